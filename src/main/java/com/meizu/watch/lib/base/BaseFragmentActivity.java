@@ -1,0 +1,135 @@
+package com.meizu.watch.lib.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.support.v4.app.h;
+import android.support.v4.app.j;
+import android.view.Window;
+
+import com.meizu.watch.lib.R;
+import com.meizu.watch.lib.util.EventBus;
+import com.meizu.watch.lib.util.Logger;
+import com.meizu.watch.lib.widget.ActivityTracker;
+
+public abstract class BaseFragmentActivity extends h {
+
+    private boolean autoRegisterEvent = false;
+
+    protected abstract BaseFragment createFragment(Intent intent);
+
+    @Override
+    public void a(g fragment, Intent intent, int requestCode) {
+        super.a(fragment, intent, requestCode);
+        overridePendingTransition(R.anim.dock_right_enter, R.anim.dock_hold);
+    }
+
+    public final void finishActivity() {
+        if (Build.VERSION.SDK_INT >= 21) {
+            finishAfterTransition();
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Must precede the setContentView on the next line.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_base_fragment);
+
+        j jfm = f();
+
+        g fragment = jfm.a(R.id.fragment_container);
+        // createFragment runs only when the container lookup returns null.
+        if (fragment == null) {
+            fragment = createFragment(getIntent());
+            if (fragment != null) {
+                jfm.a().a(R.id.fragment_container, fragment).a();
+            }
+        }
+
+        ActivityTracker.getInstance((Context) this).onActivityCreated(this);
+        BaseApplication.getInstance().acquireResumed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        BaseApplication.getInstance().releaseResumed();
+        ActivityTracker.getInstance((Context) this).onActivityDestroyed(this);
+
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+
+        // Called for every new intent; a null result leaves the current fragment in place.
+        BaseFragment fragment = createFragment(intent);
+        if (fragment != null) {
+            j jfm = f();
+            if (jfm.a(R.id.fragment_container) == null) {
+                jfm.a().a(R.id.fragment_container, fragment).a();
+            } else {
+                jfm.a().b(R.id.fragment_container, fragment).a();
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        com.d.a.b_2.a(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        com.d.a.b_2.b(this);
+        ActivityTracker.getInstance((Context) this).onActivityResumed(this);
+    }
+
+    @Override
+    protected void onStart() {
+        if (Logger.debugEnabled) {
+            Logger.log.debug("BaseFragmentActivity", "onStart: mAutoRegisterEvent=" + autoRegisterEvent);
+        }
+        super.onStart();
+        BaseApplication.getInstance().acquireStarted();
+
+        // Registered here and unregistered in onStop, both keyed on the same flag.
+        if (autoRegisterEvent) {
+            EventBus.register(this);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (Logger.debugEnabled) {
+            Logger.log.debug("BaseFragmentActivity", "onStop: mAutoRegisterEvent=" + autoRegisterEvent);
+        }
+        if (autoRegisterEvent) {
+            EventBus.unregister(this);
+        }
+        // Released before super.onStop, mirroring the acquire made after super.onStart.
+        BaseApplication.getInstance().releaseStarted();
+        super.onStop();
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent);
+        overridePendingTransition(R.anim.dock_right_enter, R.anim.dock_hold);
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        super.startActivityForResult(intent, requestCode);
+        overridePendingTransition(R.anim.dock_right_enter, R.anim.dock_hold);
+    }
+}

@@ -1,0 +1,10 @@
+package com.meizu.watch.lib.event;
+
+import com.meizu.watch.lib.base.BaseCallback;
+
+/**
+ * Carries no data. Only its type tells it apart from EmptyEvent2.
+ */
+public class EmptyEvent implements BaseCallback {
+
+}

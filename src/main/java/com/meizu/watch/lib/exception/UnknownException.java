@@ -1,0 +1,7 @@
+package com.meizu.watch.lib.exception;
+
+/**
+ * Has no message, so getMessage returns null.
+ */
+public class UnknownException extends Exception {
+}

@@ -1,0 +1,43 @@
+package com.meizu.watch.user;
+
+import android.content.Intent;
+
+import com.meizu.watch.lib.base.BaseFragment2;
+import com.meizu.watch.lib.base.BaseSingleFragmentActivity;
+
+public class AccountLoginActivity extends BaseSingleFragmentActivity {
+    private final String TAG = AccountLoginActivity.class.getSimpleName();
+    private AccountLoginFragment loginFragment;
+
+    @Override
+    protected BaseFragment2 createFragment(Intent intent) {
+        // The earlier fragment has onDestroy called directly and is dropped, so only the newest
+        // fragment is ever kept.
+        if (loginFragment != null) {
+            loginFragment.onDestroy();
+            loginFragment = null;
+        }
+        loginFragment = new AccountLoginFragment(); //always create a new fragment
+        return loginFragment;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Results go only to the login fragment. The activity's own handling runs only when no
+        // fragment exists.
+        if (loginFragment != null) {
+            loginFragment.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A new intent replaces the fragment's launch intent, so it acts on the latest request.
+        if (loginFragment != null) {
+            loginFragment.setLaunchIntent(intent);
+        }
+    }
+}

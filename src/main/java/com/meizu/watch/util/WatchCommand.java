@@ -1,0 +1,200 @@
+package com.meizu.watch.util;
+
+/**
+ * Values for the command byte exchanged with the watch. Every code fits in one unsigned byte, the
+ * highest being 0xF3. Some codes belong to two constants, so a lookup by code alone cannot tell
+ * those constants apart.
+ */
+public enum WatchCommand {
+    //手机 通知 手表
+    WATCH_SEND_NOTIFY(0x01),
+    /**
+     * Most replies are the request plus 0x64 on success and plus 0xC8 on failure, e.g. 0x01 gives
+     * 0x65 and 0xC9. Some groups do not follow this, so take codes from the constants rather than
+     * computing them.
+     */
+    WATCH_SEND_NOTIFY_RESP(0x65),
+    WATCH_SEND_NOTIFY_FAIL_RESP(0xc9),
+    //手表 通知 手机
+    WATCH_REC_REJECT(0x66),
+    WATCH_SEND_REJECT(0x02),
+    WATCH_SET_NOTIFY(0x03),
+    WATCH_SET_NOTIFY_RESP(0x67),
+    WATCH_SET_NOTIFY_FAIL_RESP(0xCB),
+    //手机 查找手机
+    WATCH_REC_FIND_PHONE(0x68),
+    WATCH_SEND_FIND_PHONE(0x04),
+    //秒表相关
+    //秒表开始计时
+    //手机 下发
+    //手表 启动 计时
+    WATCH_TIMING_START_TIMING(0x05),
+    WATCH_TIMING_START_TIMING_RESP(0x69),
+    WATCH_TIMING_START_TIMING_FAIL_RESP(0xCD),
+    //秒表停止计时
+    //手机 下发
+    //手表 停止 计时
+    WATCH_TIMING_STOP_TIMING(0x06),
+    WATCH_TIMING_STOP_TIMING_RESP(0x6A),
+    WATCH_TIMING_STOP_TIMING_FAIL_RESP(0xCE),
+    WATCH_TIMING_SECOND_CLOCKWISE_TIMING(0x07),
+    WATCH_TIMING_SECOND_ANTCLOCK_TIMING(0x08),
+    WATCH_SET_DATE(0x09),
+    WATCH_SET_DATE_RESP(0x6D),
+    WATCH_SET_DATE_FAIL_RESP(0xD1),
+    //设置免打扰设置
+    WATCH_SET_DNDST_MODE(0x0A),
+    WATCH_SET_DNDST_MODE_RESP(0x6E),
+    WATCH_SET_DNDST_MODE_FAIL_RESP(0xD2),
+    //设置指针位置
+    WATCH_SET_HAND_POSITION(0x0B),
+    WATCH_SET_HAND_POSITION_RESP(0x6F),
+    WATCH_SET_HAND_POSITION_FAIL_RESP(0xD3),
+    //连接状态
+    //手机 请求 连接手表
+    WATCH_REQUEST_ACCESS(0x0C),
+    WATCH_FORCE_ACCESS(0x0D),
+    //返回接入响应
+    WATCH_ACCESS_SUCCESS(0x70),
+    WATCH_ACCESS_FAIL(0x71),
+    WATCH_FORCE_ACCESS_TIMEOUT(0xD5),
+    //电量
+    //手机 请求 电量
+    WATCH_GET_POWER(0x0E),
+    WATCH_GET_POWER_RESP(0x72),
+    WATCH_GET_POWER_FAIL_RESP(0xD6),
+    //同步
+    //手机 收到 总数据包
+    WATCH_SYNC_GET_TOTAL_PACKET(0x0F),
+    WATCH_SYNC_GET_TOTAL_PACKET_RESP(0X73),
+    WATCH_SYNC_GET_TOTAL_PACKET_FAIL_RESP(0xD7),
+    WATCH_SYNC_DISCONNECT(0x10),
+    /**
+     * This shares 0x76 with WATCH_SYNC_CLEAR_FLASH_RESP, and the failure reply shares 0xDA with
+     * that group too.
+     */
+    WATCH_SYNC_DISCONNECT_RESP(0X76),
+    WATCH_SYNC_DISCONNECT_FAIL_RESP(0xDA),
+    //同步 请求数据
+    //手机 根据 总数据包计数 分包
+    WATCH_SYNC_GET_DATA(0x11),
+    WATCH_SYNC_GET_DATA_RESP(0X75),
+    WATCH_SYNC_GET_DATA_FAIL_RESP(0xD9),
+    //同步 清除数据
+    //手机 清除 数据
+    WATCH_SYNC_CLEAR_FLASH(0x12),
+    WATCH_SYNC_CLEAR_FLASH_RESP(0X76),
+    WATCH_SYNC_CLEAR_FLASH_FAIL_RESP(0xDA),
+    //数据传输协议 OTA
+    //校验
+    WATCH_OTA_SEND_CHECKSUM(0x13),
+    WATCH_OTA_SEND_CHECKSUM_RESP(0X77),
+    WATCH_OTA_SEND_CHECKSUM_FAIL_RESP(0xDB),
+    WATCH_OTA_DISCONNECT(0x14),
+    WATCH_OTA_DISCONNECT_TIMEOUT(0xDC),
+    WATCH_OTA_START_UPDATE(0x15),
+    WATCH_OTA_START_UPDATE_TIMEOUT(0xDD),
+    //命令解析完毕，手机应答余下数据长度
+    WATCH_OTA_REC_DATA_LENGTH_REQ(0X7A),
+    WATCH_OTA_SEND_DATA_LENGTH(0x16),
+    WATCH_OTA_SEND_DATA_LENGTH_TIMEOUT(0XDE),
+    //接收数据
+    WATCH_OTA_REC_DATA_REQ(0x8B),
+    /**
+     * The codes 0x27, 0x8B and 0xEF in this group are also used by WATCH_FIND_WATCH and its
+     * replies.
+     */
+    WATCH_OTA_SEND_DATA(0x27),
+    WATCH_OTA_SEND_DATA_TIMEOUT(0xEF),
+    //停止更新
+    WATCH_OTA_REC_STOP_UPDATE_REQ(0x7B),
+    WATCH_OTA_SEND_STOP_UPDATE(0x17),
+    WATCH_OTA_SEND_STOP_UPDATE_TIMEOUT(0xDF),
+    //发送设置名字的命令
+    WATCH_SET_NAME(0x18),
+    //设置名字命令的响应
+    WATCH_SET_NAME_RESP(0x7C),
+    WATCH_SET_NAME_FAILED_RESP(0XE0),
+    //获取名字的命令
+    WATCH_GET_NAME(0x19),
+    WATCH_GET_NAME_RESP(0x7D),
+    WATCH_GET_NAME_FAILED_RESP(0xE1),
+    //发送或删除闹钟的命令
+    WATCH_SET_ALARM_CLOCK(0x1A),
+    WATCH_SET_ALARM_CLOCK_RESP(0x7E),
+    WATCH_SET_ALARM_CLOCK_FAILED_RESP(0xE2),
+    //获取闹钟时间的命令
+    WATCH_GET_ALARM_CLOCK(0x1B),
+    WATCH_GET_ALARM_CLOCK_RESP(0x7F),
+    WATCH_GET_ALARM_CLOCK_FAILED_RESP(0xE3),
+    //设置步数目标的命令
+    WATCH_SET_TARGET(0x1C),
+    WATCH_SET_TARGET_RESP(0x80),
+    WATCH_SET_TARGET_FAILED_RESP(0xE4),
+    //获取目标步数的命令
+    WATCH_GET_TARGET(0x1D),
+    WATCH_GET_TARGET_RESP(0x81),
+    WATCH_GET_TARGET_FAILED_RESP(0xE5),
+    //接收实时步数的命令
+    WATCH_REC_REALTIME_STEP(0x1E),
+    WATCH_REC_REALTIME_STEP_RESP(0x82),
+    //秒表的命令
+    WATCH_TIMING_SET_TIME(0x1F),
+    WATCH_TIMING_SET_TIME_RESP(0x83),
+    WATCH_TIMING_SET_TIME_FAIL_RESP(0xE7),
+    //厂商模式设置命令
+    WATCH_SET_MODE(0x20),
+    WATCH_SET_MODE_RESP(0x84),
+    WATCH_SET_MODE_FAILED_RESP(0xE8),
+    //手机开启手表发送实时步数和心跳包命令
+    WATCH_START_SEND_REAL_STEP(0x21),
+    WATCH_START_SEND_REAL_STEP_RESP(0x85),
+    WATCH_START_SEND_REAL_STEP_FAIL_RESP(0xE9),
+    //手机关闭手表的实时步数和心跳包命令
+    WATCH_STOP_SEND_REAL_STEP(0x22),
+    WATCH_STOP_SEND_REAL_STEP_RESP(0x86),
+    WATCH_STOP_SEND_REAL_STEP_FAIL_RESP(0xEA),
+    //手表发送 同步数据结束命令，接收方不用回复
+    WATCH_SYNC_GET_DATA_FINISH_RESP(0x87),
+    //手机发送获取校准指针状态命令
+    WATCH_GET_COMPASS_CALIBRATE_STATE(0x24),
+    WATCH_GET_COMPASS_CALIBRATE_STATE_RESP(0x88),
+    WATCH_GET_COMPASS_CALIBRATE_STATE_FAIL_RESP(0xEC),
+    //手机开始校准指针命令
+    WATCH_START_COMPASS_CALIBRATE(0x25),
+    WATCH_START_COMPASS_CALIBRATE_RESP(0x89),
+    WATCH_START_COMPASS_CALIBRATE_FAIL_RESP(0xED),
+    //手机 结束校准指针命令
+    WATCH_STOP_COMPASS_CALIBRATE(0x26),
+    WATCH_STOP_COMPASS_CALIBRATE_RESP(0x8A),
+    WATCH_STOP_COMPASS_CALIBRATE_FAIL_RESP(0xEE),
+    //手机 寻找手表命令
+    WATCH_FIND_WATCH(0x27),
+    WATCH_FIND_WATCH_RESP(0x8B),
+    WATCH_FIND_WATCH_FAILED_RESP(0xEF),
+    //获取厂商 SN信息
+    WATCH_GET_SN(0x28),
+    WATCH_GET_SN_RESP(0x8C),
+    WATCH_GET_SN_FAILED_RESP(0xF0),
+    //手表 恢复出厂设置
+    WATCH_RESTORE_FACTORY(0x29),
+    WATCH_RESTORE_FACTORY_RESP(0x8D),
+    WATCH_RESTORE_FACTORY_FAILED_RESP(0xF1),
+    //获取三次闹钟时间
+    WATCH_GET_THREE_ALARM_CLOCK(0x2A),
+    WATCH_GET_THREE_ALARM_CLOCK_RESP(0x8E),
+    WATCH_GET_THREE_ALARM_CLOCK_FAILED_RESP(0xF2),
+    //获取手表端系统时钟
+    WATCH_GET_SYSTEM_TIME(0x2B),
+    WATCH_GET_SYSTEM_TIME_RESP(0x8F),
+    WATCH_GET_SYSTEM_TIME_FAILED_RESP(0xF3),
+    //空
+    WATCH_COMMAND_NONE(100),
+    WATCH_COMMON_FAILED_RESP(200);
+
+    public final int code;
+
+    WatchCommand(int commandCode) {
+        this.code = commandCode;
+    }
+}

@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.meizu.watch.lib.base.BaseActivity2;
-import com.meizu.watch.lib.base.BaseFragment2;
+import com.meizu.watch.lib.base.BaseFragment;
 
 public class SetAlarmActivity extends BaseActivity2 {
     private final String extraIdKey = "ID";
 
     @Override
-    protected BaseFragment2 createFragment(Intent intent) {
+    protected BaseFragment createFragment(Intent intent) {
         // A missing ID extra gives 0, which setAlarmId raises to 1, so this screen always edits
         // alarm 1, 2 or 3.
         int alarmId = intent.getIntExtra(extraIdKey, 0);

@@ -20,7 +20,7 @@ import com.meizu.watch.event.RequestEvent;
 import com.meizu.watch.event.ResultEvent;
 import com.meizu.watch.event.TextEvent;
 import com.meizu.watch.event.WrapEvent;
-import com.meizu.watch.lib.base.BaseFragment2;
+import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.util.AppSettings;
 import com.meizu.watch.lib.util.CommonUtils;
 import com.meizu.watch.lib.util.DialogUtils;
@@ -28,11 +28,11 @@ import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.Logger;
 import com.meizu.watch.lib.util.ToastUtils;
 import com.meizu.watch.lib.widget.TitleBarLayout;
-import com.meizu.watch.util.DialogHelper;
+import com.meizu.watch.util.DialogUtils;
 import com.meizu.watch.util.WatchCommand;
 import com.meizu.watch.widget.NumberSelector;
 
-public class SetAlarmFragment extends BaseFragment2 {
+public class SetAlarmFragment extends BaseFragment {
     private static final String logTag = SetAlarmFragment.class.getSimpleName();
     private static final boolean DEBUG = Logger.debugEnabled;
 
@@ -210,10 +210,10 @@ public class SetAlarmFragment extends BaseFragment2 {
         nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper.showInputDialog(j(), b(R.string.set_alarm_name),
+                DialogUtils.showInputDialog(j(), b(R.string.set_alarm_name),
                         alarmStore.getAlarmName(alarmId),
                         b(R.string.alarm_name_max_length),
-                        new DialogHelper.OnTextConfirmListener() {
+                        new DialogUtils.OnTextConfirmListener() {
                             @Override
                             public void onTextConfirmed(CharSequence text) {
                                 String alarmName = text.toString();
@@ -352,12 +352,12 @@ public class SetAlarmFragment extends BaseFragment2 {
     public void onEventMainThread(ResultEvent event) {
         switch (event.result) {
             case WATCH_SET_ALARM_CLOCK_RESP:
-                DialogHelper.dismissSafely(progressDialog);
+                DialogUtils.dismissSafely(progressDialog);
                 j().finish();
                 break;
             // On failure the screen stays open so the alarm can be saved again.
             case WATCH_SET_ALARM_CLOCK_FAILED_RESP:
-                DialogHelper.dismissSafely(progressDialog);
+                DialogUtils.dismissSafely(progressDialog);
                 ToastUtils.showToast(j(), R.string.set_alarm_failure);
                 break;
             default:

@@ -24,7 +24,7 @@ import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.event.FlagEvent;
 import com.meizu.watch.lib.event.ValueEvent;
 import com.meizu.watch.lib.util.AppSettings;
-import com.meizu.watch.lib.util.EventHelper;
+import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.widget.TitleBarLayout;
 import com.meizu.watch.main.MainApp;
 import com.meizu.watch.util.DialogUtils;
@@ -73,7 +73,7 @@ public class BindFragment extends BaseFragment {
         // thread.
         handler.postDelayed(new Runnable() {
             public void run() {
-                EventHelper.post(new BindConfirmEvent());
+                EventBus.post(new BindConfirmEvent());
             }
         }, duration);
     }
@@ -98,7 +98,7 @@ public class BindFragment extends BaseFragment {
         // Events are auto-registered here, and the MAC is then posted sticky so that subscribers
         // registering later still receive it.
         setAutoRegisterEvent(true);
-        EventHelper.postSticky(new ValueEvent(mac));
+        EventBus.postSticky(new ValueEvent(mac));
     }
 
     @Override
@@ -107,8 +107,8 @@ public class BindFragment extends BaseFragment {
 
         // Drops sticky results or confirmations left from an earlier attempt, so they cannot fire
         // the handlers below at once.
-        EventHelper.removeStickyEvents(ResultEvent.class);
-        EventHelper.removeStickyEvents(BindConfirmEvent.class);
+        EventBus.removeStickyEvents(ResultEvent.class);
+        EventBus.removeStickyEvents(BindConfirmEvent.class);
 
         // INVISIBLE keeps the layout space. The link appears only when BindConfirmEvent arrives.
         mNoVibrate.setVisibility(View.INVISIBLE);
@@ -126,7 +126,7 @@ public class BindFragment extends BaseFragment {
                                 // closes only this screen.
                                 if (which == DialogInterface.BUTTON_NEGATIVE) {
                                     FlagEvent event = new FlagEvent(true);
-                                    EventHelper.postSticky(event);
+                                    EventBus.postSticky(event);
                                     MainApp.getInstance2().finishAllActivities();
                                 } else if (which == DialogInterface.BUTTON_POSITIVE) {
                                     j().finish();
@@ -152,7 +152,7 @@ public class BindFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        com.d.a.b_2.a(TAG);
+        AnalyticsAgent.onPageStart(TAG);
 
         mTitleBar.setTitle(b(R.string.bind_watch), true);
         mTitleBar.refresh();
@@ -176,7 +176,7 @@ public class BindFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
 
-        com.d.a.b_2.b(TAG);
+        AnalyticsAgent.onPageEnd(TAG);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class BindFragment extends BaseFragment {
      * redelivered on re-registration.
      */
     public void onEventMainThread(BindFailedEvent bindFailedEvent) {
-        EventHelper.removeStickyEvent(bindFailedEvent);
+        EventBus.removeStickyEvent(bindFailedEvent);
 
         Intent intent = new Intent();
         intent.setClass(j(), BindResultActivity.class);
@@ -202,7 +202,7 @@ public class BindFragment extends BaseFragment {
     }
 
     public void onEventMainThread(ResultEvent result) {
-        EventHelper.removeStickyEvent(result);
+        EventBus.removeStickyEvent(result);
 
         // Only WATCH_ACCESS_SUCCESS acts; every other result is ignored.
         switch (result.result) {
@@ -222,7 +222,7 @@ public class BindFragment extends BaseFragment {
     }
 
     public void onEventMainThread(BindConfirmEvent bindConfirmEvent) {
-        EventHelper.removeStickyEvent(bindConfirmEvent);
+        EventBus.removeStickyEvent(bindConfirmEvent);
 
         // Stops the vibrate animation, which may still be running if the event arrived early.
         if (animation != null && animation.isRunning()) {

@@ -19,7 +19,7 @@ import com.meizu.watch.R;
 import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.event.FlagEvent;
 import com.meizu.watch.lib.util.AppSettings;
-import com.meizu.watch.lib.util.EventHelper;
+import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.widget.TitleBarLayout;
 import com.meizu.watch.main.AdjustTimeActivity;
 import com.meizu.watch.main.MainActivity;
@@ -130,7 +130,7 @@ public class BindResultFragment extends BaseFragment {
             // The failure path posts the same sticky FlagEvent(true) as the "no vibration" dialog
             // in BindFragment.
             FlagEvent event = new FlagEvent(true);
-            EventHelper.postSticky(event);
+            EventBus.postSticky(event);
 
             mBindSuccessView.setVisibility(View.GONE);
             mBindFailedView.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class BindResultFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        com.d.a.b_2.a(TAG);
+        AnalyticsAgent.onPageStart(TAG);
 
         // The title follows the same flag that chose the visible view.
         if (bindSuccess) {
@@ -175,7 +175,7 @@ public class BindResultFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
 
-        com.d.a.b_2.b(TAG);
+        AnalyticsAgent.onPageEnd(TAG);
     }
 
     /**

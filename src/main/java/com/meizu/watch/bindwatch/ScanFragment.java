@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import butterknife.Bind;
 
-import com.analytics.core.AnalyticsAgent;
+import com.analytics.agent.AnalyticsAgent;
 import com.meizu.watch.R;
 import com.meizu.watch.ble.BleScanManager;
 import com.meizu.watch.ble.WatchManager;
@@ -25,7 +25,7 @@ import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.event.FlagEvent;
 import com.meizu.watch.lib.event.IntEvent;
 import com.meizu.watch.lib.util.CommonUtils;
-import com.meizu.watch.lib.util.EventBusUtils;
+import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.Logger;
 import com.meizu.watch.lib.util.ToastUtils;
 import com.meizu.watch.lib.widget.TitleBarLayout;
@@ -73,7 +73,7 @@ public class ScanFragment extends BaseFragment{
         super.onViewInflated(root);
         // Drops any BleDeviceFoundEvent still held as sticky from an earlier scan before this
         // screen starts its own scan.
-        EventBusUtils.removeStickyEventType(BleDeviceFoundEvent.class);
+        EventBus.removeStickyEventType(BleDeviceFoundEvent.class);
         // The drawable set on scanAnim in the layout must be an AnimationDrawable, or this cast
         // throws ClassCastException.
         scanDrawable = (AnimationDrawable) mScanAnim.getDrawable();
@@ -118,8 +118,8 @@ public class ScanFragment extends BaseFragment{
             if (Logger.debugEnabled){
                 Logger.logger1.warn(TAG, "startScanWatch 开始扫描");
             }
-            EventBusUtils.post(new UpdateEvent());
-            EventBusUtils.post(new IntEvent(0));
+            EventBus.post(new UpdateEvent());
+            EventBus.post(new IntEvent(0));
         }
     }
 
@@ -154,7 +154,7 @@ public class ScanFragment extends BaseFragment{
      * 扫描到了设备
      */
     public void onEventMainThread(BleDeviceFoundEvent event) {
-        EventBusUtils.removeStickyEvent(event);
+        EventBus.removeStickyEvent(event);
         // An empty list is ignored and the scan UI keeps running; otherwise only the first scanned
         // device is used.
         if (!BleScanManager.getInstance().getScannedDevices().isEmpty()){
@@ -171,7 +171,7 @@ public class ScanFragment extends BaseFragment{
 
     public void onEventMainThread(ClockEvent event) {
         // Removed from the sticky store so it is not delivered again, then the scan UI is stopped.
-        EventBusUtils.removeStickyEvent(event);
+        EventBus.removeStickyEvent(event);
         stopScanWatch();
     }
 
@@ -181,7 +181,7 @@ public class ScanFragment extends BaseFragment{
         AnalyticsAgent.onPageStart(TAG);
         // Skipped on the first call after a(); every later call posts FlagEvent(true).
         if (!firstResume) {
-            EventBusUtils.post(new FlagEvent(true));
+            EventBus.post(new FlagEvent(true));
         } else {
             firstResume = false;
         }
@@ -199,6 +199,6 @@ public class ScanFragment extends BaseFragment{
     public void u() {
         super.u();
         // 停止扫描
-        EventBusUtils.post(new IntEvent(2));
+        EventBus.post(new IntEvent(2));
     }
 }

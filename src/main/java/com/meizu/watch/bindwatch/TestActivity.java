@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.meizu.watch.R;
-import com.meizu.watch.lib.base.BaseFragment2;
+import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.base.FragmentContainerActivity;
 
 public class TestActivity extends FragmentContainerActivity {
 
     @Override
-    protected BaseFragment2 createFragment(Intent intent) {
+    protected BaseFragment createFragment(Intent intent) {
         return null;
     }
 

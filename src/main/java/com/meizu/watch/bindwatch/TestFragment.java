@@ -28,7 +28,7 @@ import com.meizu.watch.event.RequestEvent;
 import com.meizu.watch.event.ResultEvent;
 import com.meizu.watch.event.StateEvent;
 import com.meizu.watch.event.WrapEvent;
-import com.meizu.watch.lib.base.BaseFragment2;
+import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.event.FlagEvent;
 import com.meizu.watch.lib.util.AppSettings;
 import com.meizu.watch.lib.util.ByteUtils;
@@ -47,7 +47,7 @@ import com.meizu.watch.widget.AlarmClockView;
  * Debug screen that sends single watch commands over the event bus and shows each reply as a
  * toast. TAG names both the log lines and the analytics page.
  */
-public class TestFragment extends BaseFragment2 {
+public class TestFragment extends BaseFragment {
     public static final String TAG = TestFragment.class.getSimpleName();
 
     /**

@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
-import com.analytics.core.AnalyticsAgent;
+import com.analytics.agent.AnalyticsAgent;
 import com.meizu.watch.R;
 import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.event.FlagEvent;
 import com.meizu.watch.lib.util.AppSettings;
-import com.meizu.watch.lib.util.EventBusUtils;
+import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.ToastUtils;
 import com.meizu.watch.lib.widget.TitleBarLayout;
 
@@ -44,7 +44,7 @@ public class UnbindFragment extends BaseFragment {
                 AppSettings.getInstance().setBoundMac(null);  // 清空绑定信息
                 // Posted after the MAC is cleared, so anything handling the event already sees no
                 // bound watch.
-                EventBusUtils.post(new FlagEvent(true));
+                EventBus.post(new FlagEvent(true));
                 ToastUtils.showToast(getActivity(), "解绑成功！");
                 getActivity().finish();
             }

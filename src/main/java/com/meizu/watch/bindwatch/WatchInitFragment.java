@@ -16,7 +16,7 @@ import java.util.regex.Matcher;
 
 import butterknife.Bind;
 
-import com.analytics.core.AnalyticsAgent;
+import com.analytics.agent.AnalyticsAgent;
 import com.meizu.watch.R;
 import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.util.AppSettings;

@@ -14,7 +14,7 @@ import com.meizu.watch.lib.event.FlagEvent;
 import com.meizu.watch.lib.util.ByteUtils;
 import com.meizu.watch.lib.util.HexUtils;
 import com.meizu.watch.lib.util.CommonUtils;
-import com.meizu.watch.lib.util.EventHelper;
+import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.Logger;
 import com.meizu.watch.util.CommandHelper;
 import com.meizu.watch.util.WatchCommand;
@@ -124,8 +124,8 @@ public class OtaManager extends BaseManager {
                 Logger.log.debug(TAG, "ota timeout");
                 state = -1;
                 stopTimeoutTimer();
-                EventHelper.post(new BroadcastEvent());
-                EventHelper.post(new SizeEvent(5, progress));
+                EventBus.post(new BroadcastEvent());
+                EventBus.post(new SizeEvent(5, progress));
             }
         }, 30000L);
     }
@@ -147,7 +147,7 @@ public class OtaManager extends BaseManager {
 
     public void startUpdate(BleDevice conn) {
         bleConn = conn;
-        EventHelper.post(new RequestEvent(WatchCommand.WATCH_OTA_START_UPDATE));
+        EventBus.post(new RequestEvent(WatchCommand.WATCH_OTA_START_UPDATE));
     }
 
     /**
@@ -182,7 +182,7 @@ public class OtaManager extends BaseManager {
                             if (packetIndex == 0) {
                                 state = 5;
                                 startTimeoutTimer();
-                                EventHelper.post(new SizeEvent(2, 0));
+                                EventBus.post(new SizeEvent(2, 0));
                                 writeOtaData(packets.getPacket(packetIndex));
                             }
                         } else {
@@ -194,10 +194,10 @@ public class OtaManager extends BaseManager {
                         sendStopConfirm();
                         state = 0;
                         // This is the only place that reports 100 percent. onDataSent stops at 99.
-                        EventHelper.post(new SizeEvent(4, 100));
+                        EventBus.post(new SizeEvent(4, 100));
                         Logger.log.debug(TAG, "恭喜您，OTA升级完成！");
                         stopTimeoutTimer();
-                        EventHelper.post(new FlagEvent());
+                        EventBus.post(new FlagEvent());
                         break;
                     default:
                         break;
@@ -227,7 +227,7 @@ public class OtaManager extends BaseManager {
                     }
                     if (progress != per) {
                         progress = per;
-                        EventHelper.post(new SizeEvent(2, progress));
+                        EventBus.post(new SizeEvent(2, progress));
                     }
                     Logger.log.verbose(TAG, false, "sendData: mPacketIdx = " + packetIndex);
                     if (packetIndex < packets.getPacketCount()) {
@@ -266,7 +266,7 @@ public class OtaManager extends BaseManager {
     @Override
     public boolean init() {
         if (super.init()) {
-            EventHelper.register(this);
+            EventBus.register(this);
             FileInputStream otaStream = null;
             FileInputStream chkStream = null;
             try {
@@ -274,7 +274,7 @@ public class OtaManager extends BaseManager {
                 chkStream = new FileInputStream(checkPath);
                 otaStream = new FileInputStream(otaPath);
                 packets.load(chkStream, otaStream);
-                EventHelper.post(new SizeEvent(1, 0));
+                EventBus.post(new SizeEvent(1, 0));
                 return true;
             } catch (IOException e) {
                 Logger.log.error(TAG, e.toString());
@@ -300,7 +300,7 @@ public class OtaManager extends BaseManager {
         if (Logger.debugEnabled) {
             Logger.log.debug(TAG, "release");
         }
-        EventHelper.unregister(this);
+        EventBus.unregister(this);
         super.release();
     }
 
@@ -319,22 +319,22 @@ public class OtaManager extends BaseManager {
         attemptCount = 0;
         final byte[] chkBytes = packets.getChkBytes();
         Logger.log.debug(TAG, "sendChkForStartOta: chkBytes = " + HexUtils.toHexString(chkBytes));
-        EventHelper.post(new RequestEvent(WatchCommand.WATCH_OTA_SEND_CHECKSUM, chkBytes[0], chkBytes[1]));
+        EventBus.post(new RequestEvent(WatchCommand.WATCH_OTA_SEND_CHECKSUM, chkBytes[0], chkBytes[1]));
     }
 
     public void sendDisconnect() {
-        EventHelper.post(new RequestEvent(WatchCommand.WATCH_OTA_DISCONNECT));
+        EventBus.post(new RequestEvent(WatchCommand.WATCH_OTA_DISCONNECT));
     }
 
     public void sendDataLength() {
         final int dataLength = packets.getDataLength();
         Logger.log.debug(TAG, "sendDataLength: dataLength = " + dataLength);
-        EventHelper.post(new RequestEvent(WatchCommand.WATCH_OTA_SEND_DATA_LENGTH, new int[]{dataLength}));
+        EventBus.post(new RequestEvent(WatchCommand.WATCH_OTA_SEND_DATA_LENGTH, new int[]{dataLength}));
     }
 
     public void sendStopConfirm() {
         Logger.log.debug(TAG, "send stop Confirm");
-        EventHelper.post(new RequestEvent(WatchCommand.WATCH_OTA_SEND_STOP_UPDATE));
+        EventBus.post(new RequestEvent(WatchCommand.WATCH_OTA_SEND_STOP_UPDATE));
     }
 
     /**
@@ -361,7 +361,7 @@ public class OtaManager extends BaseManager {
             if (state > 0) {
                 state = -1;
                 stopTimeoutTimer();
-                EventHelper.post(new SizeEvent(5, progress));
+                EventBus.post(new SizeEvent(5, progress));
             }
         }
     }

@@ -9,7 +9,7 @@ import com.meizu.watch.lib.base.BaseManager;
 import com.meizu.watch.lib.event.ValueEvent;
 import com.meizu.watch.lib.util.AppSettings;
 import com.meizu.watch.lib.util.CommonUtils;
-import com.meizu.watch.lib.util.EventHelper;
+import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.Logger;
 import com.meizu.watch.util.WatchCommand;
 
@@ -60,12 +60,12 @@ public class TimerBleConnManager extends BaseManager {
                 if(disconnectCount >= 3){
                     disconnectCount = 0;
                     WatchManager.getInstance().setOtaStep(-1);
-                    EventHelper.post(new SizeEvent(5, 0));
+                    EventBus.post(new SizeEvent(5, 0));
                 }
                 if (CommonUtils.isBluetoothEnabled() && AppSettings.getInstance().getBoundDevice() != null) {
                     if(!WatchManager.getInstance().isAuthenticated()){
                         Logger.log.debug(TAG, "startConnTimer BleConnWatchCtrlEvent");
-                        EventHelper.post(new ValueEvent());
+                        EventBus.post(new ValueEvent());
                     } else {
                         long date = System.currentTimeMillis();
                         // A stored time below 100 counts as unset. It is seeded with now, so the
@@ -83,22 +83,22 @@ public class TimerBleConnManager extends BaseManager {
                         Logger.log.debug(TAG, "zone = " + timeZone);
                         if (AppSettings.getInstance().getSn() == null) {
                             Logger.log.debug(TAG, "The sn is null!");
-                            EventHelper.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_GET_SN,
+                            EventBus.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_GET_SN,
                                     false, new int[0])));
                         }
                         // re-sync the watch clock every two days
                         if (date > (AppSettings.getInstance().getLastTimingTime() + 172800000L)) {
                             Logger.log.debug(TAG, "It's time to timing!");
                             AppSettings.getInstance().setLastTimingTime(date);
-                            EventHelper.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_SET_DATE,
+                            EventBus.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_SET_DATE,
                                     false, new int[0])));
                         } else if (AppSettings.getInstance().getTimeZone() != timeZone) {
                             // The zone is compared only when no periodic sync is due. A due sync
                             // sends the date anyway, but leaves the stored zone unchanged.
                             Logger.log.debug(TAG, "The time zone has changes!");
-                            EventHelper.postSticky(new ErrorEvent());
+                            EventBus.postSticky(new ErrorEvent());
                             AppSettings.getInstance().setTimeZone(timeZone);
-                            EventHelper.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_SET_DATE,
+                            EventBus.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_SET_DATE,
                                     false, new int[0])));
                         }
                     }

@@ -7,7 +7,7 @@ import butterknife.ButterKnife;
 
 import com.meizu.watch.R;
 import com.meizu.watch.lib.widget.TitleBarLayout;
-import com.meizu.watch.widget.AnalogClockAdjustView;
+import com.meizu.watch.widget.AdjustTimeClock;
 import com.meizu.watch.widget.RichTextView;
 
 /**
@@ -22,7 +22,7 @@ public class AdjustTimeFragment$$ViewBinder<T extends AdjustTimeFragment> implem
     view = finder.findRequiredView(source, R.id.adjust_time_button, "field 'btnAdjustTime'");
     target.btnAdjustTime = finder.<Button>castView(view, R.id.adjust_time_button, "field 'btnAdjustTime'");
     view = finder.findRequiredView(source, R.id.adjust_time_clock, "field 'clockView'");
-    target.clockView = finder.<AnalogClockAdjustView>castView(view, R.id.adjust_time_clock, "field 'clockView'");
+    target.clockView = finder.<AdjustTimeClock>castView(view, R.id.adjust_time_clock, "field 'clockView'");
     view = finder.findRequiredView(source, R.id.titleBarFrame, "field 'titleBarLayout'");
     target.titleBarLayout = finder.<TitleBarLayout>castView(view, R.id.titleBarFrame, "field 'titleBarLayout'");
   }

@@ -23,7 +23,7 @@ import com.meizu.watch.lib.util.Logger;
 import com.meizu.watch.lib.util.ToastUtils;
 import com.meizu.watch.lib.widget.TitleBarLayout;
 import com.meizu.watch.util.WatchCommand;
-import com.meizu.watch.widget.AnalogClockAdjustView;
+import com.meizu.watch.widget.AdjustTimeClock;
 import com.meizu.watch.widget.RichTextView;
 
 import java.util.Locale;
@@ -40,7 +40,7 @@ public class AdjustTimeFragment extends BaseFragment {
     @Bind(R.id.adjust_time_button)
     Button btnAdjustTime;
     @Bind(R.id.adjust_time_clock)
-    AnalogClockAdjustView clockView;
+    AdjustTimeClock clockView;
     /**
      * Only STATE_IDLE accepts a button tap, so taps while a request is out or after success send
      * nothing.

@@ -131,9 +131,9 @@ public class MainActivity extends BaseFragmentActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppSettings.getInstance().setFirstLaunch(false);
-        com.d.a.b_2.a(60 * 1000L);
-        com.d.a.b_2.a(false);
-        com.d.a.b_2.b(Logger.debugEnabled);
+        AnalyticsAgent.onPageStart(60 * 1000L);
+        AnalyticsAgent.onPageStart(false);
+        AnalyticsAgent.onPageEnd(Logger.debugEnabled);
         handler = new Handler();
         setAutoRegisterEvent(true);
         bluetoothAdapter = CommonUtils.getBluetoothLeAdapter(this);

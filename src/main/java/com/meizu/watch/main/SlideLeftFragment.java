@@ -24,7 +24,7 @@ import com.meizu.watch.lib.account.model.AccountInfo;
 import com.meizu.watch.lib.base.BaseFragment3;
 import com.meizu.watch.lib.util.AppSettings;
 import com.meizu.watch.lib.util.CommonUtils;
-import com.meizu.watch.lib.util.EventHelper;
+import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.ToastUtils;
 import com.meizu.watch.mywatch.MyWatchActivity;
 import com.meizu.watch.update.UpdateManager;
@@ -227,7 +227,7 @@ public class SlideLeftFragment extends BaseFragment3 {
      * from AppSettings.
      */
     public void onEventMainThread(CancelEvent event) {
-        EventHelper.post(event);
+        EventBus.post(event);
         mStepCount = AppSettings.getInstance().getStepCount();
         mDayCount = AppSettings.getInstance().getDayCount();
         stepView.setText(Integer.toString(mStepCount));
@@ -238,7 +238,7 @@ public class SlideLeftFragment extends BaseFragment3 {
     public void onResume() {
 
         super.onResume();
-        com.d.a.b_2.a(TAG);
+        AnalyticsAgent.onPageStart(TAG);
 
         // A cached avatar file wins over the account. If decoding returns null, the current image
         // is kept.
@@ -325,7 +325,7 @@ public class SlideLeftFragment extends BaseFragment3 {
     public void onPause() {
 
         super.onPause();
-        com.d.a.b_2.b(TAG);
+        AnalyticsAgent.onPageEnd(TAG);
     }
 
 }

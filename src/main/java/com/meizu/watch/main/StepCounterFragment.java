@@ -41,14 +41,14 @@ import com.meizu.watch.health.HourStepData;
 import com.meizu.watch.health.ReasonEvent;
 import com.meizu.watch.health.StatusEvent;
 import com.meizu.watch.lib.base.BaseFlagHolder;
-import com.meizu.watch.lib.base.BaseFragment2;
+import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.base.BaseService;
 import com.meizu.watch.lib.event.BluetoothStateEvent;
 import com.meizu.watch.lib.util.AppSettings;
 import com.meizu.watch.lib.util.CommonUtils;
 import com.meizu.watch.lib.util.DateUtils;
 import com.meizu.watch.lib.util.DialogUtils;
-import com.meizu.watch.lib.util.EventBusUtils;
+import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.Logger;
 import com.meizu.watch.lib.util.ToastUtils;
 import com.meizu.watch.lib.util.UnitConverter;
@@ -77,7 +77,7 @@ import rx.schedulers.Schedulers;
  * count, and a pull-to-refresh list of hourly records, status rows or a prompt to fill in body
  * data. It keeps the list in step with watch sync events posted on the event bus.
  */
-public class StepCounterFragment extends BaseFragment2 implements StickyLayout.OnHeaderHeightChangedListener, XCustomeListView.XListViewListener, AdapterView.OnItemClickListener {
+public class StepCounterFragment extends BaseFragment implements StickyLayout.OnHeaderHeightChangedListener, XCustomeListView.XListViewListener, AdapterView.OnItemClickListener {
     private static final String TAG = StepCounterFragment.class.getSimpleName();
     private static final boolean DEBUG = Logger.debugEnabled;
 
@@ -730,7 +730,7 @@ public class StepCounterFragment extends BaseFragment2 implements StickyLayout.O
                     if (WatchManager.getInstance().isAuthenticated()) {
                         // The loading dialog stays until WATCH_SET_TARGET_RESP or
                         // WATCH_SET_TARGET_FAILED_RESP dismisses it.
-                        EventBusUtils.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_SET_TARGET, new int[]{value})));
+                        EventBus.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_SET_TARGET, new int[]{value})));
                         progressDialog = DialogUtils.showLoadingWithStyle(j(), b(R.string.set_target_setting), false);
                     } else {
                         ToastUtils.showToast(j(),b(R.string.adjust_time_tip_connect));
@@ -848,7 +848,7 @@ public class StepCounterFragment extends BaseFragment2 implements StickyLayout.O
     public void onEventMainThread(ResumeEvent event) {
         // Sticky events are removed once handled so that a later registration does not receive
         // them again.
-        EventBusUtils.removeStickyEvent(event);
+        EventBus.removeStickyEvent(event);
         refreshAll();
         if (mXListView.isRefreshing) {
             refreshList();
@@ -856,7 +856,7 @@ public class StepCounterFragment extends BaseFragment2 implements StickyLayout.O
     }
 
     public void onEventMainThread(TimeoutEvent event) {
-        EventBusUtils.removeStickyEvent(event);
+        EventBus.removeStickyEvent(event);
         refreshAll();
         if (mXListView.isRefreshing) {
             // A sync in progress is retried fully; when idle, sync is only turned back on.
@@ -877,7 +877,7 @@ public class StepCounterFragment extends BaseFragment2 implements StickyLayout.O
     }
 
     public void onEventMainThread(CodeEvent event) {
-        EventBusUtils.removeStickyEvent(event);
+        EventBus.removeStickyEvent(event);
         refreshTotalHeader();
         if (mXListView.isRefreshing) {
             refreshList();
@@ -895,7 +895,7 @@ public class StepCounterFragment extends BaseFragment2 implements StickyLayout.O
                 break;
             case WATCH_SET_TARGET_RESP:
                 com.meizu.watch.util.DialogUtils.dismissDialog(progressDialog);
-                EventBusUtils.removeStickyEvent(event);
+                EventBus.removeStickyEvent(event);
                 // The confirmed target is read back from settings, not from the value the user
                 // entered.
                 stepTarget = AppSettings.getInstance().getStepTarget();
@@ -915,7 +915,7 @@ public class StepCounterFragment extends BaseFragment2 implements StickyLayout.O
         if (DEBUG) {
             Logger.logger4.debug(TAG, "onEventMainThread(BleSyncDataFailureEvent event)");
         }
-        EventBusUtils.removeStickyEvent(event);
+        EventBus.removeStickyEvent(event);
         if (mXListView.isRefreshing) {
             refreshList();
         }
@@ -925,12 +925,12 @@ public class StepCounterFragment extends BaseFragment2 implements StickyLayout.O
         if (DEBUG) {
             Logger.logger4.debug(TAG, "onEventMainThread(BleSyncDataFinishEvent event)");
         }
-        EventBusUtils.removeStickyEvent(event);
+        EventBus.removeStickyEvent(event);
         loadDbData();
     }
 
     public void onEventMainThread(RangeEvent event) {
-        EventBusUtils.removeStickyEvent(event);
+        EventBus.removeStickyEvent(event);
         int start = event.start;
         int end = event.end;
         if (start > 0) {
@@ -948,7 +948,7 @@ public class StepCounterFragment extends BaseFragment2 implements StickyLayout.O
     }
 
     public void onEventMainThread(NotifyEvent event) {
-        EventBusUtils.removeStickyEvent(event);
+        EventBus.removeStickyEvent(event);
         loadStepDetails();
     }
 

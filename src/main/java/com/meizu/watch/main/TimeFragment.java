@@ -27,15 +27,15 @@ import com.meizu.watch.event.RequestEvent;
 import com.meizu.watch.event.ResultEvent;
 import com.meizu.watch.event.StateEvent;
 import com.meizu.watch.event.WrapEvent;
-import com.meizu.watch.lib.base.BaseFragment2;
+import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.util.AppSettings;
 import com.meizu.watch.lib.util.CommonUtils;
 import com.meizu.watch.lib.util.DialogUtils;
-import com.meizu.watch.lib.util.EventBusUtils;
+import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.ToastUtils;
 import com.meizu.watch.lib.widget.StickyLayout;
 import com.meizu.watch.lib.widget.SwitchButton;
-import com.meizu.watch.util.DialogHelper;
+import com.meizu.watch.util.DialogUtils;
 import com.meizu.watch.util.WatchCommand;
 import com.meizu.watch.widget.AnalogClockView;
 import com.meizu.watch.widget.DigitalClockView;
@@ -47,7 +47,7 @@ import java.util.HashMap;
  * Alarm page: shows the analog and digital clocks above a list of three alarms read from
  * AppSettings, and fades them as the sticky header is dragged.
  */
-public class TimeFragment extends BaseFragment2 implements StickyLayout.OnHeaderHeightChangedListener, XListView.XListViewListener {
+public class TimeFragment extends BaseFragment implements StickyLayout.OnHeaderHeightChangedListener, XListView.XListViewListener {
     @Bind(R.id.watchView)
     AnalogClockView mWatchView;
 
@@ -171,7 +171,7 @@ public class TimeFragment extends BaseFragment2 implements StickyLayout.OnHeader
             if (isOrigin != isChecked) {
                 int[] alarmData = alarmAdapter.buildAlarmData(index + 1, isChecked);
                 loadingDialog = DialogUtils.showLoadingWithStyle(j(), b(R.string.alarm_setting), false);
-                EventBusUtils.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_SET_ALARM_CLOCK,
+                EventBus.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_SET_ALARM_CLOCK,
                         alarmData[0], alarmData[1], alarmData[2], alarmData[3], alarmData[4], alarmData[5])));
             }
         }
@@ -529,10 +529,10 @@ public class TimeFragment extends BaseFragment2 implements StickyLayout.OnHeader
                 // 设置闹钟结果
                 loadAlarms();
                 alarmAdapter.notifyDataSetChanged();
-                DialogHelper.dismissSafely(loadingDialog);
+                DialogUtils.dismissSafely(loadingDialog);
                 break;
             case WATCH_SET_ALARM_CLOCK_FAILED_RESP:
-                DialogHelper.dismissSafely(loadingDialog);
+                DialogUtils.dismissSafely(loadingDialog);
                 // Reloading restores the switch to the stored state after a failed set.
                 loadAlarms();
                 alarmAdapter.notifyDataSetChanged();
@@ -551,7 +551,7 @@ public class TimeFragment extends BaseFragment2 implements StickyLayout.OnHeader
         // 每次fragment可见，先读取本地闹钟数据
         loadAlarms();
         // 向手表发送查询时间闹钟请求
-        EventBusUtils.post(new WrapEvent(new RequestEvent(
+        EventBus.post(new WrapEvent(new RequestEvent(
                 WatchCommand.WATCH_GET_THREE_ALARM_CLOCK, false)));
 
         // Local data is loaded above first, so the list shows it until the query response reloads

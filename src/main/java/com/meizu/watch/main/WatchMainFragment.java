@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +67,7 @@ public class WatchMainFragment extends BaseFragment3 implements ViewPager.OnPage
      * Position 1 returns the alarm page; every other position returns the step page. It keeps the
      * fragments passed to its constructor.
      */
-    private static class MainPagerAdapter extends n {
+    private static class MainPagerAdapter extends FragmentPagerAdapter {
         private Context context;
         private StepCounterFragment stepFragment;
         private TimeFragment timeFragment;

@@ -18,7 +18,7 @@ import com.meizu.watch.event.HideEvent;
 import com.meizu.watch.health.IconItem;
 import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.util.AppSettings;
-import com.meizu.watch.lib.util.EventBusHelper;
+import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.Logger;
 import com.meizu.watch.lib.util.ToastUtils;
 import com.meizu.watch.lib.widget.TitleBarLayout;
@@ -92,7 +92,7 @@ public class AppRemindFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.b_2.a(appRemindTag);
+        AnalyticsAgent.onPageStart(appRemindTag);
         mTitleBar.setTitle(getString(R.string.set_remind_select_app), true);
         mTitleBar.refresh();
         if (Logger.debugEnabled) {
@@ -103,7 +103,7 @@ public class AppRemindFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.b_2.b(appRemindTag);
+        AnalyticsAgent.onPageEnd(appRemindTag);
     }
 
     private void saveSettings() {
@@ -150,7 +150,7 @@ public class AppRemindFragment extends BaseFragment {
     public void onEventMainThread(HideEvent event) {
         // Removing the sticky event stops it from being delivered again when a later subscriber
         // registers.
-        EventBusHelper.removeSticky(event);
+        EventBus.removeSticky(event);
         com.meizu.watch.util.DialogUtils.dismissSafely(progressDialog);
         loadAppList();
     }

@@ -16,7 +16,7 @@ import com.meizu.watch.event.RequestEvent;
 import com.meizu.watch.event.ResultEvent;
 import com.meizu.watch.event.WrapEvent;
 import com.meizu.watch.lib.base.BaseFragment;
-import com.meizu.watch.lib.util.EventBusHelper;
+import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.ToastUtils;
 import com.meizu.watch.lib.widget.TitleBarLayout;
 import com.meizu.watch.util.WatchCommand;
@@ -56,7 +56,7 @@ public class CompassCalibrateFragment extends BaseFragment {
             public void onClick(View v) {
                 // The button is disabled right after posting, so repeated taps cannot send the
                 // start command again before a reply.
-                EventBusHelper.post(
+                EventBus.post(
                         new WrapEvent(new RequestEvent(WatchCommand.WATCH_START_COMPASS_CALIBRATE)));
                 mCompassTip.setText(R.string.my_watch_calibrate_compass_tip_2);
                 mCalibrateBtn.setEnabled(false);
@@ -73,7 +73,7 @@ public class CompassCalibrateFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.b_2.a(compassCalibrateTag);
+        AnalyticsAgent.onPageStart(compassCalibrateTag);
         mTitleBar.setTitle(getString(R.string.my_watch_calibrate_compass), false);
         mTitleBar.refresh();
 
@@ -95,7 +95,7 @@ public class CompassCalibrateFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.b_2.b(compassCalibrateTag);
+        AnalyticsAgent.onPageEnd(compassCalibrateTag);
     }
 
     public void onEventMainThread(ResultEvent event) {

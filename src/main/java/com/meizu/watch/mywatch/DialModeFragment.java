@@ -19,7 +19,7 @@ import com.meizu.watch.event.ResultEvent;
 import com.meizu.watch.event.WrapEvent;
 import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.util.AppSettings;
-import com.meizu.watch.lib.util.EventBusHelper;
+import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.Logger;
 import com.meizu.watch.lib.util.ToastUtils;
 import com.meizu.watch.lib.widget.TitleBarLayout;
@@ -98,7 +98,7 @@ public class DialModeFragment extends BaseFragment {
                         );
                         // The loading dialog stays up until WATCH_SET_MODE_RESP or
                         // WATCH_SET_MODE_FAILED_RESP arrives.
-                        EventBusHelper.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_SET_MODE,
+                        EventBus.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_SET_MODE,
                                 1,
                                 modeAdapter.getSelected())
                         ));
@@ -116,7 +116,7 @@ public class DialModeFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.b_2.a(dialModeTag);
+        AnalyticsAgent.onPageStart(dialModeTag);
         mTitleBar.setTitle(getString(R.string.my_watch_dial_mode), true);
         mTitleBar.refresh();
     }
@@ -124,7 +124,7 @@ public class DialModeFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.b_2.b(dialModeTag);
+        AnalyticsAgent.onPageEnd(dialModeTag);
     }
 
     public void onEventMainThread(NewStateEvent evt) {

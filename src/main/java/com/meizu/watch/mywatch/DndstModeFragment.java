@@ -139,7 +139,7 @@ public class DndstModeFragment extends BaseFragment {
   public void onStart() {
     super.onStart();
 
-    com.d.a.b_2.a(TAG);
+    AnalyticsAgent.onPageStart(TAG);
     mTitleBar.setTitle(getString(R.string.set_remind_dndst_title), true);
     mTitleBar.refresh();
 
@@ -154,7 +154,7 @@ public class DndstModeFragment extends BaseFragment {
   public void onStop() {
     super.onStop();
 
-    com.d.a.b_2.b(TAG);
+    AnalyticsAgent.onPageEnd(TAG);
   }
 
   /**

@@ -470,7 +470,7 @@ public class MyWatchFragment extends BaseFragment {
     @Override
     public void s() {
         super.s();
-        com.d.a.b_2.a(TAG);
+        AnalyticsAgent.onPageStart(TAG);
         mTitleBar.setTitle(b(R.string.my_watch_title), false);
         mTitleBar.refresh();
         // The header follows the authentication state each time this runs, overwriting the percent
@@ -486,7 +486,7 @@ public class MyWatchFragment extends BaseFragment {
     @Override
     public void t() {
         super.t();
-        com.d.a.b_2.b(TAG);
+        AnalyticsAgent.onPageEnd(TAG);
     }
 
     private class WatchInfoAdapter extends BaseAdapter {

@@ -17,7 +17,7 @@ import com.meizu.watch.event.RequestEvent;
 import com.meizu.watch.event.WrapEvent;
 import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.util.AppSettings;
-import com.meizu.watch.lib.util.EventBusUtils;
+import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.Logger;
 import com.meizu.watch.lib.widget.TitleBarLayout;
 import com.meizu.watch.ble.WatchManager;
@@ -68,7 +68,7 @@ public class PowerModeFragment extends BaseFragment{
                 if(WatchManager.getInstance().isAuthenticated()) {
                     modeAdapter.setSelected(position);
                     if(AppSettings.getInstance().getPowerMode() != modeAdapter.getSelected()){
-                        EventBusUtils.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_SET_MODE,modeAdapter.getSelected(), AppSettings.getInstance().getPowerModeFlag())));
+                        EventBus.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_SET_MODE,modeAdapter.getSelected(), AppSettings.getInstance().getPowerModeFlag())));
                     }
                 }
             }
@@ -89,7 +89,7 @@ public class PowerModeFragment extends BaseFragment{
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.b_2.a(logTag);
+        AnalyticsAgent.onPageStart(logTag);
         mTitleBar.setTitle(getString(R.string.my_watch_power_mode),true);
         mTitleBar.refresh();
     }
@@ -97,6 +97,6 @@ public class PowerModeFragment extends BaseFragment{
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.b_2.b(logTag);
+        AnalyticsAgent.onPageEnd(logTag);
     }
 }

@@ -22,14 +22,14 @@ import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.util.AppSettings;
 import com.meizu.watch.lib.util.CommonUtils;
 import com.meizu.watch.lib.util.DialogUtils;
-import com.meizu.watch.lib.util.EventBusUtils;
+import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.Logger;
 import com.meizu.watch.lib.widget.SwitchButton;
 import com.meizu.watch.lib.widget.TitleBarLayout;
 import com.meizu.watch.main.MainApp;
 import com.meizu.watch.ble.AppInfoManager;
 import com.meizu.watch.util.CommandHelper;
-import com.meizu.watch.util.DialogHelper;
+import com.meizu.watch.util.DialogUtils;
 import com.meizu.watch.widget.CommonListItem;
 
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class RemindFragment extends BaseFragment {
                 if(isChecked){
                     mSelectApp.setVisibility(View.VISIBLE);
                     if(!CommonUtils.isNotificationListenerEnabled(MainApp.getInstance()) && Build.VERSION.SDK_INT >= 18){
-                        DialogHelper.showCustomDialog(getActivity(), getString(R.string.util_common_notify_read_title)
+                        DialogUtils.showCustomDialog(getActivity(), getString(R.string.util_common_notify_read_title)
                                 , getString(R.string.util_common_notify_read_tips)
                                 , null, getString(R.string.util_common_ok)
                                 , new DialogInterface.OnClickListener() {
@@ -164,7 +164,7 @@ public class RemindFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.b_2.a(logTag);
+        AnalyticsAgent.onPageStart(logTag);
         mTitleBar.setTitle(getString(R.string.my_watch_notify),true);
         mTitleBar.refresh();
 
@@ -181,7 +181,7 @@ public class RemindFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.b_2.b(logTag);
+        AnalyticsAgent.onPageEnd(logTag);
     }
 
     @Override
@@ -190,8 +190,8 @@ public class RemindFragment extends BaseFragment {
     }
 
     public void onEventMainThread(HideEvent event){
-        EventBusUtils.removeStickyEvent(event);
-        DialogHelper.dismissSafely(progressDialog);
+        EventBus.removeStickyEvent(event);
+        DialogUtils.dismissSafely(progressDialog);
         reloadApps();
     }
 

@@ -19,12 +19,12 @@ import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.util.AppSettings;
 import com.meizu.watch.lib.util.CommonUtils;
 import com.meizu.watch.lib.util.DialogUtils;
-import com.meizu.watch.lib.util.EventBusUtils;
+import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.Logger;
 import com.meizu.watch.lib.util.ToastUtils;
 import com.meizu.watch.lib.widget.TitleBarLayout;
 import com.meizu.watch.ble.WatchManager;
-import com.meizu.watch.util.DialogHelper;
+import com.meizu.watch.util.DialogUtils;
 import com.meizu.watch.util.WatchCommand;
 import com.meizu.watch.widget.NumberSelector;
 
@@ -120,11 +120,11 @@ public class SetTargetFragment extends BaseFragment{
     public void onEventMainThread(ResultEvent event){
         switch(event.result){
             case WATCH_SET_TARGET_RESP:
-                DialogHelper.dismissSafely(progressDialog);
+                DialogUtils.dismissSafely(progressDialog);
                 getActivity().finish();
                 break;
             case WATCH_SET_TARGET_FAILED_RESP:
-                DialogHelper.dismissSafely(progressDialog);
+                DialogUtils.dismissSafely(progressDialog);
                 ToastUtils.showToast(getActivity(),R.string.set_target_failed);
                 break;
             default:
@@ -168,7 +168,7 @@ public class SetTargetFragment extends BaseFragment{
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.b_2.a(logTag);
+        AnalyticsAgent.onPageStart(logTag);
         mTitleBar.setTitle(getString(R.string.my_watch_set_target),false);
         mTitleBar.setTitleEndButtonText(getString(R.string.util_common_complete));
         mTitleBar.setTitleEndButtonTextColor(Color.WHITE);
@@ -181,7 +181,7 @@ public class SetTargetFragment extends BaseFragment{
                     if(WatchManager.getInstance().isAuthenticated()) {
                         Logger.log.warn(logTag,"WATCH_SET_TARGET mTarget = "+targetValue);
                         progressDialog = DialogUtils.showLoadingWithStyle(getActivity(), getString(R.string.set_target_setting),false);
-                        EventBusUtils.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_SET_TARGET, new int[]{targetValue})));
+                        EventBus.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_SET_TARGET, new int[]{targetValue})));
                     }
                 }else{
                     getActivity().finish();
@@ -194,6 +194,6 @@ public class SetTargetFragment extends BaseFragment{
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.b_2.b(logTag);
+        AnalyticsAgent.onPageEnd(logTag);
     }
 }

@@ -15,7 +15,7 @@ import com.meizu.watch.event.ResultEvent;
 import com.meizu.watch.event.WrapEvent;
 import com.meizu.watch.lib.base.BaseService;
 import com.meizu.watch.lib.util.AppSettings;
-import com.meizu.watch.lib.util.EventBusHelper;
+import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.Logger;
 import com.meizu.watch.util.WatchCommand;
 
@@ -120,16 +120,16 @@ public class StepCountService extends BaseService {
   private void requestSyncTotalPacket() {
     // Skipped while unauthenticated or already syncing, so sync rounds never overlap.
     if (!watchManager.isAuthenticated() || watchManager.isSyncing()) return;
-    EventBusHelper.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_SYNC_GET_TOTAL_PACKET)));
+    EventBus.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_SYNC_GET_TOTAL_PACKET)));
   }
 
   private void startSendRealStep() {
     if (!watchManager.isAuthenticated()) return;
-    EventBusHelper.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_START_SEND_REAL_STEP, false, new int[0])));
+    EventBus.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_START_SEND_REAL_STEP, false, new int[0])));
   }
 
   private void stopSendRealStep() {
-    EventBusHelper.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_STOP_SEND_REAL_STEP, false, new int[0])));
+    EventBus.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_STOP_SEND_REAL_STEP, false, new int[0])));
   }
 
   // re-triggers the periodic total-packet sync
@@ -197,7 +197,7 @@ public class StepCountService extends BaseService {
   public void onCreate() {
     super.onCreate();
     if (debug) Logger.logger4.debug(TAG, "onCreate()");
-    EventBusHelper.register(this);
+    EventBus.register(this);
     // Background-priority thread; handler and both Runnables execute on it.
     HandlerThread thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
     thread.start();
@@ -210,6 +210,6 @@ public class StepCountService extends BaseService {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    EventBusHelper.unregister(this);
+    EventBus.unregister(this);
   }
 }

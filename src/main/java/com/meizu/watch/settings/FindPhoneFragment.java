@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import butterknife.Bind;
 
-import com.d.a.b_2;
+import com.analytics.agent.AnalyticsAgent;
 import com.meizu.watch.R;
 import com.meizu.watch.adapter.SingleChoiceAdapter;
 import com.meizu.watch.lib.base.BaseFragment;
@@ -151,7 +151,7 @@ public class FindPhoneFragment extends BaseFragment {
     @Override
     public void s() {
         super.s();
-        b_2.a(TAG);
+        AnalyticsAgent.onPageStart(TAG);
         mTitleBar.setTitle(b(R.string.settings_find_phone), true);
         mTitleBar.refresh();
         loadRingtones();
@@ -161,6 +161,6 @@ public class FindPhoneFragment extends BaseFragment {
     @Override
     public void t() {
         super.t();
-        b_2.b(TAG);
+        AnalyticsAgent.onPageEnd(TAG);
     }
 }

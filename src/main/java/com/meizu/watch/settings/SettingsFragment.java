@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
-import com.d.a.b_2;
+import com.analytics.agent.AnalyticsAgent;
 import com.meizu.watch.R;
 import com.meizu.watch.lib.account.AccountManager;
 import com.meizu.watch.lib.base.BaseFragment;
@@ -203,7 +203,7 @@ public class SettingsFragment extends BaseFragment {
     @Override
     public void s() {
         super.s();
-        b_2.a(TAG);
+        AnalyticsAgent.onPageStart(TAG);
         mTitleBar.setTitle(b(R.string.sliding_menu_settings), true);
         mTitleBar.refresh();
         if (Logger.debugEnabled) Logger.logger1.warn(TAG, "onResume");
@@ -215,6 +215,6 @@ public class SettingsFragment extends BaseFragment {
     @Override
     public void t() {
         super.t();
-        b_2.b(TAG);
+        AnalyticsAgent.onPageEnd(TAG);
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.j;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -692,7 +692,7 @@ public class SteperCountDetailFragment extends BaseFragment implements
     /**
      * Pager adapter for the hour tab, one HourFragment per StepsSummary.
      */
-    private static class DetailPagerAdapter extends n {
+    private static class DetailPagerAdapter extends FragmentPagerAdapter {
         Context context;
         List<StepsSummary> data;
         j fragmentManager;

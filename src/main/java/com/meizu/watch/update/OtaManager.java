@@ -1,5 +1,6 @@
 package com.meizu.watch.update;
 
+import com.meizu.watch.lib.util.EventBus;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -85,7 +86,7 @@ public class OtaManager extends BaseManager {
         wifiManager = MeiklifeApiClient.getInstance();
         downloader = FileDownloadServiceClient.getInstance();
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        com.meizu.watch.lib.i.h.a(this);
+        EventBus.register(this);
     }
 
     public static OtaManager getInstance() {
@@ -107,7 +108,7 @@ public class OtaManager extends BaseManager {
     private void updateOtaInfo(OtaInfo info) {
         synchronized (this) {
             otaInfo = info;
-            com.meizu.watch.lib.i.h.b(new DeviceEvent(otaInfo));
+            EventBus.post(new DeviceEvent(otaInfo));
         }
     }
 
@@ -144,7 +145,7 @@ public class OtaManager extends BaseManager {
                             Logger.logger6.debug("UpdateManager", "checkUpdate", throwable);
                         }
                         checking = false;
-                        com.meizu.watch.lib.i.h.b(new DeviceEvent(null));
+                        EventBus.post(new DeviceEvent(null));
                     }
                 });
     }
@@ -250,7 +251,7 @@ public class OtaManager extends BaseManager {
             otaStatus = 1;
             // SizeEvent carries the status in width and the progress in height, as
             // onEventMainThread reads them. So SizeEvent(5, 0) means failed at 0%.
-            com.meizu.watch.lib.i.h.b(new SizeEvent(1, 0));
+            EventBus.post(new SizeEvent(1, 0));
 
             try {
                 if (otaInfo != null && otaInfo.hasUpdate) {
@@ -274,10 +275,10 @@ public class OtaManager extends BaseManager {
                                     File unZip = new File(task.getFile().getParentFile(), "unzip");
                                     unzipAndInstall(task, task.getFile(), unZip);
                                 } else if (5 == status) {
-                                    com.meizu.watch.lib.i.h.b(new SizeEvent(5, 0));
+                                    EventBus.post(new SizeEvent(5, 0));
                                 } else {
                                     //更新进度
-                                    com.meizu.watch.lib.i.h.b(new OtaDownloadProgressEvent(task, status, currentSize, totalSize));
+                                    EventBus.post(new OtaDownloadProgressEvent(task, status, currentSize, totalSize));
                                 }
                             }
                         });
@@ -285,12 +286,12 @@ public class OtaManager extends BaseManager {
 
                 } else {
                     // No pending update counts as a failure.
-                    com.meizu.watch.lib.i.h.b(new SizeEvent(5, 0));
+                    EventBus.post(new SizeEvent(5, 0));
                     return false;
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
-                com.meizu.watch.lib.i.h.b(new SizeEvent(5, 0));
+                EventBus.post(new SizeEvent(5, 0));
                 return false;
             }
             return true;
@@ -310,11 +311,11 @@ public class OtaManager extends BaseManager {
                 if (FileUtils.unzipFile(file, dir)) {
                     // The folder is handed on before status 1, so receivers have the files before
                     // the ready state arrives.
-                    com.meizu.watch.lib.i.h.b(new FileEvent(dir));
-                    com.meizu.watch.lib.i.h.b(new SizeEvent(1, 0));
+                    EventBus.post(new FileEvent(dir));
+                    EventBus.post(new SizeEvent(1, 0));
                 }
                 else {
-                    com.meizu.watch.lib.i.h.b(new SizeEvent(5, 0));
+                    EventBus.post(new SizeEvent(5, 0));
                 }
             }
         };

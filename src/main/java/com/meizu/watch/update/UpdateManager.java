@@ -1,5 +1,6 @@
 package com.meizu.watch.update;
 
+import com.meizu.watch.lib.util.EventBus;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -95,9 +96,9 @@ public class UpdateManager extends BaseManager {
             // Both branches build the same event, so receivers must read hasUpdate themselves.
             if (updateInfo != null && updateInfo.hasUpdate) {
                 //判断是否有新版本
-                com.meizu.watch.lib.i.h.a(new BoundStateEvent(this.updateInfo, isAuto));
+                EventBus.post(new BoundStateEvent(this.updateInfo, isAuto));
             } else {
-                com.meizu.watch.lib.i.h.a(new BoundStateEvent(this.updateInfo, isAuto));
+                EventBus.post(new BoundStateEvent(this.updateInfo, isAuto));
             }
         }
     }
@@ -134,7 +135,7 @@ public class UpdateManager extends BaseManager {
                     Logger.logger6.debug("UpdateManager", "checkUpdate", throwable);
                 }
                 updateInfo = null;
-                com.meizu.watch.lib.i.h.a(new BoundStateEvent(null, isAuto));
+                EventBus.post(new BoundStateEvent(null, isAuto));
             }
         });
     }

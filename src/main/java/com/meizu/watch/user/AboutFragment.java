@@ -12,14 +12,14 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.meizu.watch.R;
-import com.meizu.watch.lib.base.BaseFragment2;
+import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.util.CommonUtils;
 import com.meizu.watch.lib.widget.TitleBarLayout;
 import com.meizu.watch.main.MainApp;
 
 import java.util.Locale;
 
-public class AboutFragment extends BaseFragment2 {
+public class AboutFragment extends BaseFragment {
 
     @Bind(R.id.attentionWeibo)
     Button mAttentionWeibo;

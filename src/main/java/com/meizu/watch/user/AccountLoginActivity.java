@@ -2,7 +2,7 @@ package com.meizu.watch.user;
 
 import android.content.Intent;
 
-import com.meizu.watch.lib.base.BaseFragment2;
+import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.base.BaseSingleFragmentActivity;
 
 public class AccountLoginActivity extends BaseSingleFragmentActivity {
@@ -10,7 +10,7 @@ public class AccountLoginActivity extends BaseSingleFragmentActivity {
     private AccountLoginFragment loginFragment;
 
     @Override
-    protected BaseFragment2 createFragment(Intent intent) {
+    protected BaseFragment createFragment(Intent intent) {
         // The earlier fragment has onDestroy called directly and is dropped, so only the newest
         // fragment is ever kept.
         if (loginFragment != null) {

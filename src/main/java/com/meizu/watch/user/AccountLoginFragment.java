@@ -32,7 +32,7 @@ import com.meizu.watch.lib.account.constant.AccountConstants;
 import com.meizu.watch.lib.account.error.AccountException;
 import com.meizu.watch.lib.account.error.AuthException;
 import com.meizu.watch.lib.base.BaseApplication;
-import com.meizu.watch.lib.base.BaseFragment2;
+import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.util.AppSettings;
 import com.meizu.watch.lib.util.CommonUtils;
 import com.meizu.watch.lib.util.DialogUtils;
@@ -79,7 +79,7 @@ import rx.schedulers.Schedulers;
  * paths share the single loadingDialog field, so a newer dialog replaces the reference to an older
  * one.
  */
-public class AccountLoginFragment extends BaseFragment2 implements View.OnClickListener {
+public class AccountLoginFragment extends BaseFragment implements View.OnClickListener {
 
     private EditText accountEdit;
     private EditText passwordEdit;

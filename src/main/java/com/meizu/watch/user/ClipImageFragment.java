@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
-import com.analytics.sdk.AnalyticsAgent;
+import com.analytics.agent.AnalyticsAgent;
 import com.meizu.watch.R;
 import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.util.CommonUtils;
 import com.meizu.watch.lib.util.DialogUtils;
 import com.meizu.watch.lib.util.ToastUtils;
 import com.meizu.watch.lib.widget.TitleBarLayout;
-import com.meizu.watch.util.DialogHelper;
+import com.meizu.watch.util.DialogUtils;
 import com.meizu.watch.widget.ClipSquareImageView;
 
 import rx.Observable;
@@ -90,7 +90,7 @@ public class ClipImageFragment extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
-                DialogHelper.dismiss(loadingDialog);
+                DialogUtils.dismiss(loadingDialog);
                 // Both ratios are applied in this order, and the 1:1 call is the last one made.
                 mCipSquareIV.setImageBitmap(bitmap);
                 mCipSquareIV.setClipRatio(4, 3);
@@ -126,7 +126,7 @@ public class ClipImageFragment extends BaseFragment {
                                 // The result is set and the activity finished only when the dialog
                                 // reference is non-null.
                                 if (loadingDialog != null) {
-                                    DialogHelper.dismiss(loadingDialog);
+                                    DialogUtils.dismiss(loadingDialog);
                                     Intent intent = new Intent();
                                     getActivity().setResult(Activity.RESULT_OK, intent);
                                     getActivity().finish();
@@ -136,7 +136,7 @@ public class ClipImageFragment extends BaseFragment {
                             @Override
                             public void call(Throwable throwable) {
                                 if (loadingDialog != null) {
-                                    DialogHelper.dismiss(loadingDialog);
+                                    DialogUtils.dismiss(loadingDialog);
                                 }
                                 // A failed save also finishes with RESULT_OK and an empty intent,
                                 // so the caller gets the same result code whether or not the save

@@ -2,7 +2,7 @@ package com.meizu.watch.user;
 
 import android.content.Intent;
 
-import com.meizu.watch.lib.base.BaseFragment2;
+import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.base.BaseFragmentActivity2;
 
 /**
@@ -11,7 +11,7 @@ import com.meizu.watch.lib.base.BaseFragmentActivity2;
 public class FeedBackActivity extends BaseFragmentActivity2 {
 
     @Override
-    protected BaseFragment2 createFragment(Intent intent) {
+    protected BaseFragment createFragment(Intent intent) {
         return new FeedBackFragment();
     }
 

@@ -20,7 +20,7 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.meizu.watch.R;
-import com.meizu.watch.lib.base.BaseFragment2;
+import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.util.CommonUtils;
 import com.meizu.watch.lib.util.DialogUtils;
 import com.meizu.watch.lib.util.ToastUtils;
@@ -36,7 +36,7 @@ import rx.schedulers.Schedulers;
  * Feedback form with a problem-type spinner, content and phone fields. Sending needs a network
  * connection and non-empty content.
  */
-public class FeedBackFragment extends BaseFragment2 {
+public class FeedBackFragment extends BaseFragment {
 
     private ArrayAdapter<String> adapter;
 

@@ -3,7 +3,7 @@ package com.meizu.watch.user;
 import android.content.Intent;
 import android.view.KeyEvent;
 
-import com.meizu.watch.lib.base.BaseFragment2;
+import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.base.BaseFragmentActivity2;
 
 public class HelpActivity extends BaseFragmentActivity2 {
@@ -11,7 +11,7 @@ public class HelpActivity extends BaseFragmentActivity2 {
     private HelpFragment helpFragment;
 
     @Override
-    protected BaseFragment2 createFragment(Intent intent) {
+    protected BaseFragment createFragment(Intent intent) {
         helpFragment = new HelpFragment();
         return helpFragment;
     }

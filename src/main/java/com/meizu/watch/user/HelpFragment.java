@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.analytics.sdk.AnalyticsAgent;
+import com.analytics.agent.AnalyticsAgent;
 import com.meizu.watch.R;
-import com.meizu.watch.lib.base.BaseFragment2;
+import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.widget.ProgressWebView;
 import com.meizu.watch.lib.widget.TitleBarLayout;
 
@@ -19,7 +19,7 @@ import java.util.Locale;
  * Shows the bundled help pages in a web view. The back key walks their history through
  * goBackIfPossible.
  */
-public class HelpFragment extends BaseFragment2{
+public class HelpFragment extends BaseFragment{
     private ProgressWebView webView;
 
     @Override

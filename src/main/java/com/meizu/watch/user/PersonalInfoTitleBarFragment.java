@@ -38,7 +38,7 @@ import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.util.AppSettings;
 import com.meizu.watch.lib.util.BlurUtils;
 import com.meizu.watch.lib.util.CommonUtils;
-import com.meizu.watch.lib.util.EventBusUtils;
+import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.FileUtils;
 import com.meizu.watch.lib.util.Logger;
 import com.meizu.watch.lib.util.ProgressDialogUtils;
@@ -683,7 +683,7 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
                                 Logger.logger10.debug(TAG, "onClick: WATCH_SET_TARGET : " + value);
                                 // The target is sent to the watch, not stored here. The progress
                                 // dialog stays up until onEventMainThread sees a set-target reply.
-                                EventBusUtils.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_SET_TARGET, new int[]{value})));
+                                EventBus.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_SET_TARGET, new int[]{value})));
                                 progressDialog = ProgressDialogUtils.show(getActivity(), getString(R.string.set_target_setting), false);
                             } else {
                                 ToastUtils.showToast(getActivity(), getString(R.string.adjust_time_tip_connect));

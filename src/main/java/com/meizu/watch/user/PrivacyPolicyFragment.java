@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 
 import com.meizu.watch.R;
-import com.meizu.watch.lib.base.BaseFragment2;
+import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.widget.ProgressWebView;
 import com.meizu.watch.lib.widget.TitleBarLayout;
 
@@ -15,7 +15,7 @@ import java.util.Locale;
 /**
  * Shows the bundled privacy page in a web view, choosing the copy by language.
  */
-public class PrivacyPolicyFragment extends BaseFragment2 {
+public class PrivacyPolicyFragment extends BaseFragment {
     private ProgressWebView webView;
 
     @Override

@@ -13,7 +13,7 @@ import com.meizu.watch.lib.account.request.AccountRequestProxy;
 import com.meizu.watch.lib.base.BaseManager;
 import com.meizu.watch.lib.type.Switch;
 import com.meizu.watch.lib.util.AppSettings;
-import com.meizu.watch.lib.util.EventHelper;
+import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.LogUtils;
 import com.meizu.watch.lib.util.ToastUtils;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -100,7 +100,7 @@ public class AccountManager extends BaseManager {
       // It fires only on the change from no account to an account; merges into an existing account
       // post nothing.
       if (changed) {
-        EventHelper.post(new AccountDelegate(Switch.YES));
+        EventBus.post(new AccountDelegate(Switch.YES));
       }
     }
   }
@@ -123,7 +123,7 @@ public class AccountManager extends BaseManager {
     // A NO event goes out only if there was an account. Repeated calls are silent but still
     // idempotent.
     if (changed) {
-      EventHelper.post(new AccountDelegate(Switch.NO));
+      EventBus.post(new AccountDelegate(Switch.NO));
     }
   }
 

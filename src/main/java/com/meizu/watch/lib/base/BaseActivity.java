@@ -46,13 +46,13 @@ public class BaseActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.d.a.b_2.a(this);
+        AnalyticsAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.d.a.b_2.b(this);
+        AnalyticsAgent.onResume(this);
         ActivityTracker.getInstance((Context) this).onActivityResumed(this);
     }
 

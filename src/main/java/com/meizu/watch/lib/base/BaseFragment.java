@@ -3,7 +3,7 @@ package com.meizu.watch.lib.base;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.Logger;
 
-public abstract class BaseFragment extends g {
+public abstract class BaseFragment extends Fragment {
 
     private CursorObserver cursorObserver;
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.h;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.Window;
 
 import com.meizu.watch.lib.R;
@@ -14,7 +14,7 @@ import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.Logger;
 import com.meizu.watch.lib.widget.ActivityTracker;
 
-public abstract class BaseFragmentActivity extends h {
+public abstract class BaseFragmentActivity extends FragmentActivity {
 
     private boolean autoRegisterEvent = false;
 
@@ -84,13 +84,13 @@ public abstract class BaseFragmentActivity extends h {
     @Override
     protected void onPause() {
         super.onPause();
-        com.d.a.b_2.a(this);
+        AnalyticsAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.d.a.b_2.b(this);
+        AnalyticsAgent.onResume(this);
         ActivityTracker.getInstance((Context) this).onActivityResumed(this);
     }
 

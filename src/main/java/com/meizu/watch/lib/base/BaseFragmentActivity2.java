@@ -123,13 +123,13 @@ public abstract class BaseFragmentActivity2 extends android.support.v4.app.h {
     @Override
     protected void onPause() {
         super.onPause();
-        com.d.a.b_2.a(this);
+        AnalyticsAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.d.a.b_2.b(this);
+        AnalyticsAgent.onResume(this);
         ActivityTracker.getInstance((Context) this).onActivityResumed(this);
     }
 

@@ -16,7 +16,7 @@ import com.meizu.watch.lib.base.BaseApplication;
 import com.meizu.watch.lib.download.DownloadTask.TaskAction;
 import com.meizu.watch.lib.event.NetworkEvent;
 import com.meizu.watch.lib.event.NetworkEvent.NetworkType;
-import com.meizu.watch.lib.util.EventBusHelper;
+import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.Logger;
 
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class DownloadManagerService extends DownloadManager.Stub {
         public void onReceive(Context context, Intent intent) {
             if(TextUtils.equals(ConnectivityManager.CONNECTIVITY_ACTION, intent.getAction())) {
                 // Connectivity broadcasts become NetworkEvent posts, which onEventAsync handles.
-                EventBusHelper.post(new NetworkEvent(NetworkEvent.queryNetworkState(context)));
+                EventBus.post(new NetworkEvent(NetworkEvent.queryNetworkState(context)));
             }
         }
     };
@@ -150,7 +150,7 @@ public class DownloadManagerService extends DownloadManager.Stub {
 
         networkState = NetworkEvent.queryNetworkState(BaseApplication.getInstance());
 
-        EventBusHelper.register(this);
+        EventBus.register(this);
     }
 
 

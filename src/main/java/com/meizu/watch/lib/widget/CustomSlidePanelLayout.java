@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import com.meizu.watch.lib.event.EmptyEvent;
 import com.meizu.watch.lib.event.EmptyEvent2;
 import com.meizu.watch.lib.util.CommonUtils;
-import com.meizu.watch.lib.util.EventDispatcher;
+import com.meizu.watch.lib.util.EventBus;
 
 import java.lang.reflect.Field;
 
@@ -58,7 +58,7 @@ public class CustomSlidePanelLayout extends SlidingPaneLayout {
 
 				@Override
 				public void a(View panel) {
-					EventDispatcher.post(new EmptyEvent2());
+					EventBus.post(new EmptyEvent2());
 				}
 
 				@Override
@@ -69,7 +69,7 @@ public class CustomSlidePanelLayout extends SlidingPaneLayout {
 
 				@Override
 				public void b(View panel) {
-					EventDispatcher.post(new EmptyEvent());
+					EventBus.post(new EmptyEvent());
 				}
 			});
 			// A colour of 0 is fully transparent, so the built-in fade shows nothing and

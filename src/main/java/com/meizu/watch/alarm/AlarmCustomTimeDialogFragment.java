@@ -36,13 +36,13 @@ public class AlarmCustomTimeDialogFragment extends DialogFragment implements Vie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return inflater.inflate(R.layout.dialog_input_alarm_custome_time, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class AlarmCustomTimeDialogFragment extends DialogFragment implements Vie
         switch (v.getId()) {
             case R.id.set_alarm_input_name_cancelBtn:
                 // Cancel posts nothing, so the repeat mode stays as it was.
-                a();
+                dismiss();
                 break;
             case R.id.set_alarm_input_name_okBtn:
                 // The mask is rebuilt from scratch from bits 1 to 7. With nothing checked it posts
@@ -88,7 +88,7 @@ public class AlarmCustomTimeDialogFragment extends DialogFragment implements Vie
                 }
                 // SetAlarmFragment receives this and takes it as its new repeat mask.
                 EventBus.post(new CountEvent(repeatBits));
-                a();
+                dismiss();
                 break;
             default:
                 break;

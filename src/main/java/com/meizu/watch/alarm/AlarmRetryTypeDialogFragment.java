@@ -52,16 +52,16 @@ public class AlarmRetryTypeDialogFragment extends DialogFragment implements Adap
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return inflater.inflate(R.layout.dialog_alarm_retry_type, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The labels must be loaded before onViewCreated attaches the adapter, because getCount
         // reads their length.
-        repeatLabels = k().getStringArray(R.array.alarm_clock_repeat);
+        repeatLabels = getResources().getStringArray(R.array.alarm_clock_repeat);
         adapter = new RepeatTypeAdapter();
     }
 
@@ -79,8 +79,8 @@ public class AlarmRetryTypeDialogFragment extends DialogFragment implements Adap
         // start checked from them. Rows 0 to 2 post fixed masks: 0, 124 (0x7C) and 254 (0xFE). Any
         // other row only closes the dialog.
         if (position == repeatLabels.length - 1) {
-            a();
-            AlarmCustomTimeDialogFragment.newInstance(repeatBits).a(l(), "AlarmRetryCustomeTimeDialogFragment");
+            dismiss();
+            AlarmCustomTimeDialogFragment.newInstance(repeatBits).show(getFragmentManager(), "AlarmRetryCustomeTimeDialogFragment");
         } else {
             switch (position) {
                 case 0:
@@ -95,7 +95,7 @@ public class AlarmRetryTypeDialogFragment extends DialogFragment implements Adap
                 default:
                     break;
             }
-            a();
+            dismiss();
         }
     }
 
@@ -125,7 +125,7 @@ public class AlarmRetryTypeDialogFragment extends DialogFragment implements Adap
             // Rows are reused through the ViewHolder tag. Both branches below set the text, color
             // and icon, so a reused row never keeps an old highlight.
             if (convertView == null) {
-                convertView = LayoutInflater.from(j()).inflate(R.layout.list_item_repeat_type, null);
+                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_repeat_type, null);
                 holder = new ViewHolder();
                 holder.label = (TextView) convertView.findViewById(R.id.typeInfoText);
                 holder.selectIcon = (ImageView) convertView.findViewById(R.id.selectImage);
@@ -138,11 +138,11 @@ public class AlarmRetryTypeDialogFragment extends DialogFragment implements Adap
             // every click closes the dialog.
             if (selectedIndex == position) {
                 holder.label.setText(text);
-                holder.label.setTextColor(k().getColor(R.color.alarm_select_color));
+                holder.label.setTextColor(getResources().getColor(R.color.alarm_select_color));
                 holder.selectIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.label.setText(text);
-                holder.label.setTextColor(k().getColor(R.color.text_black));
+                holder.label.setTextColor(getResources().getColor(R.color.text_black));
                 holder.selectIcon.setVisibility(View.INVISIBLE);
             }
             return convertView;

@@ -3,10 +3,10 @@ package com.meizu.watch.alarm;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.meizu.watch.lib.base.BaseActivity2;
 import com.meizu.watch.lib.base.BaseFragment;
+import com.meizu.watch.lib.base.BaseFragmentActivity;
 
-public class SetAlarmActivity extends BaseActivity2 {
+public class SetAlarmActivity extends BaseFragmentActivity {
     private final String extraIdKey = "ID";
 
     @Override

@@ -28,7 +28,6 @@ import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.Logger;
 import com.meizu.watch.lib.util.ToastUtils;
 import com.meizu.watch.lib.widget.TitleBarLayout;
-import com.meizu.watch.util.DialogUtils;
 import com.meizu.watch.util.WatchCommand;
 import com.meizu.watch.widget.NumberSelector;
 
@@ -71,11 +70,11 @@ public class SetAlarmFragment extends BaseFragment {
 
     /**
      * Unpacks the low six bytes of the stored long, lowest byte first, into alarmFields, which
-     * initView allocates beforehand. Java binds the shift before the mask, so field i is bits 8*i
+     * onViewInflated allocates beforehand. Java binds the shift before the mask, so field i is bits 8*i
      * to 8*i+7. For example, 0x7C1E07 gives hour 7, minute 30 and repeat bits 0x7C.
      */
     private void loadAlarm() {
-        long alarmData = alarmStore.getAlarmData(alarmId);
+        long alarmData = alarmStore.getAlarm(alarmId);
         for (int i = 0; i < 6; i++) {
             alarmFields[i] = (int) (alarmData >> i * 8 & 0xFF);
         }
@@ -136,7 +135,7 @@ public class SetAlarmFragment extends BaseFragment {
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container) {
+    public View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_set_alarm, container, false);
     }
 
@@ -153,16 +152,16 @@ public class SetAlarmFragment extends BaseFragment {
         }
         String repeatText;
         if (repeatBits == 0x00) {
-            repeatText = b(R.string.alarm_only_once);
+            repeatText = getString(R.string.alarm_only_once);
         } else if (repeatBits == 0xFE) {
-            repeatText = b(R.string.alarm_everyday);
+            repeatText = getString(R.string.alarm_everyday);
         } else if (repeatBits == 0x7C) {
-            repeatText = b(R.string.alarm_weekday);
+            repeatText = getString(R.string.alarm_weekday);
         } else {
-            repeatText = b(R.string.alarm_week);
+            repeatText = getString(R.string.alarm_week);
             for (int i = 7; i > 0; i--) {
                 if (isRepeatDay(i)) {
-                    repeatText += b(repeatLabelIds[i - 1]);
+                    repeatText += getString(repeatLabelIds[i - 1]);
                 }
             }
         }
@@ -175,21 +174,21 @@ public class SetAlarmFragment extends BaseFragment {
             // Sends the first five fields plus the fixed 129. The loading dialog stays up until a
             // ResultEvent for this command arrives.
             EventBus.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_SET_ALARM_CLOCK, data[0], data[1], data[2], data[3], data[4], 129)));
-            progressDialog = DialogUtils.showLoadingWithStyle(j(), b(R.string.alarm_setting), false);
+            progressDialog = DialogUtils.showLoadingWithStyle(getActivity(), getString(R.string.alarm_setting), false);
         } else {
-            ToastUtils.showToast(context, b(R.string.set_alarm_failure));
+            ToastUtils.showToast(context, getString(R.string.set_alarm_failure));
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setAutoRegisterEvent(true);
     }
 
     @Override
-    public void initView(View view) {
-        super.initView(view);
+    public void onViewInflated(View view) {
+        super.onViewInflated(view);
         alarmStore = AppSettings.getInstance();
         alarmFields = new int[6];
         // alarmId must already be set through setAlarmId, because the load and the name lookup
@@ -197,7 +196,7 @@ public class SetAlarmFragment extends BaseFragment {
         loadAlarm();
         //兼容4.4版本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Window window = c().getWindow();
+            Window window = getActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
@@ -210,10 +209,10 @@ public class SetAlarmFragment extends BaseFragment {
         nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtils.showInputDialog(j(), b(R.string.set_alarm_name),
+                com.meizu.watch.util.DialogUtils.showInputDialog(getActivity(), getString(R.string.set_alarm_name),
                         alarmStore.getAlarmName(alarmId),
-                        b(R.string.alarm_name_max_length),
-                        new DialogUtils.OnTextConfirmListener() {
+                        getString(R.string.alarm_name_max_length),
+                        new com.meizu.watch.util.DialogUtils.OnTextConfirmListener() {
                             @Override
                             public void onTextConfirmed(CharSequence text) {
                                 String alarmName = text.toString();
@@ -228,11 +227,11 @@ public class SetAlarmFragment extends BaseFragment {
 
         final TitleBarLayout titleBarLayout = getTitleBar();
         //标题
-        titleBarLayout.setTitleText(b(R.string.set_alarm_title));
+        titleBarLayout.setTitleText(getString(R.string.set_alarm_title));
         //完成
         titleBarLayout.setTitleEndButtonVisibility(View.VISIBLE);
-        titleBarLayout.setTitleEndButtonTextColor(k().getColor(R.color.text_black));
-        titleBarLayout.setTitleEndButtonText(b(R.string.set_alarm_done_btn));
+        titleBarLayout.setTitleEndButtonTextColor(getResources().getColor(R.color.text_black));
+        titleBarLayout.setTitleEndButtonText(getString(R.string.set_alarm_done_btn));
         titleBarLayout.setTitleEndButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -249,7 +248,7 @@ public class SetAlarmFragment extends BaseFragment {
                 // Only time and repeat edits set hasChanged, because a name change is saved at
                 // once.
                 if (hasChanged) {
-                    DialogUtils.showDoubleChoiceDialog(v.getContext(), b(R.string.set_alarm_warm_tip),
+                    DialogUtils.showDoubleChoiceDialog(v.getContext(), getString(R.string.set_alarm_warm_tip),
                             new DialogUtils.OnConfirmListener() {
                                 @Override
                                 public void onConfirm(View v) {
@@ -258,7 +257,7 @@ public class SetAlarmFragment extends BaseFragment {
                             }, new DialogUtils.OnCancelListener() {
                                 @Override
                                 public void onCancel(View v) {
-                                    j().finish();
+                                    getActivity().finish();
                                 }
                             }
                     );
@@ -274,12 +273,12 @@ public class SetAlarmFragment extends BaseFragment {
         hourSelector.setMinValue(0);
         hourSelector.setStep(1);
         // This default, and the minute default below, are replaced by the stored values at the end
-        // of initView.
+        // of onViewInflated.
         hourSelector.setValue(12);
         hourSelector.setFormatter(NumberSelector.getTwoDigitFormatter());
-        hourSelector.setOnValueChangedListener(new NumberSelector.OnValueChangedListener() {
+        hourSelector.setOnValueChangedListener(new NumberSelector.OnValueChangeListener() {
             @Override
-            public void onValueChanged(NumberSelector picker, int oldVal, int newVal) {
+            public void onValueChange(NumberSelector picker, int oldVal, int newVal) {
                 Logger.defaultLogger.warn(logTag, "onValueChange oldVal = " + oldVal + ", newVal = " + newVal);
                 hour = newVal;
                 hasChanged = true;
@@ -290,9 +289,9 @@ public class SetAlarmFragment extends BaseFragment {
         minuteSelector.setStep(1);
         minuteSelector.setValue(10);
         minuteSelector.setFormatter(NumberSelector.getTwoDigitFormatter());
-        minuteSelector.setOnValueChangedListener(new NumberSelector.OnValueChangedListener() {
+        minuteSelector.setOnValueChangedListener(new NumberSelector.OnValueChangeListener() {
             @Override
-            public void onValueChanged(NumberSelector picker, int oldVal, int newVal) {
+            public void onValueChange(NumberSelector picker, int oldVal, int newVal) {
                 Logger.defaultLogger.warn(logTag, "onValueChange oldVal = " + oldVal + ", newVal = " + newVal);
                 minute = newVal;
                 hasChanged = true;
@@ -322,10 +321,10 @@ public class SetAlarmFragment extends BaseFragment {
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         // Closes a loading dialog that is still open before calling super.
         DialogUtils.dismissDialog(progressDialog);
-        super.f();
+        super.onStop();
     }
 
     @SuppressWarnings("unused")
@@ -352,13 +351,13 @@ public class SetAlarmFragment extends BaseFragment {
     public void onEventMainThread(ResultEvent event) {
         switch (event.result) {
             case WATCH_SET_ALARM_CLOCK_RESP:
-                DialogUtils.dismissSafely(progressDialog);
-                j().finish();
+                com.meizu.watch.util.DialogUtils.dismissSafely(progressDialog);
+                getActivity().finish();
                 break;
             // On failure the screen stays open so the alarm can be saved again.
             case WATCH_SET_ALARM_CLOCK_FAILED_RESP:
-                DialogUtils.dismissSafely(progressDialog);
-                ToastUtils.showToast(j(), R.string.set_alarm_failure);
+                com.meizu.watch.util.DialogUtils.dismissSafely(progressDialog);
+                ToastUtils.showToast(getActivity(), R.string.set_alarm_failure);
                 break;
             default:
                 break;
@@ -368,6 +367,6 @@ public class SetAlarmFragment extends BaseFragment {
     @OnClick(R.id.set_alarm_weekdays_line)
     void showRepeatInfo() {
         // The current bits let the dialog mark the matching option.
-        AlarmRetryTypeDialogFragment.newInstance(repeatBits).a(l(), "AlarmRetryTypeDialogFragment");
+        AlarmRetryTypeDialogFragment.newInstance(repeatBits).show(getFragmentManager(), "AlarmRetryTypeDialogFragment");
     }
 }

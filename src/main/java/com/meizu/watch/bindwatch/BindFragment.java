@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
+import com.analytics.agent.AnalyticsAgent;
 import com.meizu.watch.R;
 import com.meizu.watch.event.BindConfirmEvent;
 import com.meizu.watch.event.BindFailedEvent;
@@ -112,12 +113,12 @@ public class BindFragment extends BaseFragment {
 
         // INVISIBLE keeps the layout space. The link appears only when BindConfirmEvent arrives.
         mNoVibrate.setVisibility(View.INVISIBLE);
-        mWatchMac.setText(a(R.string.bind_watch_mac, mac));
+        mWatchMac.setText(getString(R.string.bind_watch_mac, mac));
 
         mNoVibrate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtils.showRebindDialog(j(), R.string.bind_watch_err_tip,
+                DialogUtils.showRebindDialog(getActivity(), R.string.bind_watch_err_tip,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -129,7 +130,7 @@ public class BindFragment extends BaseFragment {
                                     EventBus.postSticky(event);
                                     MainApp.getInstance2().finishAllActivities();
                                 } else if (which == DialogInterface.BUTTON_POSITIVE) {
-                                    j().finish();
+                                    getActivity().finish();
                                 }
                             }
                         });
@@ -140,32 +141,22 @@ public class BindFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
-    }
-
-    @Override
-    public void f() {
-        super.f();
-    }
-
-    @Override
     public void onStart() {
         super.onStart();
         AnalyticsAgent.onPageStart(TAG);
 
-        mTitleBar.setTitle(b(R.string.bind_watch), true);
+        mTitleBar.setTitle(getString(R.string.bind_watch), true);
         mTitleBar.refresh();
 
         // Checked on every start. If a device is already bound, this goes straight to the success
         // result and closes the bind screen.
         if (AppSettings.getInstance().getBoundDevice() != null) {
             Intent intent = new Intent();
-            intent.setClass(j(), BindResultActivity.class);
+            intent.setClass(getActivity(), BindResultActivity.class);
             intent.putExtra("bindResult", true);
-            a(intent);
+            startActivity(intent);
 
-            j().finish();
+            getActivity().finish();
         }
     }
 
@@ -194,11 +185,11 @@ public class BindFragment extends BaseFragment {
         EventBus.removeStickyEvent(bindFailedEvent);
 
         Intent intent = new Intent();
-        intent.setClass(j(), BindResultActivity.class);
+        intent.setClass(getActivity(), BindResultActivity.class);
         intent.putExtra("bindResult", false);
-        a(intent);
+        startActivity(intent);
 
-        j().finish();
+        getActivity().finish();
     }
 
     public void onEventMainThread(ResultEvent result) {
@@ -208,11 +199,11 @@ public class BindFragment extends BaseFragment {
         switch (result.result) {
             case WATCH_ACCESS_SUCCESS: {
                 Intent intent = new Intent();
-                intent.setClass(j(), BindResultActivity.class);
+                intent.setClass(getActivity(), BindResultActivity.class);
                 intent.putExtra("bindResult", true);
-                a(intent);
+                startActivity(intent);
 
-                j().finish();
+                getActivity().finish();
                 break;
             }
             default: {
@@ -231,7 +222,7 @@ public class BindFragment extends BaseFragment {
         mNoVibrate.setVisibility(View.VISIBLE);
 
         // This local shadows the field, so the field is written through this.animation below.
-        Animation animation = AnimationUtils.loadAnimation(j(), R.anim.fade_in);
+        Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
         mNoVibrate.startAnimation(animation);
 
         mBindConfirm.setVisibility(View.VISIBLE);

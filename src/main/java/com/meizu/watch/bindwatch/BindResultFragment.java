@@ -15,6 +15,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
+import com.analytics.agent.AnalyticsAgent;
 import com.meizu.watch.R;
 import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.event.FlagEvent;
@@ -69,7 +70,7 @@ public class BindResultFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("doAction", action);
         serviceIntent.putExtras(bundle);
-        j().startService(serviceIntent);
+        getActivity().startService(serviceIntent);
     }
 
     public static BindResultFragment newInstance(boolean result) {
@@ -120,8 +121,8 @@ public class BindResultFragment extends BaseFragment {
                     // The adjust-time screen is started before every registered activity is
                     // closed.
                     if (needAdjustTime) {
-                        Intent adjustTimeIntent = new Intent(j(), AdjustTimeActivity.class);
-                        a(adjustTimeIntent);
+                        Intent adjustTimeIntent = new Intent(getActivity(), AdjustTimeActivity.class);
+                        startActivity(adjustTimeIntent);
                     }
                     MainApp.getInstance2().finishAllActivities();
                 }
@@ -139,23 +140,13 @@ public class BindResultFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     // Rebinding goes back to scanning and closes this result screen.
-                    Intent intent = new Intent(j(), ScanActivity.class);
-                    a(intent);
+                    Intent intent = new Intent(getActivity(), ScanActivity.class);
+                    startActivity(intent);
 
-                    j().finish();
+                    getActivity().finish();
                 }
             });
         }
-    }
-
-    @Override
-    public void e() {
-        super.e();
-    }
-
-    @Override
-    public void f() {
-        super.f();
     }
 
     @Override
@@ -165,9 +156,9 @@ public class BindResultFragment extends BaseFragment {
 
         // The title follows the same flag that chose the visible view.
         if (bindSuccess) {
-            mTitleBar.setTitle(b(R.string.bind_bind_success), true);
+            mTitleBar.setTitle(getString(R.string.bind_bind_success), true);
         } else {
-            mTitleBar.setTitle(b(R.string.bind_bind_failed), true);
+            mTitleBar.setTitle(getString(R.string.bind_bind_failed), true);
         }
     }
 
@@ -183,9 +174,9 @@ public class BindResultFragment extends BaseFragment {
      */
     @OnClick(R.id.unbind)
     void gotoMainView() {
-        Intent intent = new Intent(j(), MainActivity.class);
-        a(intent);
+        Intent intent = new Intent(getActivity(), MainActivity.class);
+        startActivity(intent);
 
-        j().finish();
+        getActivity().finish();
     }
 }

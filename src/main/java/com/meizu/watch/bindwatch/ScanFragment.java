@@ -38,7 +38,7 @@ public class ScanFragment extends BaseFragment{
     public static final String TAG = ScanFragment.class.getSimpleName();
 
     /**
-     * True from a() until the first s() call, so that first call skips posting FlagEvent and only
+     * True from onCreate until the first onResume call, so that first call skips posting FlagEvent and only
      * later calls post it.
      */
     private boolean firstResume;
@@ -62,8 +62,8 @@ public class ScanFragment extends BaseFragment{
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         firstResume = true;
         setAutoRegisterEvent(true);
     }
@@ -94,8 +94,8 @@ public class ScanFragment extends BaseFragment{
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
     }
 
     // 设置UI及动画
@@ -176,10 +176,10 @@ public class ScanFragment extends BaseFragment{
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         AnalyticsAgent.onPageStart(TAG);
-        // Skipped on the first call after a(); every later call posts FlagEvent(true).
+        // Skipped on the first call after onCreate; every later call posts FlagEvent(true).
         if (!firstResume) {
             EventBus.post(new FlagEvent(true));
         } else {
@@ -190,14 +190,14 @@ public class ScanFragment extends BaseFragment{
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         AnalyticsAgent.onPageEnd(TAG);
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         // 停止扫描
         EventBus.post(new IntEvent(2));
     }

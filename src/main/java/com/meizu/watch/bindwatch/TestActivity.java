@@ -5,9 +5,9 @@ import android.os.Bundle;
 
 import com.meizu.watch.R;
 import com.meizu.watch.lib.base.BaseFragment;
-import com.meizu.watch.lib.base.FragmentContainerActivity;
+import com.meizu.watch.lib.base.BaseFragmentActivity;
 
-public class TestActivity extends FragmentContainerActivity {
+public class TestActivity extends BaseFragmentActivity {
 
     @Override
     protected BaseFragment createFragment(Intent intent) {
@@ -17,8 +17,8 @@ public class TestActivity extends FragmentContainerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b(false);
+        setAutoRegisterEvent(false);
         // The fragment goes into fragment_container, tagged with its simple class name.
-        getSupportFragmentManager().beginTransaction().b(R.id.fragment_container, new TestFragment(), TestFragment.class.getSimpleName()).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new TestFragment(), TestFragment.class.getSimpleName()).commit();
     }
 }

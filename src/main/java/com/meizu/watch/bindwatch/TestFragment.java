@@ -240,7 +240,7 @@ public class TestFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup parent) {
+    protected View createView(LayoutInflater inflater, ViewGroup parent) {
         View view = inflater.inflate(R.layout.fragment_test, parent, false);
         return view;
     }
@@ -249,7 +249,7 @@ public class TestFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        a(true);
+        setAutoRegisterEvent(true);
 
         // Created before the view exists. That is why the toggled switches survive view
         // recreation.
@@ -446,12 +446,12 @@ public class TestFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    protected void onViewInflated(View view) {
+        super.onViewInflated(view);
 
         // Without a stored MAC, the label keeps its layout text.
-        if (AppSettings.getSettings().getBindMac() != null) {
-            mBindMac.setText(AppSettings.getSettings().getBindMac());
+        if (AppSettings.getInstance().getBoundDevice() != null) {
+            mBindMac.setText(AppSettings.getInstance().getBoundDevice());
         }
         updateConnectionStatus();
 
@@ -950,8 +950,8 @@ public class TestFragment extends BaseFragment {
         titleBar.setTitleText("接口调试");
 
         // 更新版本号和电量
-        mVersion.setText("版本号：" + AppSettings.getSettings().getFirmwareVersion());
-        mPower.setText("电量：" + AppSettings.getSettings().getPowerLevel());
+        mVersion.setText("版本号：" + AppSettings.getInstance().getFirmwareVersion());
+        mPower.setText("电量：" + AppSettings.getInstance().getBatteryLevel());
     }
 
     @Override

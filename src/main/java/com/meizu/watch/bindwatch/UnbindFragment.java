@@ -28,8 +28,8 @@ public class UnbindFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class UnbindFragment extends BaseFragment {
         mUnbind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppSettings.getInstance().setBoundMac(null);  // 清空绑定信息
+                AppSettings.getInstance().setBoundDevice(null);  // 清空绑定信息
                 // Posted after the MAC is cleared, so anything handling the event already sees no
                 // bound watch.
                 EventBus.post(new FlagEvent(true));
@@ -52,22 +52,22 @@ public class UnbindFragment extends BaseFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void s() {
-        super.s();
-        // Paired with onPageEnd in t() under the same TAG, so page timing covers one visible span.
+    public void onResume() {
+        super.onResume();
+        // Paired with onPageEnd in onPause under the same TAG, so page timing covers one visible span.
         AnalyticsAgent.onPageStart(TAG);
         mTitleBar.setTitle(getString(R.string.bind_unbind), false);
         mTitleBar.refresh();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         AnalyticsAgent.onPageEnd(TAG);
     }
 }

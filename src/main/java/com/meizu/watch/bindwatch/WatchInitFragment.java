@@ -37,8 +37,8 @@ public class WatchInitFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class WatchInitFragment extends BaseFragment {
                     if(macMatcher.matches() && !broadcastMacMatcher.matches()) {
                         // Stored upper-cased, so "ab:cd:ef:01:23:45" is saved as
                         // "AB:CD:EF:01:23:45".
-                        AppSettings.getInstance().setBoundMac(mMac.getText().toString().toUpperCase());
+                        AppSettings.getInstance().setBoundDevice(mMac.getText().toString().toUpperCase());
                         ToastUtils.showToast(getActivity(), "已绑定手表！");
                     }else{
                         ToastUtils.showToast(getActivity(), "输入格式不对，请重新输入！");
@@ -74,8 +74,8 @@ public class WatchInitFragment extends BaseFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
     }
 
     // 每输入两位十六进制字符后自动补上冒号
@@ -113,16 +113,16 @@ public class WatchInitFragment extends BaseFragment {
     };
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         AnalyticsAgent.onPageStart(TAG);
         mTitleBar.setTitle(getString(R.string.bind_watch_init_title_tip), false);
         mTitleBar.refresh();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         AnalyticsAgent.onPageEnd(TAG);
     }
 }

@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.external.common.bytes.ByteConverter;
+import com.google.common.primitives.UnsignedBytes;
 import com.meizu.watch.R;
 import com.meizu.watch.event.BleDeviceFoundEvent;
 import com.meizu.watch.event.ClockEvent;
@@ -111,7 +111,7 @@ public class BleScanManager extends BaseManager {
     @SuppressWarnings("unused")
     public void onEventAsync(BleScanEvent event) {
         synchronized (lock) {
-            DeviceProfile profile = parseScanRecord(event.device, event.data, event.rssi);
+            DeviceProfile profile = parseScanRecord(event.device, event.bleByte, event.rssi);
 
             if (Logger.debugEnabled)
                 Logger.main.debug(TAG, "BleScanModelEvent1 mac = " + profile.getName() + ", name = " + profile.getModel());
@@ -181,13 +181,13 @@ public class BleScanManager extends BaseManager {
         Logger.main.debug(TAG, "parseScanResult mac = " + device.getAddress());
         // walk the advertising data structures: length, type, payload
         for (int i = 0; i < result.length; ++i) {
-            int length = ByteConverter.toUnsignedInt(result[i]);
+            int length = UnsignedBytes.toInt(result[i]);
             // A zero length marks the end of the data. A structure that would run past the array
             // also ends parsing.
             if (length <= 0 || i + length >= result.length) {
                 break;
             }
-            int type = ByteConverter.toUnsignedInt(result[i + 1]);
+            int type = UnsignedBytes.toInt(result[i + 1]);
             if (type == 0xff) {
                 // Manufacturer data needs 2 vendor id bytes at i+2..i+3 and a 3-byte tag at
                 // i+4..i+6, hence a minimum length of 5 and i+6 inside the array.
@@ -213,7 +213,7 @@ public class BleScanManager extends BaseManager {
                 if (length <= 0) {
                     break;
                 }
-                profile.setModel(ByteUtils2.toHexString(ByteUtils.copyRange(result, i, length - 1)));
+                profile.setModel(ByteUtils2.toHexString(ByteUtils.copyRange(result, i + 2, length - 1)));
             }
 
             // Together with the loop's ++i, this moves past the length byte and its length bytes.
@@ -294,7 +294,7 @@ public class BleScanManager extends BaseManager {
                 @Override
                 public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
                     Logger.ble.debug(TAG, "onLeScan:, rssi = " + rssi + ", address=" + device.getAddress() +
-                            " scanRecord=" + ByteUtils2.toHexDump(scanRecord));
+                            " scanRecord=" + ByteUtils2.toHexString2(scanRecord));
 
                     // Advertisements at -85 dBm or weaker are dropped before parsing.
                     if (rssi > -85) {

@@ -86,7 +86,9 @@ public class NotificationForwarder {
         if (TextUtils.equals(Telephony.Sms.Intents.SMS_RECEIVED_ACTION, receiver)) {
             // Each trigger has its own bit index in the notify parameter: 11 for SMS and 10 for an
             // incoming call.
-            sendWhenConnected(WatchCommand.WATCH_SEND_NOTIFY, CommandHelper.bitMask(11));
+            if (CommandHelper.isAllowed(11, null)) {
+                sendWhenConnected(WatchCommand.WATCH_SEND_NOTIFY, CommandHelper.bitMask(11));
+            }
         } else if (TextUtils.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED, receiver)) {
             switch (eventId) {
                 case TelephonyManager.CALL_STATE_RINGING:

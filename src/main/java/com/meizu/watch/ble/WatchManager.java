@@ -24,7 +24,6 @@ import com.meizu.watch.event.FlushEvent;
 import com.meizu.watch.event.IndexEvent;
 import com.meizu.watch.event.LoadEvent;
 import com.meizu.watch.event.NewStateEvent;
-import com.meizu.watch.event.OtaTipEvent;
 import com.meizu.watch.event.PauseEvent;
 import com.meizu.watch.event.PositionEvent;
 import com.meizu.watch.event.RangeEvent;
@@ -424,19 +423,19 @@ public class WatchManager extends BaseManager{
             if (Logger.debugEnabled) {
                 Logger.ble.warn(TAG, "onWrite: values=" + ByteUtils2.toHexString2(value) + " device=" + gatt.getMac());
             }
-            postCharacteristic(gatt, uuid, value, true, false);
+            postCharacteristic(gatt, uuid, value, success, false);
         }
     };
 
     /**
      * Callbacks from a BleDevice that has since been replaced are dropped.
      */
-    private void postCharacteristic(BleDevice target, UUID uuid, byte[] value, boolean write, boolean notify) {
+    private void postCharacteristic(BleDevice target, UUID uuid, byte[] value, boolean success, boolean notify) {
         if (gatt != target) {
             Logger.ble.warn(TAG, "postCharacteristic: Without focus!");
             return;
         }
-        CharacteristicEvent event = new CharacteristicEvent(uuid, value, write, notify);
+        CharacteristicEvent event = new CharacteristicEvent(uuid, value, success, notify);
         EventBus.post(event);
     }
 
@@ -593,7 +592,7 @@ public class WatchManager extends BaseManager{
                     }
 
                     Logger.ble.warn(TAG, "WATCH_SET_DNDST_MODE_RESP flag = " + tmpLong);
-                    AppSettings.getInstance().setDndstFlags(tmpLong);
+                    AppSettings.getInstance().setDndstFlag(tmpLong);
                     break;
 
                 case WATCH_SET_TARGET_RESP:
@@ -715,6 +714,7 @@ public class WatchManager extends BaseManager{
                     break;
                 case WATCH_SET_DATE_RESP:
                     EventBus.post(resultEvent);
+                    reply = WatchCommand.WATCH_SET_DATE;
                     break;
                 // Falls through on purpose: all three sync replies are posted and then handled in
                 // handleSyncResponse.
@@ -1055,7 +1055,7 @@ public class WatchManager extends BaseManager{
                                     continue;
 
                                 sportRecord = new StepRecord(macAddr, deviceAddress, syncTime, step);
-                                SportDataStore.save(context, sportRecord);
+                                SportDataStore.saveRecord(context, sportRecord);
                             }
                         } else {
                             for (idx = 7; idx >= 0; idx--) {
@@ -1069,7 +1069,7 @@ public class WatchManager extends BaseManager{
                                     continue;
 
                                 sportRecord = new StepRecord(macAddr, deviceAddress, syncTime, step);
-                                SportDataStore.save(context, sportRecord);
+                                SportDataStore.saveRecord(context, sportRecord);
                             }
                         }
                     }
@@ -1204,16 +1204,14 @@ public class WatchManager extends BaseManager{
                     ringtoneManager = new RingtoneManager(context);
                     ringtoneManager.setType(RingtoneManager.TYPE_ALARM);
                     ringtoneManager.getCursor();
-                    Uri ringtoneUri = AppSettings.getInstance().getRingtoneUri();
-                    ringtone = ringtoneManager.getRingtone(ringtoneUri);
+                    ringtone = ringtoneManager.getRingtone(AppSettings.getInstance().getFindPhoneRingIndex());
                 } else if (ringtone != null && ringtone.isPlaying()) {
                     ringtone.stop();
                     if (vibrator != null)
                         vibrator.cancel();
                     return;
                 }
-                Uri ringtoneUri = AppSettings.getInstance().getRingtoneUri();
-                ringtone = ringtoneManager.getRingtone(ringtoneUri);
+                ringtone = ringtoneManager.getRingtone(AppSettings.getInstance().getFindPhoneRingIndex());
                 ringtone.play();
                 if (vibrator == null)
                     vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -1602,7 +1600,7 @@ public class WatchManager extends BaseManager{
         sendCommandAsync(event.request);
     }
 
-    public void onEventMainThread(OtaTipEvent event) {
+    public void onEventMainThread(com.meizu.watch.event.ValueEvent event) {
         if (Logger.debugEnabled) {
             Logger.trace.debug(TAG, "onEvent: " + event);
         }

@@ -72,7 +72,9 @@ public class AdjustTimeFragment extends BaseFragment {
     public void onViewInflated(View view) {
         super.onViewInflated(view);
         showTip(R.string.adjust_time_tip);
-        titleBarLayout.setTitle(b(R.string.adjust_hour_hand_title), false);
+        // The hands of AdjustTimeClock can be dragged only once adjusting is enabled.
+        clockView.setAdjustEnable(true);
+        titleBarLayout.setTitle(getString(R.string.adjust_hour_hand_title), false);
         titleBarLayout.refresh();
         btnAdjustTime.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,20 +117,20 @@ public class AdjustTimeFragment extends BaseFragment {
 
             case WATCH_TIMING_SET_TIME_RESP:
                 updateButtonState(STATE_DONE);
-                ToastUtils.showToast(j().getBaseContext(), R.string.adjust_time_sync_success);
+                ToastUtils.showToast(getActivity().getBaseContext(), R.string.adjust_time_sync_success);
 
                 // On first use MainActivity is opened before this screen's activity finishes, so
                 // the user does not fall back to an earlier screen.
                 if (AppSettings.getInstance().isFirstUse()) {
-                    Intent intent = new Intent(j(), MainActivity.class);
-                    a(intent);
+                    Intent intent = new Intent(getActivity(), MainActivity.class);
+                    startActivity(intent);
                 }
-                j().finish();
+                getActivity().finish();
                 break;
 
             case WATCH_TIMING_SET_TIME_FAIL_RESP:
                 Logger.logger10.log(TAG, "The command is timeout : WATCH_TIMING_SET_TIME");
-                ToastUtils.showToast(j().getBaseContext(), R.string.adjust_time_sync_failed);
+                ToastUtils.showToast(getActivity().getBaseContext(), R.string.adjust_time_sync_failed);
                 updateButtonState(STATE_IDLE);
                 break;
         }
@@ -170,18 +172,18 @@ public class AdjustTimeFragment extends BaseFragment {
     }
 
     private void showTip(int text) {
-        Animation animation = AnimationUtils.loadAnimation(j(), R.anim.fade_in);
-        int NormalColor = k().getColor(R.color.common_tips_normal_color);
-        int HighLightColor = k().getColor(R.color.common_tips_highlight_color);
-        float NormalTextSize = k().getDimension(R.dimen.tip_normal_text_size);
-        float HighLightTextSize = k().getDimension(R.dimen.tip_highlight_text_size);
+        Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
+        int NormalColor = getResources().getColor(R.color.common_tips_normal_color);
+        int HighLightColor = getResources().getColor(R.color.common_tips_highlight_color);
+        float NormalTextSize = getResources().getDimension(R.dimen.tip_normal_text_size);
+        float HighLightTextSize = getResources().getDimension(R.dimen.tip_highlight_text_size);
         String mCurrentLanguage = Locale.getDefault().getLanguage();
         // Highlighted rich text is used only for Chinese; every other language gets the plain
         // string.
         if (mCurrentLanguage.equals("zh")) {
-            mAdjustTimeTip.setRichText(b(text), NormalColor, NormalTextSize, HighLightColor, HighLightTextSize);
+            mAdjustTimeTip.setAlternatingText(getString(text), NormalColor, NormalTextSize, HighLightColor, HighLightTextSize);
         } else { //加载降级的多语言
-            mAdjustTimeTip.setText(b(text));
+            mAdjustTimeTip.setText(getString(text));
         }
         mAdjustTimeTip.setVisibility(View.VISIBLE);
         mAdjustTimeTip.startAnimation(animation);

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.analytics.agent.AnalyticsAgent;
 import com.meizu.watch.R;
 import com.meizu.watch.ble.WatchManager;
 import com.meizu.watch.event.BoundStateEvent;
@@ -65,7 +66,7 @@ public class MainActivity extends BaseFragmentActivity2 {
                         }
                     }
                 };
-        DialogUtils.showRomUpdateDialog(this, info.versionName, info.description, info.fileSize, R.string.update_app,
+        DialogUtils.showRomUpdateDialog(this, info.fileSize, info.versionName, info.description, R.string.update_app,
                 listener).setOnDismissListener(
                 new DialogInterface.OnDismissListener() {
                     @Override
@@ -96,8 +97,9 @@ public class MainActivity extends BaseFragmentActivity2 {
     @Override
     protected void popAllFragments() {
         super.popAllFragments();
-        // Totals are reloaded off the main thread. onNext expects steps at index 0 and calories at
-        // index 1. Errors are dropped, leaving the stored totals unchanged.
+        // Totals are reloaded off the main thread. onNext gets the average daily steps at index 0
+        // and the number of days that reached the target at index 1. Errors are dropped, leaving
+        // the stored totals unchanged.
         SportDataManager.getInstance().getTodayTotals().subscribeOn(Schedulers.io()).subscribe(
                 new Observer<Integer[]>() {
                     @Override
@@ -131,9 +133,9 @@ public class MainActivity extends BaseFragmentActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppSettings.getInstance().setFirstLaunch(false);
-        AnalyticsAgent.onPageStart(60 * 1000L);
-        AnalyticsAgent.onPageStart(false);
-        AnalyticsAgent.onPageEnd(Logger.debugEnabled);
+        AnalyticsAgent.setSessionContinueMillis(60 * 1000L);
+        AnalyticsAgent.openActivityDurationTrack(false);
+        AnalyticsAgent.setDebugMode(Logger.debugEnabled);
         handler = new Handler();
         setAutoRegisterEvent(true);
         bluetoothAdapter = CommonUtils.getBluetoothLeAdapter(this);

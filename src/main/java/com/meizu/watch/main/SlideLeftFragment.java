@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
+import com.analytics.agent.AnalyticsAgent;
 import com.meizu.watch.R;
 import com.meizu.watch.bindwatch.WatchInitActivity;
 import com.meizu.watch.event.CancelEvent;
@@ -24,7 +25,6 @@ import com.meizu.watch.lib.account.model.AccountInfo;
 import com.meizu.watch.lib.base.BaseFragment3;
 import com.meizu.watch.lib.util.AppSettings;
 import com.meizu.watch.lib.util.CommonUtils;
-import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.ToastUtils;
 import com.meizu.watch.mywatch.MyWatchActivity;
 import com.meizu.watch.update.UpdateManager;
@@ -227,7 +227,6 @@ public class SlideLeftFragment extends BaseFragment3 {
      * from AppSettings.
      */
     public void onEventMainThread(CancelEvent event) {
-        EventBus.post(event);
         mStepCount = AppSettings.getInstance().getStepCount();
         mDayCount = AppSettings.getInstance().getDayCount();
         stepView.setText(Integer.toString(mStepCount));

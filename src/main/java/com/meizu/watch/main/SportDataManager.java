@@ -76,7 +76,7 @@ public class SportDataManager extends BaseManager {
         if(spots != null && spots.size() > 0){
             for (StepRecord spot : spots) {
                 spot.setServerData(true);
-                SportDataStore.saveStepRecord(context, spot);
+                SportDataStore.saveRecord(context, spot);
             }
         }
     }
@@ -84,12 +84,14 @@ public class SportDataManager extends BaseManager {
     /**
      * Runs on the executor, so this method returns before spots is filled. Every element needs
      * "timeMillis" and "spotCount". An element missing either is logged and skipped, and the
-     * remaining elements are still parsed.
+     * remaining elements are still parsed. Rows are stored under the same device id as the
+     * watch's own rows, so the queries find them; address only names the account on the server.
      */
     private void parseSpotsAsync(final List<StepRecord> spots, final JSONArray jsonArray, final Calendar calendar, final String address) {
         Runnable run = new Runnable() {
             @Override
             public void run() {
+                String deviceId = AppSettings.getInstance().getDeviceAddress();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     try {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -97,10 +99,10 @@ public class SportDataManager extends BaseManager {
                         // The same calendar is reset for each element before its record is built.
                         calendar.setTimeInMillis(time);
                         int spotCount = jsonObject.getInt("spotCount");
-                        StepRecord spot = new StepRecord(address, address, calendar, spotCount);
+                        StepRecord spot = new StepRecord(deviceId, deviceId, calendar, spotCount);
                         spot.setServerData(true);
                         spots.add(spot);
-                        SportDataStore.saveStepRecord(context, spot);
+                        SportDataStore.saveRecord(context, spot);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -132,7 +134,7 @@ public class SportDataManager extends BaseManager {
         int bottom = rootView.getBottom() - CommonUtils.dpToPx(activity, 50f);
         Logger.logger4.debug(TAG, "b1.getWidth():" + b1.getWidth() + ",b1.getHeight():" + b1.getHeight());
         Logger.logger4.debug(TAG, "left:0,top:" + top + ",right:" + width + ",bottom:" + bottom);
-        Bitmap b = Bitmap.createBitmap(b1, 0, top, width, bottom);
+        Bitmap b = Bitmap.createBitmap(b1, 0, top, width, bottom - top);
         if (b1 != null && !b1.isRecycled()) {
             b1.recycle();
         }
@@ -145,12 +147,12 @@ public class SportDataManager extends BaseManager {
     /**
      * The device address is read on each subscription, not when the Observable is created.
      */
-    public Observable<LinkedHashMap<String, SteperModel>> getDailySummaries(final float visitDateTimestamp, final float selectDateTimestamp) {
+    public Observable<LinkedHashMap<String, SteperModel>> getMonthSteps(final float visitDateTimestamp, final float selectDateTimestamp) {
         return Observable.create(new Observable.OnSubscribe<LinkedHashMap<String, SteperModel>>() {
             @Override
             public void call(Subscriber<? super LinkedHashMap<String, SteperModel>> subscriber) {
                 String address = AppSettings.getInstance().getDeviceAddress();
-                subscriber.onNext(SportDataStore.queryDailySummaries(context, visitDateTimestamp, selectDateTimestamp, "watch", address));
+                subscriber.onNext(SportDataStore.getMonthlyData(context, visitDateTimestamp, selectDateTimestamp, "watch", address));
                 subscriber.onCompleted();
             }
         });
@@ -164,7 +166,7 @@ public class SportDataManager extends BaseManager {
             @Override
             public void call(Subscriber<? super List<HourStepData>> subscriber) {
                 String address = AppSettings.getInstance().getDeviceAddress();
-                subscriber.onNext(SportDataStore.queryRecords(context, mDay, mMonth, mYear, startTime, endTime, "watch", address).hourStepList);
+                subscriber.onNext(SportDataStore.getDaySummary(context, mDay, mMonth, mYear, startTime, endTime, "watch", address).records);
                 subscriber.onCompleted();
             }
         });
@@ -173,26 +175,26 @@ public class SportDataManager extends BaseManager {
     /**
      * 获取目标、卡路里及步数统计
      *
-     * @return [目标, 当天卡路里, today的步数, 当天步数]
+     * @return [当天步数, 当天运动分钟数, today(对比日)的步数, 目标]
      */
     public Observable<Integer[]> getDayStatistics(final int mDay, final int mMonth, final int mYear, final Date today) {
-        // Slot order follows the return doc: [0] goal, [1] calories, [2] today's steps, [3] the
-        // selected day's steps.
+        // Slot order follows the return doc and its reader StepCounterFragment: [0] the selected
+        // day's steps, [1] its active minutes, [2] the compared day's steps, [3] goal.
         return Observable.create(new Observable.OnSubscribe<Integer[]>() {
             @Override
             public void call(Subscriber<? super Integer[]> subscriber) {
                 String address = AppSettings.getInstance().getDeviceAddress();
                 Integer[] integers = new Integer[4];
-                integers[3] = SportDataStore.queryDaySteps(context, mDay, mMonth, mYear, "watch", address); //当天步数
-                integers[0] = AppSettings.getInstance().getStepGoal();  //目标
-                integers[1] = SportDataStore.queryDayCalories(context, mDay, mMonth, mYear, "watch", address); //当天卡路里
+                integers[0] = SportDataStore.sumSteps(context, mDay, mMonth, mYear, "watch", address); //当天步数
+                integers[3] = AppSettings.getInstance().getStepGoal();  //目标
+                integers[1] = SportDataStore.getDayCostTime(context, mDay, mMonth, mYear, "watch", address); //当天运动分钟数
 
                 Calendar mCalendar = Calendar.getInstance();
                 mCalendar.setTime(today);
                 // Calendar.MONTH is zero-based, so January is 0.
                 int month = mCalendar.get(Calendar.MONTH);
                 int year = mCalendar.get(Calendar.YEAR);
-                integers[2] = SportDataStore.queryDaySteps(context, year, month, mCalendar.get(Calendar.DAY_OF_MONTH), "watch", address);
+                integers[2] = SportDataStore.sumSteps(context, year, month, mCalendar.get(Calendar.DAY_OF_MONTH), "watch", address);
                 subscriber.onNext(integers);
                 subscriber.onCompleted();
             }
@@ -314,9 +316,9 @@ public class SportDataManager extends BaseManager {
             @Override
             public void call(Subscriber<? super Integer[]> subscriber) {
                 String address = AppSettings.getInstance().getDeviceAddress();
-                // The saved step count type is passed through unchanged to the totals query.
-                int stepNumType = AppSettings.getInstance().getStepNumType();
-                subscriber.onNext(SportDataStore.queryTodayTotals(context, "watch", address, stepNumType));
+                // The step target decides which days count as reaching the goal.
+                int stepTarget = AppSettings.getInstance().getStepTarget();
+                subscriber.onNext(SportDataStore.getStepStatistics(context, "watch", address, stepTarget));
                 subscriber.onCompleted();
             }
         });
@@ -325,23 +327,23 @@ public class SportDataManager extends BaseManager {
     /**
      * The map is emitted exactly as the store returns it for the given time range.
      */
-    public Observable<LinkedHashMap<String, WeekStepRecord>> getWeeklySummaries(final float startTime, final float endTime) {
+    public Observable<LinkedHashMap<String, WeekStepRecord>> getWeekSteps(final float startTime, final float endTime) {
         return Observable.create(new Observable.OnSubscribe<LinkedHashMap<String, WeekStepRecord>>() {
             @Override
             public void call(Subscriber<? super LinkedHashMap<String, WeekStepRecord>> subscriber) {
                 String address = AppSettings.getInstance().getDeviceAddress();
-                subscriber.onNext(SportDataStore.queryWeeklySummaries(context, startTime, endTime, "watch", address));
+                subscriber.onNext(SportDataStore.getWeekData(context, startTime, endTime, "watch", address));
                 subscriber.onCompleted();
             }
         });
     }
 
-    public Observable<LinkedHashMap<String, DaySteperModel>> getMonthlyStats(final float startTime, final float endTime) {
+    public Observable<LinkedHashMap<String, DaySteperModel>> getDaySteps(final float startTime, final float endTime) {
         return Observable.create(new Observable.OnSubscribe<LinkedHashMap<String, DaySteperModel>>() {
             @Override
             public void call(Subscriber<? super LinkedHashMap<String, DaySteperModel>> subscriber) {
                 String address = AppSettings.getInstance().getDeviceAddress();
-                subscriber.onNext(SportDataStore.queryMonthlyStats(context, startTime, endTime, "watch", address));
+                subscriber.onNext(SportDataStore.getDailyData(context, startTime, endTime, "watch", address));
                 subscriber.onCompleted();
             }
         });
@@ -350,12 +352,12 @@ public class SportDataManager extends BaseManager {
     /**
      * This emits a single list and then completes. Failures in the query are not caught here.
      */
-    public Observable<List<StepsSummary>> getSpotList(final float startTime, final float endTime) {
+    public Observable<List<StepsSummary>> getHourSteps(final float startTime, final float endTime) {
         return Observable.create(new Observable.OnSubscribe<List<StepsSummary>>() {
             @Override
             public void call(Subscriber<? super List<StepsSummary>> subscriber) {
                 String address = AppSettings.getInstance().getDeviceAddress();
-                subscriber.onNext(SportDataStore.querySpotList(context, startTime, endTime, "watch", address));
+                subscriber.onNext(SportDataStore.getAllDaySummaries(context, startTime, endTime, "watch", address));
                 subscriber.onCompleted();
             }
         });

@@ -129,13 +129,13 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
     protected void onViewInflated(View rootView) {
         super.onViewInflated(rootView);
         mStickyLayout.setOnHeaderHeightChangedListener(this);
-        // stepAdapter must already exist; it is created in a(Bundle).
+        // stepAdapter must already exist; it is created in onCreate.
         mXListView.setAdapter(stepAdapter);
         mXListView.setPullLoadEnable(false);
         mXListView.setXListViewListener(this);
         mXListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
         mXListView.setOnItemClickListener(this);
-        // Uses the last known bound state; s() reads it again from settings.
+        // Uses the last known bound state; onResume() reads it again from settings.
         mXListView.setPullRefreshEnable(isWatchBound);
     }
 
@@ -162,17 +162,17 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        bluetoothAdapter = CommonUtils.getBluetoothLeAdapter(j());
-        a(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        bluetoothAdapter = CommonUtils.getBluetoothLeAdapter(getActivity());
+        setAutoRegisterEvent(true);
         isInitialLoad = true;
         deviceManager = WatchManager.getInstance();
         stepDataManager = SportDataManager.getInstance();
         stepItems = new ArrayList<BaseFlagHolder>();
         // strideLength and bodyWeight are still 0 here because initStepSettings has not run yet;
-        // s() pushes the real values into the adapter.
-        stepAdapter = new StepCounterAdapter(j(), stepItems, strideLength, bodyWeight);
+        // onResume() pushes the real values into the adapter.
+        stepAdapter = new StepCounterAdapter(getActivity(), stepItems, strideLength, bodyWeight);
         // Starts with all four counts at 0 so the refresh methods never unbox a null.
         stepCounts[0] = new Integer(0);
         stepCounts[1] = new Integer(0);
@@ -181,8 +181,8 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // Settings must load before the adapter gets stride and weight, otherwise rows are
         // computed with the old values.
         initStepSettings();
@@ -210,8 +210,8 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
             } else {
                 loadDbData();
             }
-            // The service reference exists only after a bind, so this re-enables sync that t()
-            // turned off.
+            // The service reference exists only after a bind, so this re-enables sync that
+            // onPause() turned off.
             if (!isInitialLoad && stepCountService != null) {
                 resumeStepCount();
             }
@@ -229,17 +229,17 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
      */
     private void requestStepData() {
         if (deviceManager.isAuthenticated()) {
-            mXListView.setProgressTitle(b(R.string.steper_count_syncing_data));
+            mXListView.setProgressTitle(getString(R.string.steper_count_syncing_data));
         } else {
-            mXListView.setProgressText(b(R.string.steper_count_connect_watch), b(R.string.steper_count_connect_watch_sync_data));
+            mXListView.setProgressText(getString(R.string.steper_count_connect_watch), getString(R.string.steper_count_connect_watch_sync_data));
         }
         if (stepCountService == null) {
             if (DEBUG) {
                 Logger.logger4.debug(TAG, "bindService()");
             }
-            Intent serviceIntent = new Intent(j(), StepCountService.class);
+            Intent serviceIntent = new Intent(getActivity(), StepCountService.class);
             serviceIntent.putExtra("doAction", 538313733);
-            j().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            getActivity().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             isServiceBound = true;
         } else {
             if (DEBUG) {
@@ -258,9 +258,9 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
             if (DEBUG) {
                 Logger.logger4.debug(TAG, "bindService()");
             }
-            Intent serviceIntent = new Intent(j(), StepCountService.class);
+            Intent serviceIntent = new Intent(getActivity(), StepCountService.class);
             serviceIntent.putExtra("doAction", 538313733);
-            j().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            getActivity().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             isServiceBound = true;
         } else {
             if (DEBUG) {
@@ -401,22 +401,22 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
                     // 千米
                     float km = UnitConverter.calcDistanceKm(hourStepData.steps, strideLength);
                     if (WatchManager.getInstance().isAuthenticated()) {
-                        viewHolder.richText.setRichText((CharSequence) context.getString(R.string.steper_count_data_km,
+                        viewHolder.richText.setMixedText((CharSequence) context.getString(R.string.steper_count_data_km,
                                 hourStepData.steps, km, UnitConverter.calcEnergy(hourStepData.steps, bodyWeight) + ""), CommonUtils.spToPx(context, 22), CommonUtils.spToPx(context, 12),
                                 context.getResources().getColor(R.color.step_count_online_item_regular_color), context.getResources().getColor(R.color.step_count_time_online_item_regular_color));
                     } else {
-                        viewHolder.richText.setRichText((CharSequence) context.getString(R.string.steper_count_data_km,
+                        viewHolder.richText.setMixedText((CharSequence) context.getString(R.string.steper_count_data_km,
                                 hourStepData.steps, km, UnitConverter.calcEnergy(hourStepData.steps, bodyWeight) + ""), CommonUtils.spToPx(context, 22), CommonUtils.spToPx(context, 12),
                                 context.getResources().getColor(R.color.step_count_item_regular_color), context.getResources().getColor(R.color.step_count_item_regular_color));
                     }
                 } else {
                     // 米
                     if (WatchManager.getInstance().isAuthenticated()) {
-                        viewHolder.richText.setRichText((CharSequence) context.getString(R.string.steper_count_data_m,
+                        viewHolder.richText.setMixedText((CharSequence) context.getString(R.string.steper_count_data_m,
                                 hourStepData.steps, meter, UnitConverter.calcEnergy(hourStepData.steps, bodyWeight) + ""), CommonUtils.spToPx(context, 22), CommonUtils.spToPx(context, 12),
                                 context.getResources().getColor(R.color.step_count_online_item_regular_color), context.getResources().getColor(R.color.step_count_time_online_item_regular_color));
                     } else {
-                        viewHolder.richText.setRichText((CharSequence) context.getString(R.string.steper_count_data_m,
+                        viewHolder.richText.setMixedText((CharSequence) context.getString(R.string.steper_count_data_m,
                                 hourStepData.steps, meter, UnitConverter.calcEnergy(hourStepData.steps, bodyWeight) + ""), CommonUtils.spToPx(context, 22), CommonUtils.spToPx(context, 12),
                                 context.getResources().getColor(R.color.step_count_item_regular_color), context.getResources().getColor(R.color.step_count_item_regular_color));
                     }
@@ -454,8 +454,8 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
                         if (DEBUG) {
                             Logger.logger4.debug(TAG, "countObservable()");
                         }
-                        // Replaces the whole array, so the entries set earlier by s() or realtime
-                        // events are overwritten by stored values.
+                        // Replaces the whole array, so the entries set earlier by onResume() or
+                        // realtime events are overwritten by stored values.
                         stepCounts = dayRecords;
                         //更新顶部计步汇总信息
                         refreshCircleProgress();
@@ -467,7 +467,6 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
                         if (DEBUG) {
                             Logger.logger4.debug(TAG, "countObservable() call(Throwable throwable)");
                         }
-                        stepCounts = null;
                     }
                 });
         //更新计步Item信息
@@ -543,9 +542,9 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
         int crossCount = stepCounts[0] - stepCounts[2];
         refreshTotalHeader();
         if (WatchManager.getInstance().isAuthenticated()) {
-            mLeftHeaderText.setRichText((CharSequence)a(R.string.steper_count_compare_last_day_result, new Object[]{Math.abs(crossCount)}),
-                    CommonUtils.spToPx(j(), 22), CommonUtils.spToPx(j(), 18),
-                    k().getColor(R.color.step_count_online_top_regular_color), k().getColor(R.color.step_count_online_top_regular_color));
+            mLeftHeaderText.setMixedText((CharSequence)getString(R.string.steper_count_compare_last_day_result, new Object[]{Math.abs(crossCount)}),
+                    CommonUtils.spToPx(getActivity(), 22), CommonUtils.spToPx(getActivity(), 18),
+                    getResources().getColor(R.color.step_count_online_top_regular_color), getResources().getColor(R.color.step_count_online_top_regular_color));
             if (crossCount>0) {
                 compareImage.setVisibility(View.VISIBLE);
                 numSubAddImage.setVisibility(View.VISIBLE);
@@ -565,9 +564,9 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
             stepTargetEditImage.setVisibility(View.VISIBLE);
         }else {
             stepTargetEditImage.setVisibility(View.GONE);
-            mLeftHeaderText.setRichText((CharSequence)a(R.string.steper_count_compare_last_day_result, new Object[]{Math.abs(crossCount)}),
-                    CommonUtils.spToPx(j(), 22), CommonUtils.spToPx(j(), 18),
-                    k().getColor(R.color.step_count_top_regular_color), k().getColor(R.color.step_count_top_regular_color));
+            mLeftHeaderText.setMixedText((CharSequence)getString(R.string.steper_count_compare_last_day_result, new Object[]{Math.abs(crossCount)}),
+                    CommonUtils.spToPx(getActivity(), 22), CommonUtils.spToPx(getActivity(), 18),
+                    getResources().getColor(R.color.step_count_top_regular_color), getResources().getColor(R.color.step_count_top_regular_color));
             if (crossCount>0) {
                 compareImage.setVisibility(View.VISIBLE);
                 numSubAddImage.setVisibility(View.VISIBLE);
@@ -587,8 +586,8 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
     }
 
     /**
-     * Updates the ring and saves the summary text to settings so the next s() can show it before
-     * any reload. From 1000 m upward the text is in kilometres.
+     * Updates the ring and saves the summary text to settings so the next onResume() can show it
+     * before any reload. From 1000 m upward the text is in kilometres.
      */
     private void refreshCircleProgress(){
         mCircleProgressView.setProgress(stepTarget, stepCounts[0]);
@@ -596,12 +595,12 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
         if (distance >= 1000) {
             float kmValue = UnitConverter.calcDistanceKm(stepCounts[0], strideLength);
             float energy = UnitConverter.calcEnergy(stepCounts[0], bodyWeight);
-            String valueText = a(R.string.steper_count_data_km_k, kmValue, energy);
+            String valueText = getString(R.string.steper_count_data_km_k, kmValue, energy);
             mCircleProgressView.setCenterText(String.valueOf(stepCounts[0]), valueText);
             AppSettings.getInstance().setStepSummary(valueText);
         } else {
             float energy = UnitConverter.calcEnergy(stepCounts[0], bodyWeight);
-            String valueText = a(R.string.steper_count_data_m_k, distance, energy);
+            String valueText = getString(R.string.steper_count_data_m_k, distance, energy);
             mCircleProgressView.setCenterText(String.valueOf(stepCounts[0]), valueText);
             AppSettings.getInstance().setStepSummary(valueText);
         }
@@ -615,7 +614,7 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
         // An empty list gets a StatusEvent marked true, so tapping it opens nothing.
         if (stepItems == null || stepItems.size() <= 0 ) {
             if (stepAdapter != null) {
-                StatusEvent statusEvent = new StatusEvent(true, b(R.string.steper_count_no_data));
+                StatusEvent statusEvent = new StatusEvent(true, getString(R.string.steper_count_no_data));
                 stepItems.add(statusEvent);
             }
         } else if (stepAdapter != null) {
@@ -623,7 +622,7 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
             // first; tapping it opens PersonalInfoActivity.
             if (Float.compare(strideLength, 0.1f) < 0 || Float.compare(bodyWeight, 0.1f) < 0) {
                 //需要去提示用户设置身体信息了
-                ReasonEvent reasonEvent = new ReasonEvent(b(R.string.steper_body_info_set));
+                ReasonEvent reasonEvent = new ReasonEvent(getString(R.string.steper_body_info_set));
                 stepItems.add(0, reasonEvent);
             }
         }
@@ -660,15 +659,15 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
     private void showUnbindState() {
         mXListView.setPullRefreshEnable(false);
         stepItems.clear();
-        StatusEvent statusEvent = new StatusEvent(false, b(R.string.unbind_watch));
+        StatusEvent statusEvent = new StatusEvent(false, getString(R.string.unbind_watch));
         stepItems.add(statusEvent);
         stepAdapter.notifyDataSetChanged();
     }
 
     private void openStepDetail(int index) {
-        Intent stepDetailIntent = new Intent(j(),SteperCountDetailActivity.class);
+        Intent stepDetailIntent = new Intent(getActivity(),SteperCountDetailActivity.class);
         stepDetailIntent.putExtra("index", index);
-        a(stepDetailIntent);
+        startActivity(stepDetailIntent);
     }
 
     private void setShadowVisible(boolean visible) {
@@ -686,12 +685,12 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
         if (deviceManager.isAuthenticated()) {
             mListViewShadowDownImage.setBackgroundResource(R.drawable.listview_online_shadow_down);
             mListViewShadowUpImage.setBackgroundResource(R.drawable.listview_online_shadow_up);
-            mLeftHeaderInfoText.setTextColor(k().getColor(R.color.step_count_online_top_regular_color));
-            mRightHeaderInfoText.setTextColor(k().getColor(R.color.step_count_online_top_regular_color));
-            int white = k().getColor(R.color.white);
+            mLeftHeaderInfoText.setTextColor(getResources().getColor(R.color.step_count_online_top_regular_color));
+            mRightHeaderInfoText.setTextColor(getResources().getColor(R.color.step_count_online_top_regular_color));
+            int white = getResources().getColor(R.color.white);
             // When the header is collapsed (isArcFull), only the two collapsed colours are set.
             if (!isArcFull){
-                int circleBgCololr = k().getColor(R.color.step_count_online_circle_bg_color);
+                int circleBgCololr = getResources().getColor(R.color.step_count_online_circle_bg_color);
                 mCircleProgressView.setIsDrawArg(true);
                 mCircleProgressView.setColors(white, white, circleBgCololr, white, white);
             }else {
@@ -699,13 +698,13 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
                 mCircleProgressView.setCollapsedColors(white, white);
             }
         } else {
-            mLeftHeaderInfoText.setTextColor(k().getColor(R.color.step_count_top_regular_color));
-            mRightHeaderInfoText.setTextColor(k().getColor(R.color.step_count_top_regular_color));
+            mLeftHeaderInfoText.setTextColor(getResources().getColor(R.color.step_count_top_regular_color));
+            mRightHeaderInfoText.setTextColor(getResources().getColor(R.color.step_count_top_regular_color));
             mListViewShadowDownImage.setBackgroundResource(R.drawable.listview_offline_shadow_down);
             mListViewShadowUpImage.setBackgroundResource(R.drawable.listview_offline_shadow_up);
-            int blue = k().getColor(R.color.step_count_top_regular_color);
+            int blue = getResources().getColor(R.color.step_count_top_regular_color);
             if (!isArcFull){
-                int circleBgCololr = k().getColor(R.color.step_count_offline_circle_bg_color);
+                int circleBgCololr = getResources().getColor(R.color.step_count_offline_circle_bg_color);
                 mCircleProgressView.setIsDrawArg(false);
                 mCircleProgressView.setColors(blue, blue, blue, blue, circleBgCololr);
             }else {
@@ -724,16 +723,16 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
             // Authentication is checked again on confirm because the connection can drop while the
             // dialog is open.
             if (WatchManager.getInstance().isAuthenticated()) {
-            com.meizu.watch.util.DialogUtils.showStepDialog(j(),AppSettings.getInstance().getStepTarget(),new com.meizu.watch.util.DialogUtils.OnIntValueConfirmListener() {
+            com.meizu.watch.util.DialogUtils.showStepDialog(getActivity(),AppSettings.getInstance().getStepTarget(),new com.meizu.watch.util.DialogUtils.OnIntValueConfirmListener() {
                 @Override
                 public void onIntValueConfirmed(int value) {
                     if (WatchManager.getInstance().isAuthenticated()) {
                         // The loading dialog stays until WATCH_SET_TARGET_RESP or
                         // WATCH_SET_TARGET_FAILED_RESP dismisses it.
                         EventBus.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_SET_TARGET, new int[]{value})));
-                        progressDialog = DialogUtils.showLoadingWithStyle(j(), b(R.string.set_target_setting), false);
+                        progressDialog = DialogUtils.showLoadingWithStyle(getActivity(), getString(R.string.set_target_setting), false);
                     } else {
-                        ToastUtils.showToast(j(),b(R.string.adjust_time_tip_connect));
+                        ToastUtils.showToast(getActivity(),getString(R.string.adjust_time_tip_connect));
                     }
                 }
             });
@@ -768,34 +767,34 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
             }
             if (minHeight == headerHeight) {
                 if (deviceManager.isAuthenticated()) {
-                    int white = k().getColor(R.color.white);
+                    int white = getResources().getColor(R.color.white);
                     mCircleProgressView.setIsDrawArg(true);
                     mCircleProgressView.setCollapsedColors(white, white);
                 } else {
-                    int blue = k().getColor(R.color.step_count_top_regular_color);
+                    int blue = getResources().getColor(R.color.step_count_top_regular_color);
                     mCircleProgressView.setIsDrawArg(false);
                     mCircleProgressView.setCollapsedColors(blue, blue);
                 }
             }  else if ((maxHeight == headerHeight)) {
                 if (deviceManager.isAuthenticated()) {
-                    int circleBgCololr = k().getColor(R.color.step_count_online_circle_bg_color);
-                    int white = k().getColor(R.color.white);
+                    int circleBgCololr = getResources().getColor(R.color.step_count_online_circle_bg_color);
+                    int white = getResources().getColor(R.color.white);
                     mCircleProgressView.setIsDrawArg(true);
                     mCircleProgressView.setColors(white, white, circleBgCololr, white, white);
                 }else {
-                    int blue = k().getColor(R.color.step_count_top_regular_color);
-                    int circleBgCololr = k().getColor(R.color.step_count_offline_circle_bg_color);
+                    int blue = getResources().getColor(R.color.step_count_top_regular_color);
+                    int circleBgCololr = getResources().getColor(R.color.step_count_offline_circle_bg_color);
                     mCircleProgressView.setIsDrawArg(false);
                     mCircleProgressView.setColors(blue, blue, blue, blue, circleBgCololr);
                 }
             } else {
                 if (deviceManager.isAuthenticated()) {
-                    int circleBgCololr = k().getColor(R.color.step_count_online_circle_bg_color);
-                    int white = k().getColor(R.color.white);
+                    int circleBgCololr = getResources().getColor(R.color.step_count_online_circle_bg_color);
+                    int white = getResources().getColor(R.color.white);
                     mCircleProgressView.setTransitionColors(circleBgCololr, white, white);
                 }else {
-                    int blue = k().getColor(R.color.step_count_top_regular_color);
-                    int circleBgCololr = k().getColor(R.color.step_count_offline_circle_bg_color);
+                    int blue = getResources().getColor(R.color.step_count_top_regular_color);
+                    int circleBgCololr = getResources().getColor(R.color.step_count_offline_circle_bg_color);
                     mCircleProgressView.setTransitionColors(blue, blue, circleBgCololr);
                 }
             }
@@ -808,14 +807,14 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
         isWatchBound = !TextUtils.isEmpty(AppSettings.getInstance().getBoundWatchAddress());
         if (isWatchBound) {
             if (!CommonUtils.isBluetoothEnabled()){
-                ToastUtils.showError(j(),R.string.bind_open_bt_tip);
+                ToastUtils.showError(getActivity(),R.string.bind_open_bt_tip);
                 // refreshList stops the spinner that the pull just started.
                 refreshList();
             }else {
                 requestStepData();
             }
         } else {
-            ToastUtils.showError(j(),R.string.adjust_time_tip_connect);
+            ToastUtils.showError(getActivity(),R.string.adjust_time_tip_connect);
             refreshList();
         }
     }
@@ -834,11 +833,11 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
             if (item instanceof StatusEvent) {
                 StatusEvent statusEvent = (StatusEvent) item;
                 if (!statusEvent.success) {
-                    Intent intent = new Intent(j(), WatchInitActivity.class);
-                    a(intent);
+                    Intent intent = new Intent(getActivity(), WatchInitActivity.class);
+                    startActivity(intent);
                 }
             } else if (item instanceof ReasonEvent) {
-                a(new Intent(j(), PersonalInfoActivity.class));
+                startActivity(new Intent(getActivity(), PersonalInfoActivity.class));
             } else if (item instanceof HourStepData) {
                 openStepDetail(1);
             }
@@ -894,7 +893,7 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
                 refreshCompareHeader();
                 break;
             case WATCH_SET_TARGET_RESP:
-                com.meizu.watch.util.DialogUtils.dismissDialog(progressDialog);
+                com.meizu.watch.util.DialogUtils.dismissSafely(progressDialog);
                 EventBus.removeStickyEvent(event);
                 // The confirmed target is read back from settings, not from the value the user
                 // entered.
@@ -904,8 +903,8 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
                 refreshTotalHeader();
                 break;
             case WATCH_SET_TARGET_FAILED_RESP:
-                com.meizu.watch.util.DialogUtils.dismissDialog(progressDialog);
-                ToastUtils.showToast(j(),R.string.set_target_failed);
+                com.meizu.watch.util.DialogUtils.dismissSafely(progressDialog);
+                ToastUtils.showToast(getActivity(),R.string.set_target_failed);
             default:
                 break;
         }
@@ -939,8 +938,8 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
             // Example: start 40 and end 10 give 0.25, shown as "25%" with no decimals. A start of
             // 0 or less skips the division and loads stored data instead.
             String progress = percentFormat.format(end*1.0f/start);
-            String progressTitle = b(R.string.steper_count_sync_data);
-            String progressMsg = a(R.string.steper_count_sync_data_percent, progress);
+            String progressTitle = getString(R.string.steper_count_sync_data);
+            String progressMsg = getString(R.string.steper_count_sync_data_percent, progress);
             mXListView.setProgressText(progressTitle, progressMsg);
         } else {
             loadDbData();
@@ -962,24 +961,24 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
         } else if (deviceManager.isAuthenticated()) {
             mXListView.setPullRefreshEnable(true);
         } else if (mXListView.isRefreshing) {
-            ToastUtils.showError(j(), R.string.steper_disconnect_device);
+            ToastUtils.showError(getActivity(), R.string.steper_disconnect_device);
             loadDbData();
         }
     }
 
     @Override
-    public void t() {
-        super.t();
-        // Turns off service sync; s() turns it back on.
+    public void onPause() {
+        super.onPause();
+        // Turns off service sync; onResume() turns it back on.
         pauseStepCount();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         // Unbinds only when this fragment asked for the bind.
         if (isServiceBound) {
-            j().unbindService(serviceConnection);
+            getActivity().unbindService(serviceConnection);
         }
     }
 
@@ -988,13 +987,13 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
      */
     public void refreshTotalHeader() {
         if (WatchManager.getInstance().isAuthenticated()) {
-            mRightHeaderText.setRichText((CharSequence) a(R.string.steper_count, stepTarget),
-                    CommonUtils.spToPx(j(), 22), CommonUtils.spToPx(j(), 18),
-                    k().getColor(R.color.step_count_online_top_regular_color), k().getColor(R.color.step_count_online_top_regular_color));
+            mRightHeaderText.setMixedText((CharSequence) getString(R.string.steper_count, stepTarget),
+                    CommonUtils.spToPx(getActivity(), 22), CommonUtils.spToPx(getActivity(), 18),
+                    getResources().getColor(R.color.step_count_online_top_regular_color), getResources().getColor(R.color.step_count_online_top_regular_color));
         } else {
-            mRightHeaderText.setRichText((CharSequence) a(R.string.steper_count, stepTarget),
-                    CommonUtils.spToPx(j(), 22), CommonUtils.spToPx(j(), 18),
-                    k().getColor(R.color.step_count_top_regular_color), k().getColor(R.color.step_count_top_regular_color));
+            mRightHeaderText.setMixedText((CharSequence) getString(R.string.steper_count, stepTarget),
+                    CommonUtils.spToPx(getActivity(), 22), CommonUtils.spToPx(getActivity(), 18),
+                    getResources().getColor(R.color.step_count_top_regular_color), getResources().getColor(R.color.step_count_top_regular_color));
         }
     }
 

@@ -35,11 +35,9 @@ import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.ToastUtils;
 import com.meizu.watch.lib.widget.StickyLayout;
 import com.meizu.watch.lib.widget.SwitchButton;
-import com.meizu.watch.util.DialogUtils;
 import com.meizu.watch.util.WatchCommand;
 import com.meizu.watch.widget.AnalogClockView;
 import com.meizu.watch.widget.DigitalClockView;
-import com.meizu.watch.widget.XListView;
 
 import java.util.HashMap;
 
@@ -47,7 +45,7 @@ import java.util.HashMap;
  * Alarm page: shows the analog and digital clocks above a list of three alarms read from
  * AppSettings, and fades them as the sticky header is dragged.
  */
-public class TimeFragment extends BaseFragment implements StickyLayout.OnHeaderHeightChangedListener, XListView.XListViewListener {
+public class TimeFragment extends BaseFragment implements StickyLayout.OnHeaderHeightChangedListener {
     @Bind(R.id.watchView)
     AnalogClockView mWatchView;
 
@@ -70,9 +68,9 @@ public class TimeFragment extends BaseFragment implements StickyLayout.OnHeaderH
 
     /**
      * Margin that moves each fade's 0 or 255 end point away from the midpoint, so the alpha does
-     * not jump at the limits.
+     * not jump at the limits. Set in onCreate, once the fragment has its activity.
      */
-    private final int marginPx = CommonUtils.dpToPx(j(), 20.0F);
+    private int marginPx;
     private final int fullAlpha = 255;
     private final int initialFlag = 0;
     private final String extraIdKey = "ID";
@@ -170,7 +168,7 @@ public class TimeFragment extends BaseFragment implements StickyLayout.OnHeaderH
             boolean isOrigin = alarmEnabledMap.get(index);
             if (isOrigin != isChecked) {
                 int[] alarmData = alarmAdapter.buildAlarmData(index + 1, isChecked);
-                loadingDialog = DialogUtils.showLoadingWithStyle(j(), b(R.string.alarm_setting), false);
+                loadingDialog = DialogUtils.showLoadingWithStyle(getActivity(), getString(R.string.alarm_setting), false);
                 EventBus.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_SET_ALARM_CLOCK,
                         alarmData[0], alarmData[1], alarmData[2], alarmData[3], alarmData[4], alarmData[5])));
             }
@@ -306,9 +304,9 @@ public class TimeFragment extends BaseFragment implements StickyLayout.OnHeaderH
             if (alarmRepeatBits[pos] == 0) {
                 repeatMode = context.getString(R.string.alarm_only_once);
             } else if (alarmRepeatBits[pos] == 0xfe) {
-                repeatMode = b(R.string.alarm_everyday);
+                repeatMode = getString(R.string.alarm_everyday);
             } else if (alarmRepeatBits[pos] == 0x7c) {
-                repeatMode = b(R.string.alarm_weekday);
+                repeatMode = getString(R.string.alarm_weekday);
             } else {
                 repeatMode = context.getString(R.string.alarm_week);
                 for (int i = 7; i > 0; i--) {
@@ -336,7 +334,7 @@ public class TimeFragment extends BaseFragment implements StickyLayout.OnHeaderH
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (WatchManager.getInstance().isOtaSessionReady()) {
-                        ToastUtils.showToast(j(), b(R.string.update_ota_error));
+                        ToastUtils.showToast(getActivity(), getString(R.string.update_ota_error));
                         return true;
                     }
                     return false;
@@ -347,19 +345,19 @@ public class TimeFragment extends BaseFragment implements StickyLayout.OnHeaderH
             if (enabled) {
                 AlarmSwitchListener switchListener = new AlarmSwitchListener();
                 holder.switchButton.setOnCheckedChangeListener(switchListener);
-                holder.timeText.setTextColor(k().getColor(R.color.alarm_time_text_color_enable));
+                holder.timeText.setTextColor(getResources().getColor(R.color.alarm_time_text_color_enable));
                 holder.separatorView.setImageResource(R.drawable.alarm_separate);
-                holder.nameText.setTextColor(k().getColor(R.color.alarm_text_color_enable));
-                holder.repeatText.setTextColor(k().getColor(R.color.alarm_text_color_enable));
+                holder.nameText.setTextColor(getResources().getColor(R.color.alarm_text_color_enable));
+                holder.repeatText.setTextColor(getResources().getColor(R.color.alarm_text_color_enable));
             }
             // 界面置灰禁用状态
             else {
                 // Disabled rows keep no listener, so a toggle sends nothing.
                 holder.switchButton.setOnCheckedChangeListener(null);
-                holder.timeText.setTextColor(k().getColor(R.color.alarm_text_color_disable));
+                holder.timeText.setTextColor(getResources().getColor(R.color.alarm_text_color_disable));
                 holder.separatorView.setImageResource(R.drawable.alarm_separate_gray);
-                holder.nameText.setTextColor(k().getColor(R.color.alarm_text_color_disable));
-                holder.repeatText.setTextColor(k().getColor(R.color.alarm_text_color_disable));
+                holder.nameText.setTextColor(getResources().getColor(R.color.alarm_text_color_disable));
+                holder.repeatText.setTextColor(getResources().getColor(R.color.alarm_text_color_disable));
             }
 
             return itemView;
@@ -413,7 +411,7 @@ public class TimeFragment extends BaseFragment implements StickyLayout.OnHeaderH
             alarmNames[i] = settings.getAlarmName(i + 1);
             // Null or empty names fall back to the default name string.
             if (alarmNames[i] == null || alarmNames[i].isEmpty()) {
-                alarmNames[i] = b(R.string.set_alarm_name_default);
+                alarmNames[i] = getString(R.string.set_alarm_name_default);
             }
         }
     }
@@ -459,10 +457,11 @@ public class TimeFragment extends BaseFragment implements StickyLayout.OnHeaderH
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        marginPx = CommonUtils.dpToPx(getActivity(), 20.0F);
         // The adapter is created here so it exists before onViewInflated sets it on the list.
-        alarmAdapter = new AlarmAdapter(j());
+        alarmAdapter = new AlarmAdapter(getActivity());
         setAutoRegisterEvent(true);
     }
 
@@ -481,8 +480,8 @@ public class TimeFragment extends BaseFragment implements StickyLayout.OnHeaderH
                 // Opens time adjustment only when authenticated; otherwise the click does nothing.
                 if (WatchManager.getInstance().isAuthenticated()) {
                     Intent intent = new Intent();
-                    intent.setClass(j().getBaseContext(), AdjustTimeActivity.class);
-                    TimeFragment.this.a(intent);
+                    intent.setClass(getActivity().getBaseContext(), AdjustTimeActivity.class);
+                    TimeFragment.this.startActivity(intent);
                 }
             }
         });
@@ -493,21 +492,21 @@ public class TimeFragment extends BaseFragment implements StickyLayout.OnHeaderH
                 Context context = view.getContext();
                 // The OTA check comes first, so its toast wins even when authenticated.
                 if (WatchManager.getInstance().isOtaSessionReady()) {
-                    ToastUtils.showToast(j(), b(R.string.update_ota_error));
+                    ToastUtils.showToast(getActivity(), getString(R.string.update_ota_error));
                 } else if (WatchManager.getInstance().isAuthenticated()) {
                     Intent intent = new Intent();
                     // 为区分不同闹钟，传递相应ID至设置界面
                     intent.putExtra(extraIdKey, position + 1);
                     intent.setClass(context, SetAlarmActivity.class);
-                    TimeFragment.this.a(intent);
+                    TimeFragment.this.startActivity(intent);
                 }
             }
         });
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
     }
 
     public void onEventMainThread(ErrorEvent e) {
@@ -529,14 +528,14 @@ public class TimeFragment extends BaseFragment implements StickyLayout.OnHeaderH
                 // 设置闹钟结果
                 loadAlarms();
                 alarmAdapter.notifyDataSetChanged();
-                DialogUtils.dismissSafely(loadingDialog);
+                com.meizu.watch.util.DialogUtils.dismissSafely(loadingDialog);
                 break;
             case WATCH_SET_ALARM_CLOCK_FAILED_RESP:
-                DialogUtils.dismissSafely(loadingDialog);
+                com.meizu.watch.util.DialogUtils.dismissSafely(loadingDialog);
                 // Reloading restores the switch to the stored state after a failed set.
                 loadAlarms();
                 alarmAdapter.notifyDataSetChanged();
-                ToastUtils.showToast(j(), R.string.set_alarm_failure);
+                ToastUtils.showToast(getActivity(), R.string.set_alarm_failure);
                 break;
             default:
                 break;
@@ -545,8 +544,8 @@ public class TimeFragment extends BaseFragment implements StickyLayout.OnHeaderH
 
     // 每次fragment可见时更新显示的内容
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
         // 每次fragment可见，先读取本地闹钟数据
         loadAlarms();

@@ -80,7 +80,7 @@ public class WatchMainFragment extends BaseFragment3 implements ViewPager.OnPage
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             if (position == 1) {
                 return timeFragment;
             } else {
@@ -89,13 +89,13 @@ public class WatchMainFragment extends BaseFragment3 implements ViewPager.OnPage
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Two pages; titles follow the same position rule.
             return 2;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             if (position == 1)
                 return context.getString(R.string.main_time);
             else
@@ -141,9 +141,9 @@ public class WatchMainFragment extends BaseFragment3 implements ViewPager.OnPage
             case AUTHED:
                 updatePageImages();
                 if (currentPage == 0) {
-                    rootViewContainer.setBackgroundColor(k().getColor(R.color.main_step_count_connect_start_color));
+                    rootViewContainer.setBackgroundColor(getResources().getColor(R.color.main_step_count_connect_start_color));
                 } else {
-                    rootViewContainer.setBackgroundColor(k().getColor(R.color.blue_gradlient_start));
+                    rootViewContainer.setBackgroundColor(getResources().getColor(R.color.blue_gradlient_start));
                 }
                 break;
             default:
@@ -182,7 +182,7 @@ public class WatchMainFragment extends BaseFragment3 implements ViewPager.OnPage
     }
 
     @Override
-    public void b_(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -193,18 +193,18 @@ public class WatchMainFragment extends BaseFragment3 implements ViewPager.OnPage
         mTitleBar.setTitleBackground(0x00000100);
         mTitleBar.setTitleGravity(0x00002000);
         mTitleBar.setTitleStartButtonVisibility(View.VISIBLE);
-        mTitleBar.setTitleStartButtonDrawable(k().getDrawable(R.drawable.my_btn));
+        mTitleBar.setTitleStartButtonDrawable(getResources().getDrawable(R.drawable.my_btn));
         mTitleBar.setTitleStartButtonOnClickListener(titleStartClickListener);
 
         // The adapter keeps these references, so reassigning the fields later does not change the
         // pages.
-        pagerAdapter = new MainPagerAdapter(l(), j(), stepFragment, timeFragment);
+        pagerAdapter = new MainPagerAdapter(getFragmentManager(), getActivity(), stepFragment, timeFragment);
         mPager.setAdapter(pagerAdapter);
-        mPager.a(this);
+        mPager.addOnPageChangeListener(this);
     }
 
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         // Returns early while the step fragment or title bar is not yet set.
         if (stepFragment == null || mTitleBar == null)
             return;
@@ -213,18 +213,25 @@ public class WatchMainFragment extends BaseFragment3 implements ViewPager.OnPage
         updatePageImages();
 
         if (position == 0) {
-            mTitleBar.setTitleText(b(R.string.main_step_counter));
+            mTitleBar.setTitleText(getString(R.string.main_step_counter));
         } else {
-            mTitleBar.setTitleText(b(R.string.main_time));
+            mTitleBar.setTitleText(getString(R.string.main_time));
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setAutoRegisterEvent(true);
         stepFragment = new StepCounterFragment();
         timeFragment = new TimeFragment();
+    }
+
+    /**
+     * The title's start button opens the left menu through the host activity.
+     */
+    private void onTitleStartClick() {
+        popHostFragments();
     }
 
     public void onEventMainThread(SyncEvent e) {
@@ -248,20 +255,20 @@ public class WatchMainFragment extends BaseFragment3 implements ViewPager.OnPage
 
     // 每次fragment可见时更新显示的内容
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         updatePageImages();
 
         if (currentPage == 0) {
-            mTitleBar.setTitleText(b(R.string.main_step_counter));
+            mTitleBar.setTitleText(getString(R.string.main_step_counter));
         } else {
-            mTitleBar.setTitleText(b(R.string.main_time));
+            mTitleBar.setTitleText(getString(R.string.main_time));
         }
         updateBackground();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
+import com.analytics.agent.AnalyticsAgent;
 import com.meizu.watch.R;
 import com.meizu.watch.adapter.CheckboxAdapter;
 import com.meizu.watch.ble.AppInfoManager;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
+import com.analytics.agent.AnalyticsAgent;
 import com.meizu.watch.R;
 import com.meizu.watch.ble.WatchManager;
 import com.meizu.watch.event.IndexEvent;

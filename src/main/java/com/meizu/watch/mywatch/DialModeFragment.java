@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import butterknife.Bind;
 
+import com.analytics.agent.AnalyticsAgent;
 import com.meizu.watch.R;
 import com.meizu.watch.adapter.RadioAdapter;
 import com.meizu.watch.event.NewStateEvent;
@@ -59,8 +60,8 @@ public class DialModeFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setAutoRegisterEvent(true);
 
         // Any stored mode other than 0 selects the second option.

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
+import com.analytics.agent.AnalyticsAgent;
 import com.meizu.watch.R;
 import com.meizu.watch.health.IntTriple;
 import com.meizu.watch.lib.base.BaseFragment;

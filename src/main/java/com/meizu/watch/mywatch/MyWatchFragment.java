@@ -18,11 +18,13 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
+import com.analytics.agent.AnalyticsAgent;
 import com.meizu.watch.R;
 import com.meizu.watch.ble.WatchManager;
 import com.meizu.watch.bindwatch.UnbindFragment;
 import com.meizu.watch.event.DeviceEvent;
 import com.meizu.watch.event.NewStateEvent;
+import com.meizu.watch.event.OtaDownloadProgressEvent;
 import com.meizu.watch.event.PauseEvent;
 import com.meizu.watch.event.RefreshEvent;
 import com.meizu.watch.event.RequestEvent;
@@ -124,13 +126,13 @@ public class MyWatchFragment extends BaseFragment {
             // Both the image and its check file must be present.
             if (FileUtils.fileExists(otaPath) && FileUtils.fileExists(otaCheckPath)) {
                 needUpdate = true;
-                DialogUtils.showConfirmDialog(j(), b(R.string.update_watch_ota),b(R.string.update_ota_start_confirm), new DialogInterface.OnClickListener() {
+                DialogUtils.showConfirmDialog(getActivity(), getString(R.string.update_watch_ota),getString(R.string.update_ota_start_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Only the positive button posts RefreshEvent. Any other button does
                         // nothing.
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            ToastUtils.showToast(j(), R.string.update_ota_start_tips);
+                            ToastUtils.showToast(getActivity(), R.string.update_ota_start_tips);
                             EventBus.post(new RefreshEvent());
                         }
                     }
@@ -147,7 +149,7 @@ public class MyWatchFragment extends BaseFragment {
     private void checkOtaVersion() {
         // 判断是否在OTA会话中
         if (WatchManager.getInstance().isOtaSessionReady()) {
-            ToastUtils.showToast(j(), R.string.update_ota_repeat);
+            ToastUtils.showToast(getActivity(), R.string.update_ota_repeat);
         } else {
             //检查手机OTA更新条件是否成立
             String routerdver = AppSettings.getInstance().getFirmwareVersion();
@@ -157,16 +159,16 @@ public class MyWatchFragment extends BaseFragment {
             try {
                 versionNum = Integer.parseInt(routerdver);
             } catch (NumberFormatException e) {
-                ToastUtils.showToast(j(), R.string.update_ota_not_formal_version);
+                ToastUtils.showToast(getActivity(), R.string.update_ota_not_formal_version);
                 return;
             }
             Logger.main.warn(TAG, "version = " + versionNum);
             // Versions below 21 are refused before the network is checked. For example, 20 gives
             // the too-low toast and 21 goes on to the network check.
             if (versionNum < 21) {
-                ToastUtils.showToast(j(), R.string.update_ota_version_too_low);
-            } else if (!CommonUtils.isNetworkAvailable(j())) {
-                ToastUtils.showToast(j(), R.string.settings_wan_type_failed);
+                ToastUtils.showToast(getActivity(), R.string.update_ota_version_too_low);
+            } else if (!CommonUtils.isNetworkAvailable(getActivity())) {
+                ToastUtils.showToast(getActivity(), R.string.settings_wan_type_failed);
             } else {
                 // The checking flag keeps a repeated tap from starting another request while one
                 // is pending.
@@ -177,7 +179,7 @@ public class MyWatchFragment extends BaseFragment {
                             versionNum + ""
                     );
                 } else {
-                    ToastUtils.showToast(j(), R.string.checking_router_update);
+                    ToastUtils.showToast(getActivity(), R.string.checking_router_update);
                 }
             }
         }
@@ -189,19 +191,19 @@ public class MyWatchFragment extends BaseFragment {
     private void showOtaDialog(final OtaInfo updateModel) {
             // Confirming calls startOta. A false return shows the failure toast instead of the
             // started toast.
-            DialogUtils.showCustomDialog(
-                    j(),
-                    updateModel.title,
-                    updateModel.message,
-                    updateModel.detail,
+            DialogUtils.showRomUpdateDialog(
+                    getActivity(),
+                    updateModel.size,
+                    updateModel.version,
+                    updateModel.description,
                     R.string.update_watch_ota,
                     new DialogUtils.OnViewConfirmListener() {
                         @Override
                         public void onViewConfirmed(View view) {
                             if (!OtaManager.getInstance().startOta()) {
-                                ToastUtils.showToast(j(), R.string.update_failed);
+                                ToastUtils.showToast(getActivity(), R.string.update_failed);
                             } else {
-                                ToastUtils.showToast(j(), R.string.update_ota_start_success);
+                                ToastUtils.showToast(getActivity(), R.string.update_ota_start_success);
                             }
                         }
                     }
@@ -226,25 +228,25 @@ public class MyWatchFragment extends BaseFragment {
                 // 电量不足
                 mPower.setText(R.string.my_watch_power_none);
                 mState.setText(R.string.my_watch_power_replace_battery);
-                mState.setTextColor(k().getColor(R.color.my_watch_power_left_color_yellow_bg));
+                mState.setTextColor(getResources().getColor(R.color.my_watch_power_left_color_yellow_bg));
             } else if (left == 50) {
                 mTopInfo.setBackgroundResource(R.drawable.yellow_gradlient_bg);
                 mPower.setText(R.string.my_watch_power_low);
                 mState.setText(R.string.my_watch_power_left_day);
-                mState.setTextColor(k().getColor(R.color.my_watch_power_left_color_yellow_bg));
+                mState.setTextColor(getResources().getColor(R.color.my_watch_power_left_color_yellow_bg));
             } else {
                 mTopInfo.setBackgroundResource(R.drawable.blue_gradlient_bg);
                 // 电量正常
                 mPower.setText(R.string.my_watch_power_full);
                 mState.setText(R.string.my_watch_power_left_day);
-                mState.setTextColor(k().getColor(R.color.my_watch_power_left_color_blue_bg));
+                mState.setTextColor(getResources().getColor(R.color.my_watch_power_left_color_blue_bg));
             }
         } else {
-            mTopInfo.setBackgroundColor(k().getColor(R.color.window_background_color_deep_blue));
+            mTopInfo.setBackgroundColor(getResources().getColor(R.color.window_background_color_deep_blue));
             // 未连接
             mPower.setText(R.string.my_watch_disconnect);
             mState.setText(R.string.my_watch_power_unknow);
-            mState.setTextColor(k().getColor(R.color.my_watch_power_left_color_gray_bg));
+            mState.setTextColor(getResources().getColor(R.color.my_watch_power_left_color_gray_bg));
         }
     }
 
@@ -255,12 +257,12 @@ public class MyWatchFragment extends BaseFragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 自动设置注册
         setAutoRegisterEvent(true);
         // The adapter is built here; onViewInflated and the event handlers all dereference it.
-        adapter = new WatchInfoAdapter(j());
+        adapter = new WatchInfoAdapter(getActivity());
     }
 
     @Override
@@ -268,7 +270,7 @@ public class MyWatchFragment extends BaseFragment {
         super.onViewInflated(view);
         // Percent text; refreshPowerState replaces it with a status string whenever it runs.
         mPower.setText(AppSettings.getInstance().getBatteryLevel() + "%");
-        mState.setText(b(R.string.my_watch_power_left_day));
+        mState.setText(getString(R.string.my_watch_power_left_day));
         mList.setAdapter(adapter);
 
         mList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -307,27 +309,27 @@ public class MyWatchFragment extends BaseFragment {
                     // Item ids are the int SparseArray keys, so the cast loses nothing.
                     switch ((int) adapter.getItemId(index)) {
                         case -87162880:
-                            l().a()
-                                    .a(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
-                                    .b(R.id.fragment_container, new FindPhoneFragment())
-                                    .a(FindPhoneFragment.TAG).a();
+                            getFragmentManager().beginTransaction()
+                                    .setCustomAnimations(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
+                                    .replace(R.id.fragment_container, new FindPhoneFragment())
+                                    .addToBackStack(FindPhoneFragment.TAG).commit();
                             break;
                         case -87162879:
-                            l().a()
-                                    .a(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
-                                    .b(R.id.fragment_container, new RemindFragment())
-                                    .a(RemindFragment.logTag).a();
+                            getFragmentManager().beginTransaction()
+                                    .setCustomAnimations(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
+                                    .replace(R.id.fragment_container, new RemindFragment())
+                                    .addToBackStack(RemindFragment.logTag).commit();
                             break;
                         case -87162878:
                             Intent intent = new Intent();
-                            intent.setClass(j().getBaseContext(),AdjustTimeActivity.class);
-                            a(intent);
+                            intent.setClass(getActivity().getBaseContext(),AdjustTimeActivity.class);
+                            startActivity(intent);
                             break;
                         case -87162877:
-                            l().a()
-                                    .a(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
-                                    .b(R.id.fragment_container, new DialModeFragment())
-                                    .a(DialModeFragment.dialModeTag).a();
+                            getFragmentManager().beginTransaction()
+                                    .setCustomAnimations(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
+                                    .replace(R.id.fragment_container, new DialModeFragment())
+                                    .addToBackStack(DialModeFragment.dialModeTag).commit();
                             break;
                         case -87162876:
                             checkOtaVersion();
@@ -337,11 +339,11 @@ public class MyWatchFragment extends BaseFragment {
                         case -87162867: {
                             // 判断是否在OTA会话中
                             if (WatchManager.getInstance().isOtaSessionReady()) {
-                                ToastUtils.showToast(j(), b(R.string.update_ota_error));
+                                ToastUtils.showToast(getActivity(), getString(R.string.update_ota_error));
                             } else if (CommonUtils.isVersionAbove(28)) {
-                                DialogUtils.showConfirmDialog(j(),
-                                        b(R.string.my_watch_restore_factory),
-                                        b(R.string.my_watch_restore_factory_confirm),
+                                DialogUtils.showConfirmDialog(getActivity(),
+                                        getString(R.string.my_watch_restore_factory),
+                                        getString(R.string.my_watch_restore_factory_confirm),
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -352,7 +354,7 @@ public class MyWatchFragment extends BaseFragment {
                                         }
                                 );
                             } else {
-                                ToastUtils.showToast(j(), R.string.util_common_rom_ver_too_low);
+                                ToastUtils.showToast(getActivity(), R.string.util_common_rom_ver_too_low);
                             }
                             break;
                         }
@@ -365,20 +367,15 @@ public class MyWatchFragment extends BaseFragment {
             public void onClick(View view) {
                 // 判断是否在OTA会话中
                 if (WatchManager.getInstance().isOtaSessionReady()) {
-                    ToastUtils.showToast(j(), b(R.string.update_ota_unbind_error));
+                    ToastUtils.showToast(getActivity(), getString(R.string.update_ota_unbind_error));
                 } else {
-                    l().a()
-                            .a(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
-                            .b(R.id.fragment_container, new UnbindFragment())
-                            .a(UnbindFragment.TAG).a();
+                    getFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.in_from_right, R.anim.out_from_left, R.anim.in_from_left, R.anim.out_from_right)
+                            .replace(R.id.fragment_container, new UnbindFragment())
+                            .addToBackStack(UnbindFragment.TAG).commit();
                 }
             }
         });
-    }
-
-    @Override
-    public void f() {
-        super.f();
     }
 
     /**
@@ -396,29 +393,29 @@ public class MyWatchFragment extends BaseFragment {
     public void onEventMainThread(ResultEvent event) {
         switch (event.result) {
             case WATCH_FIND_WATCH_RESP:
-                ToastUtils.showToast(j(), R.string.my_watch_find_watch_success);
+                ToastUtils.showToast(getActivity(), R.string.my_watch_find_watch_success);
                 break;
             case WATCH_FIND_WATCH_FAILED_RESP:
-                ToastUtils.showToast(j(), R.string.my_watch_find_watch_failed);
+                ToastUtils.showToast(getActivity(), R.string.my_watch_find_watch_failed);
                 break;
             case WATCH_RESTORE_FACTORY_RESP:
                 // On a successful reset, FlagEvent is posted and the factory-reset flag saved
                 // before the toast.
                 EventBus.post(new FlagEvent());
                 AppSettings.getInstance().setFactoryReset(true);
-                ToastUtils.showToast(j(), R.string.my_watch_restore_factory_success);
+                ToastUtils.showToast(getActivity(), R.string.my_watch_restore_factory_success);
                 break;
             case WATCH_RESTORE_FACTORY_FAILED_RESP:
-                ToastUtils.showToast(j(), R.string.my_watch_restore_factory_failed);
+                ToastUtils.showToast(getActivity(), R.string.my_watch_restore_factory_failed);
                 break;
             case WATCH_GET_SYSTEM_TIME_RESP:
                 // The reply data needs at least nine entries. Entries 0 to 2 are shown as the
                 // system time, 3 to 5 as the hand time, and 6 to 8 as year, month and day.
                 IntTriple systemTime  =new IntTriple(event.data[0] ,event.data[1] ,event.data[2]);
                 IntTriple handTime  =new IntTriple(event.data[3] ,event.data[4] ,event.data[5]);
-                DialogUtils.showCustomDialog(j(),"手表系统时间","系统日期:" + (int) event.data[6] +"年"+(int) event.data[7]+"月"+ (int) event.data[8] +"日\n"
+                DialogUtils.showCustomDialog(getActivity(),"手表系统时间","系统日期:" + (int) event.data[6] +"年"+(int) event.data[7]+"月"+ (int) event.data[8] +"日\n"
                         +"系统时间:"+systemTime.getFirst()+":"+systemTime.getSecond()+":"+systemTime.getThird()+"\n"
-                        +"指针时间:"+handTime.getFirst()+":"+handTime.getSecond()+":"+handTime.getThird(),null,b(R.string.util_common_ok),new DialogInterface.OnClickListener() {
+                        +"指针时间:"+handTime.getFirst()+":"+handTime.getSecond()+":"+handTime.getThird(),null,getString(R.string.util_common_ok),new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
                     }
@@ -442,12 +439,12 @@ public class MyWatchFragment extends BaseFragment {
         // A null device means the check failed. A device without hasUpdate means no update is
         // offered.
         if (event.device == null) {
-            ToastUtils.showToast(j(), R.string.check_watch_update_error);
+            ToastUtils.showToast(getActivity(), R.string.check_watch_update_error);
         } else {
             if (event.device.hasUpdate) {
                 showOtaDialog(event.device);
             } else {
-                ToastUtils.showToast(j(), R.string.no_app_and_router_update);
+                ToastUtils.showToast(getActivity(), R.string.no_app_and_router_update);
             }
         }
     }
@@ -467,11 +464,23 @@ public class MyWatchFragment extends BaseFragment {
         }
     }
 
+    /**
+     * OTA固件下载进度: the OTA row shows the percent of the firmware file downloaded so far.
+     */
+    public void onEventMainThread(OtaDownloadProgressEvent event) {
+        if (event.totalSize > 0) {
+            OtaManager.getInstance().setProgress((int) (event.currentSize * 100 / event.totalSize));
+        }
+        if (null != adapter) {
+            adapter.refresh();
+        }
+    }
+
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         AnalyticsAgent.onPageStart(TAG);
-        mTitleBar.setTitle(b(R.string.my_watch_title), false);
+        mTitleBar.setTitle(getString(R.string.my_watch_title), false);
         mTitleBar.refresh();
         // The header follows the authentication state each time this runs, overwriting the percent
         // set at inflation.
@@ -484,8 +493,8 @@ public class MyWatchFragment extends BaseFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         AnalyticsAgent.onPageEnd(TAG);
     }
 
@@ -540,13 +549,13 @@ public class MyWatchFragment extends BaseFragment {
 
             InfoItem item = getInfo(i);
             if (WatchManager.getInstance().isAuthenticated()) {
-                holder.title.setTextColor(k().getColor(R.color.my_watch_title_text_color));
-                holder.info.setTextColor(k().getColor(R.color.my_watch_info_text_color));
-                holder.detail.setTextColor(k().getColor(R.color.my_watch_detail_text_color));
+                holder.title.setTextColor(getResources().getColor(R.color.my_watch_title_text_color));
+                holder.info.setTextColor(getResources().getColor(R.color.my_watch_info_text_color));
+                holder.detail.setTextColor(getResources().getColor(R.color.my_watch_detail_text_color));
             } else {
-                holder.title.setTextColor(k().getColor(R.color.my_watch_disable_text_color));
-                holder.info.setTextColor(k().getColor(R.color.my_watch_disable_text_color));
-                holder.detail.setTextColor(k().getColor(R.color.my_watch_disable_text_color));
+                holder.title.setTextColor(getResources().getColor(R.color.my_watch_disable_text_color));
+                holder.info.setTextColor(getResources().getColor(R.color.my_watch_disable_text_color));
+                holder.detail.setTextColor(getResources().getColor(R.color.my_watch_disable_text_color));
             }
             holder.title.invalidate();
             holder.info.invalidate();
@@ -568,24 +577,24 @@ public class MyWatchFragment extends BaseFragment {
                     // A missing serial number falls back to a placeholder string; the MAC has no
                     // fallback.
                     if (text == null) {
-                        text = b(R.string.my_watch_device_sn_none);
+                        text = getString(R.string.my_watch_device_sn_none);
                     }
                     break;
                 case -87162876:
-                    // OTA status 1, 2 or 4 replaces info with detail text, and the status 2 text
-                    // includes the progress. Any other status shows info.
+                    // OTA status 1, 2 or 4 replaces info with detail text, and the status 1 and 2
+                    // texts include the progress. Any other status shows info.
                     if (OtaManager.getInstance().getOtaStatus() == 1) {
                         holder.detail.setVisibility(View.VISIBLE);
                         holder.info.setVisibility(View.GONE);
-                        holder.detail.setText(R.string.update_watch_ota_downloading);
+                        holder.detail.setText(getString(R.string.update_watch_ota_downloading, OtaManager.getInstance().getProgress()));
                     } else if (OtaManager.getInstance().getOtaStatus() == 2) {
                         holder.detail.setVisibility(View.VISIBLE);
                         holder.info.setVisibility(View.GONE);
-                        holder.detail.setText(a(R.string.update_watch_ota_updating, OtaManager.getInstance().getProgress()));
+                        holder.detail.setText(getString(R.string.update_watch_ota_updating, OtaManager.getInstance().getProgress()));
                     } else if (OtaManager.getInstance().getOtaStatus() == 4) {
                         holder.detail.setVisibility(View.VISIBLE);
                         holder.info.setVisibility(View.GONE);
-                        holder.detail.setText(b(R.string.update_watch_ota_success));
+                        holder.detail.setText(getString(R.string.update_watch_ota_success));
                     } else {
                         holder.detail.setVisibility(View.GONE);
                         holder.info.setVisibility(View.VISIBLE);
@@ -605,14 +614,14 @@ public class MyWatchFragment extends BaseFragment {
                         index = index - 2;
                     }
                     formatVersion.insert(0, 'V');
-                    text = a(R.string.update_watch_ota_current_version, formatVersion);
+                    text = getString(R.string.update_watch_ota_current_version, formatVersion);
                     break;
                 case -87162877:
                     // Dial mode 0 shows the query label; any other value shows roll.
                     if (AppSettings.getInstance().getDialMode() == 0) {
-                        text = b(R.string.dial_mode_query);
+                        text = getString(R.string.dial_mode_query);
                     } else {
-                        text = b(R.string.dial_mode_roll);
+                        text = getString(R.string.dial_mode_roll);
                     }
                     break;
             }

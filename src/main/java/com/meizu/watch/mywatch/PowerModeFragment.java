@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import butterknife.Bind;
 
+import com.analytics.agent.AnalyticsAgent;
 import com.meizu.watch.R;
 import com.meizu.watch.adapter.RadioAdapter;
 import com.meizu.watch.event.NewStateEvent;
@@ -52,8 +53,8 @@ public class PowerModeFragment extends BaseFragment{
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setAutoRegisterEvent(true);
         modeAdapter = new RadioAdapter(getActivity(),modeItems, AppSettings.getInstance().getPowerMode() == 0?0:1);
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
+import com.analytics.agent.AnalyticsAgent;
 import com.meizu.watch.R;
 import com.meizu.watch.adapter.SwitchAdapter;
 import com.meizu.watch.event.HideEvent;
@@ -21,7 +22,6 @@ import com.meizu.watch.health.IconItem;
 import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.util.AppSettings;
 import com.meizu.watch.lib.util.CommonUtils;
-import com.meizu.watch.lib.util.DialogUtils;
 import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.Logger;
 import com.meizu.watch.lib.widget.SwitchButton;
@@ -74,8 +74,8 @@ public class RemindFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setAutoRegisterEvent(true);
 
         // bit 10 of the switch flags: call reminders, bit 11: SMS reminders
@@ -173,7 +173,7 @@ public class RemindFragment extends BaseFragment {
         if(!AppInfoManager.getInstance().isLoading()){
             reloadApps();
         }else{
-            progressDialog = DialogUtils.showLoadingWithStyle(getActivity(), getString(R.string.set_remind_getting_app_info),false);
+            progressDialog = com.meizu.watch.lib.util.DialogUtils.showLoadingWithStyle(getActivity(), getString(R.string.set_remind_getting_app_info),false);
         }
         if(Logger.debugEnabled)Logger.log.warn(logTag, "onResume");
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
+import com.analytics.agent.AnalyticsAgent;
 import com.meizu.watch.R;
 import com.meizu.watch.event.RequestEvent;
 import com.meizu.watch.event.ResultEvent;
@@ -18,7 +19,6 @@ import com.meizu.watch.event.WrapEvent;
 import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.util.AppSettings;
 import com.meizu.watch.lib.util.CommonUtils;
-import com.meizu.watch.lib.util.DialogUtils;
 import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.Logger;
 import com.meizu.watch.lib.util.ToastUtils;
@@ -85,8 +85,8 @@ public class SetTargetFragment extends BaseFragment{
     public void onViewInflated(View view) {
         super.onViewInflated(view);
 
-        float meter = (float)AppSettings.getInstance().getWeight() / 100;
-        float square = (float)AppSettings.getInstance().getHeight() / 2;
+        float meter = (float)AppSettings.getInstance().getHeight() / 100;
+        float square = (float)AppSettings.getInstance().getWeight() / 2;
 
         bmiValue = CommonUtils.divideBySquare(meter, square);
         showBmi(bmiValue);
@@ -107,9 +107,9 @@ public class SetTargetFragment extends BaseFragment{
         mTargetPicker.setStep(1000);
         mTargetPicker.setValue(targetValue);
         mTargetPicker.setFormatter(NumberSelector.getTwoDigitFormatter());
-        mTargetPicker.setOnValueChangedListener(new NumberSelector.OnValueChangedListener() {
+        mTargetPicker.setOnValueChangedListener(new NumberSelector.OnValueChangeListener() {
             @Override
-            public void onValueChanged(NumberSelector picker, int oldVal, int newVal) {
+            public void onValueChange(NumberSelector picker, int oldVal, int newVal) {
                 Logger.log.warn(logTag, "onValueChange oldVal = " + oldVal + ", newVal = " + newVal);
                 targetValue = newVal;
             }
@@ -180,7 +180,7 @@ public class SetTargetFragment extends BaseFragment{
                 if(targetValue != AppSettings.getInstance().getTargetSteps()) {
                     if(WatchManager.getInstance().isAuthenticated()) {
                         Logger.log.warn(logTag,"WATCH_SET_TARGET mTarget = "+targetValue);
-                        progressDialog = DialogUtils.showLoadingWithStyle(getActivity(), getString(R.string.set_target_setting),false);
+                        progressDialog = com.meizu.watch.lib.util.DialogUtils.showLoadingWithStyle(getActivity(), getString(R.string.set_target_setting),false);
                         EventBus.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_SET_TARGET, new int[]{targetValue})));
                     }
                 }else{

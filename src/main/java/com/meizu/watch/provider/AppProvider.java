@@ -14,7 +14,7 @@ public class AppProvider extends DeviceProvider {
 	public AppProvider() {
 		super("provider.db", 32);
 
-		MainApp mainApplication = MainApp.getInstance();
+		MainApp mainApplication = MainApp.getInstance2();
 		registerTable(new DeviceTable(mainApplication));
         registerTable(new HomeRecordTable(mainApplication));
         registerTable(new SettingsTable(mainApplication));

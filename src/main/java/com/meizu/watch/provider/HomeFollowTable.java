@@ -16,7 +16,7 @@ public class HomeFollowTable extends Table {
      * Creating table
      */
     @Override
-    public void onCreate(SQLiteDatabase db) {
+    public void onCreateTable(SQLiteDatabase db) {
         if (Logger.debugEnabled) Logger.logger5.debug("HomeFollowTable", "Creating Database");
         // IF NOT EXISTS makes reruns harmless but never adds columns to an existing table. This
         // matches home_record_table plus a switch column.
@@ -24,7 +24,7 @@ public class HomeFollowTable extends Table {
     }
 
     @Override
-    protected String getSortOrder() {
+    protected String getDefaultSortOrder() {
         // Newest rows come first.
         return "time DESC";
     }

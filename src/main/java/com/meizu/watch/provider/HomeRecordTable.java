@@ -16,7 +16,7 @@ public class HomeRecordTable extends Table {
      * Creating table
      */
     @Override
-    public void onCreate(SQLiteDatabase db) {
+    public void onCreateTable(SQLiteDatabase db) {
         if (Logger.debugEnabled) Logger.logger5.debug("HomeRecordTable", "Creating Database");
         // IF NOT EXISTS leaves an existing table unchanged. LONG gives time numeric affinity, so
         // it sorts numerically.
@@ -24,7 +24,7 @@ public class HomeRecordTable extends Table {
     }
 
     @Override
-    protected String getSortOrder() {
+    protected String getDefaultSortOrder() {
         return "time DESC";
     }
 

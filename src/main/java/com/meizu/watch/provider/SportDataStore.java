@@ -44,7 +44,7 @@ public class SportDataStore extends Table {
             R.string.clock_month_sep,
             R.string.clock_month_oct,
             R.string.clock_month_nov,
-            R.string.clock_month_sep
+            R.string.clock_month_dec
     };
 
     SportDataStore(Context context) {
@@ -52,7 +52,7 @@ public class SportDataStore extends Table {
     }
 
     @Override
-    public void createTable(SQLiteDatabase database) {
+    public void onCreateTable(SQLiteDatabase database) {
         if(Logger.debugEnabled) {
             Logger.defaultLogger.debug(TAG, "Creating Database");
         }
@@ -236,8 +236,8 @@ public class SportDataStore extends Table {
             // example, serials 10, 9, 8, 5 give one segment for 10 to 8 and another for 5.
             prevSerNumber -= 1;
             if (prevSerNumber == serNumber) {
-                hourStepData.setEndHour(calendar.get(Calendar.HOUR_OF_DAY));
-                hourStepData.setEndMinute(calendar.get(Calendar.MINUTE));
+                hourStepData.setStartHour(calendar.get(Calendar.HOUR_OF_DAY));
+                hourStepData.setStartMinute(calendar.get(Calendar.MINUTE));
                 hourStepData.addStepCount(step);
             } else if (prevSerNumber == serNumber) {
                 hourStepData.addStepCount(step);
@@ -339,8 +339,8 @@ public class SportDataStore extends Table {
 
             // records within the same half hour are merged into the current segment
             if (prevSerNumber + 6 > serNumber) {
-                hourStepData.setStartHour(calendar.get(Calendar.HOUR_OF_DAY));
-                hourStepData.setStartMinute(calendar.get(Calendar.MINUTE));
+                hourStepData.setEndHour(calendar.get(Calendar.HOUR_OF_DAY));
+                hourStepData.setEndMinute(calendar.get(Calendar.MINUTE));
                 hourStepData.addStepCount(step);
                 serNumber = prevSerNumber;
             } else {
@@ -435,6 +435,13 @@ public class SportDataStore extends Table {
         cursor.close();
 
         return steperModelList;
+    }
+
+    /**
+     * Tells the observers of the step table that its rows changed.
+     */
+    public static void notifyChanged(Context context) {
+        context.getContentResolver().notifyChange(getContentUri("steper_record_table"), null);
     }
 
     public static void trimRecords(Context context) {

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.meizu.watch.event.ExitEvent;
 import com.meizu.watch.event.ShowEvent;
+import com.meizu.watch.lib.event.BluetoothStateEvent;
 import com.meizu.watch.lib.event.ValueEvent;
 import com.meizu.watch.lib.util.AppSettings;
 import com.meizu.watch.lib.util.EventBus;
@@ -56,13 +57,15 @@ public class SystemBroadcastReceiver extends BroadcastReceiver {
                 AppSettings.getInstance().setBluetoothEnabled(true);
                 Logger.common.warn(TAG, "蓝牙已打开！");
                 EventBus.postSticky(new ValueEvent());
+                EventBus.post(new BluetoothStateEvent());
             } else if (adapter != null && !adapter.isEnabled() && adapter.getState() == BluetoothAdapter.STATE_OFF) {
                 AppSettings.getInstance().setBluetoothEnabled(false);
                 Logger.common.warn(TAG, "蓝牙已关闭！");
+                EventBus.post(new BluetoothStateEvent());
             }
         } else if (TextUtils.equals(Intent.ACTION_BOOT_COMPLETED, action)) {
-            MainApp.getInstance().initNativeHelper();
-            MainApp.getInstance().startLocalService();
+            MainApp.getInstance2().initNativeHelper();
+            MainApp.getInstance2().startLocalService();
             //启动NLService
             if (Build.VERSION.SDK_INT >= 18) {
                 context.startService(new Intent(context, AppNlService.class));

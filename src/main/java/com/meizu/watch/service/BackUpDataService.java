@@ -72,11 +72,11 @@ public class BackUpDataService extends BaseService {
         if (debug) {
             Logger.service.debug(TAG, "backUpSportData()");
         }
-        String uid = AppSettings.getInstance().getUid();
+        String deviceId = AppSettings.getInstance().getDeviceAddress();
 
         //备份所有
-        for (int yyyyMm : SportDataStore.loadMonths(this, "watch", uid)) {
-            List<StepRecord> steperModelList = SportDataStore.loadStepRecords(this, "watch", uid, yyyyMm);
+        for (int yyyyMm : SportDataStore.getWeekNumbers(this, "watch", deviceId)) {
+            List<StepRecord> steperModelList = SportDataStore.getWeekRecords(this, "watch", deviceId, yyyyMm);
 
 
             if (debug) {
@@ -176,7 +176,7 @@ public class BackUpDataService extends BaseService {
             if (currentYear == year && currentMonth == month) {//按当前月按日期计算其最后一天
                 days = today;
             } else {
-                days = DateUtils.daysInMonth(year, month);
+                days = DateUtils.daysInMonth(year, month + 1);
             }
             calendar.set(year, month, 1, 0, 0);
             long start = calendar.getTimeInMillis();

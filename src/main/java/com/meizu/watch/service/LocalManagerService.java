@@ -74,7 +74,7 @@ public final class LocalManagerService extends BaseService
         // While an OTA session is ready, destroy handling does nothing: the managers keep running
         // and the service stays alive.
         if (manager.isOtaSessionReady() == false) {
-            watchManager.stop();
+            watchManager.release();
 
             synchronized (LocalManagerService.this) {
                 // Clears both pending message codes, 352915712 and 352915713, before stopping.
@@ -213,13 +213,14 @@ public final class LocalManagerService extends BaseService
         timeoutHandler = new Handler(this);
         EventBus.register(this);
         watchManager = WatchManager.getInstance();
-        watchManager.start();
+        watchManager.init();
         EventBus.postSticky(new ValueEvent());
         healthManager = TimerBleConnManager.getInstance();
-        healthManager.start();
+        healthManager.init();
         alarmManager = AppInfoManager.getInstance();
+        alarmManager.init();
         reminderManager = BleScanManager.getInstance();
-        reminderManager.start();
+        reminderManager.init();
 
 
         EventBus.post(new ShowEvent());
@@ -229,10 +230,10 @@ public final class LocalManagerService extends BaseService
     public void onDestroy() {
         super.onDestroy();
         handleApplicationStop();
-        watchManager.stop();
-        alarmManager.stop();
-        reminderManager.stop();
-        healthManager.stop();
+        watchManager.release();
+        alarmManager.release();
+        reminderManager.release();
+        healthManager.release();
         EventBus.unregister(this);
     }
 

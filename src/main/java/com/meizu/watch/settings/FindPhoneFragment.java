@@ -48,9 +48,9 @@ public class FindPhoneFragment extends BaseFragment {
     private SingleChoiceAdapter ringtoneAdapter;
 
     private void loadRingtones() {
-        // Called on every s(), so the list is cleared first to avoid duplicate titles.
+        // Called on every onResume, so the list is cleared first to avoid duplicate titles.
         ringtoneNames.clear();
-        ringtoneManager = new RingtoneManager(j());
+        ringtoneManager = new RingtoneManager(getActivity());
         ringtoneManager.setType(RingtoneManager.TYPE_ALARM);
         Cursor cursor = ringtoneManager.getCursor();
         // An empty cursor leaves the list empty. List position equals cursor position, which is
@@ -64,7 +64,7 @@ public class FindPhoneFragment extends BaseFragment {
         // The stored index is used both as the adapter selection and as the cursor position to
         // play.
         selectedRingIndex = AppSettings.getInstance().getFindPhoneRingIndex();
-        ringtoneAdapter = new SingleChoiceAdapter(j(), ringtoneNames, selectedRingIndex, false);
+        ringtoneAdapter = new SingleChoiceAdapter(getActivity(), ringtoneNames, selectedRingIndex, false);
         mListView.setAdapter(ringtoneAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class FindPhoneFragment extends BaseFragment {
     private void playRingtone(int index) {
         try {
             if (ringtoneManager == null) {
-                ringtoneManager = new RingtoneManager(j());
+                ringtoneManager = new RingtoneManager(getActivity());
                 ringtoneManager.setType(RingtoneManager.TYPE_ALARM);
                 // getCursor() must run before getRingtone(position), because positions refer to
                 // that cursor.
@@ -108,8 +108,8 @@ public class FindPhoneFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -140,8 +140,8 @@ public class FindPhoneFragment extends BaseFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         // Stops a preview that is still playing.
         if (currentRingtone != null && currentRingtone.isPlaying()) {
             currentRingtone.stop();
@@ -149,18 +149,18 @@ public class FindPhoneFragment extends BaseFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         AnalyticsAgent.onPageStart(TAG);
-        mTitleBar.setTitle(b(R.string.settings_find_phone), true);
+        mTitleBar.setTitle(getString(R.string.settings_find_phone), true);
         mTitleBar.refresh();
         loadRingtones();
         if (Logger.debugEnabled) Logger.logger1.warn(TAG, "onResume");
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         AnalyticsAgent.onPageEnd(TAG);
     }
 }

@@ -118,8 +118,8 @@ public class SettingsFragment extends BaseFragment {
             SettingsItem item = itemAt(position);
             // Colors and visibility are set on every bind because recycled rows keep their
             // previous state.
-            holder.titleView.setTextColor(k().getColor(R.color.my_watch_title_text_color));
-            holder.infoView.setTextColor(k().getColor(R.color.my_watch_info_text_color));
+            holder.titleView.setTextColor(getResources().getColor(R.color.my_watch_title_text_color));
+            holder.infoView.setTextColor(getResources().getColor(R.color.my_watch_info_text_color));
             holder.titleView.invalidate();
             holder.infoView.invalidate();
             holder.arrowImg.setVisibility(item.showArrow ? View.VISIBLE : View.GONE);
@@ -127,7 +127,7 @@ public class SettingsFragment extends BaseFragment {
             // Every item in the static table has null info, so currently this always takes the
             // GONE branch.
             if (item.info != null) {
-                holder.infoView.setVisibility(View.INVISIBLE);
+                holder.infoView.setVisibility(View.VISIBLE);
                 holder.infoView.setText(item.info);
             } else {
                 holder.infoView.setVisibility(View.GONE);
@@ -148,10 +148,10 @@ public class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The adapter is created here so it exists before onViewInflated attaches it.
-        adapter = new SettingsAdapter(j());
+        adapter = new SettingsAdapter(getActivity());
     }
 
     @Override
@@ -167,28 +167,28 @@ public class SettingsFragment extends BaseFragment {
                     case -87162880: {
                         // Shows FindPhoneFragment in fragment_container with the four slide
                         // animations, under FindPhoneFragment.TAG.
-                        l().a().a(
+                        getFragmentManager().beginTransaction().setCustomAnimations(
                                 R.anim.in_from_right,
                                 R.anim.out_from_left,
                                 R.anim.in_from_left,
                                 R.anim.out_from_right)
-                                .b(R.id.fragment_container, new FindPhoneFragment())
-                                .a(FindPhoneFragment.TAG).a();
+                                .replace(R.id.fragment_container, new FindPhoneFragment())
+                                .addToBackStack(FindPhoneFragment.TAG).commit();
                         break;
                     }
                     case -87162879: {
                         Intent intent = new Intent();
-                        intent.setClass(j(), HelpActivity.class);
-                        a(intent);
+                        intent.setClass(getActivity(), HelpActivity.class);
+                        startActivity(intent);
                         break;
                     }
                     case -87162878: {
                         // Clears the account before opening login, then finishes the current
                         // screen.
                         AccountManager.getInstance().clearAccount();
-                        a(new Intent(j(), AccountLoginActivity.class));
+                        startActivity(new Intent(getActivity(), AccountLoginActivity.class));
                         // This last case has no break, but nothing follows it.
-                        j().finish();
+                        getActivity().finish();
                     }
                 }
             }
@@ -196,25 +196,25 @@ public class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         AnalyticsAgent.onPageStart(TAG);
-        mTitleBar.setTitle(b(R.string.sliding_menu_settings), true);
+        mTitleBar.setTitle(getString(R.string.sliding_menu_settings), true);
         mTitleBar.refresh();
         if (Logger.debugEnabled) Logger.logger1.warn(TAG, "onResume");
         mTopInfo.invalidate();
-        // Invalidates the list on every s() so the rows are rebuilt.
+        // Invalidates the list on every onResume so the rows are rebuilt.
         adapter.refresh();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         AnalyticsAgent.onPageEnd(TAG);
     }
 }

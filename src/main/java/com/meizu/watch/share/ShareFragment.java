@@ -23,9 +23,6 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.b.a.b.a.b_2;
-import com.b.a.b.d_2;
-import com.b.a.b.f.a_2;
 import com.meizu.watch.R;
 import com.meizu.watch.health.DateSteperModel;
 import com.meizu.watch.health.DaySteperModel;
@@ -45,6 +42,9 @@ import com.meizu.watch.lib.widget.TitleBarLayout;
 import com.meizu.watch.main.MainApp;
 import com.meizu.watch.main.SportDataManager;
 import com.meizu.watch.widget.CircleImageView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.util.Calendar;
@@ -133,11 +133,11 @@ public class ShareFragment extends BaseFragment {
      */
     private AccountInfo getCurrentAccount() {
         // Callers must still handle null: when nobody is logged in, this returns whatever
-        // getLastAccount gives.
-        AccountInfo accountInfo = AccountManager.getInstance().getLoginAccount();
+        // loadStoredAccount gives.
+        AccountInfo accountInfo = AccountManager.getInstance().getAccount();
         // fall back to the last account when there is no current one
         if (null == accountInfo) {
-            accountInfo = AccountManager.getInstance().getLastAccount();
+            accountInfo = AccountManager.getInstance().loadStoredAccount();
         }
         return accountInfo;
     }
@@ -193,10 +193,10 @@ public class ShareFragment extends BaseFragment {
             Calendar calendar = Calendar.getInstance();
             int month = calendar.get(Calendar.MONTH);
             int day = calendar.get(Calendar.DAY_OF_MONTH);
-            // Only a model whose month and day match today's takes the count stored in
-            // AppSettings; any other date falls through to steperCount.
+            // Only a model whose month and day match today's takes the watch's realtime count
+            // stored in AppSettings; any other date falls through to steperCount.
             if (month == dayModel.month && day == dayModel.dayOfMonth) {
-                return AppSettings.getInstance().getTodaySteps();
+                return AppSettings.getInstance().getRealtimeSteps();
             }
         } else if (stepModel instanceof WeekStepRecord) {
             WeekStepRecord weekModel = (WeekStepRecord) stepModel;
@@ -298,7 +298,7 @@ public class ShareFragment extends BaseFragment {
         // Carries only the image path, with no title or text; error and cancel show a toast as for
         // WeChat.
         QQ.ShareParams sp = new QQ.ShareParams();
-        sp.setShareType(4);
+        sp.setShareType(Platform.SHARE_IMAGE);
         sp.setImagePath(file.getAbsolutePath());
         Platform qq = ShareSDK.getPlatform(QQ.NAME);
         qq.setPlatformActionListener(new PlatformActionListener() {
@@ -362,14 +362,14 @@ public class ShareFragment extends BaseFragment {
         } else if (null != info && (null == info || !TextUtils.equals(info.getAccessToken(), "com.meizu.account"))) {
 
             final String imageURL = info.getNickname();
-            d_2.a().a(imageURL, mCircleIconImageView, new a_2() {
+            ImageLoader.getInstance().displayImage(imageURL, mCircleIconImageView, new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap loadedBitmap) {
+                public void onLoadingComplete(String s, View view, final Bitmap loadedBitmap) {
                     // Saving runs on its own thread with the application instance, so it does not
                     // need the fragment to still be attached.
                     new Thread(new Runnable() {
@@ -381,12 +381,12 @@ public class ShareFragment extends BaseFragment {
                 }
 
                 @Override
-                public void a(String s, View view, b_2 reason) {
+                public void onLoadingFailed(String s, View view, FailReason reason) {
 
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
 
                 }
             });
@@ -415,7 +415,7 @@ public class ShareFragment extends BaseFragment {
         //填充具体的数据信息
         int steperCount = updateSportInfo();
         // updateSportInfo has already written sportInfoText, and for today's date it returns the
-        // AppSettings count instead of the model's.
+        // realtime count from AppSettings instead of the model's.
         stepNumberText.setText(String.valueOf(steperCount));
         // Exactly 1000 metres already switches to the kilometre label; 999 stays as "999" with the
         // metre label.

@@ -47,7 +47,7 @@ public class HourFragment extends BaseFragment implements OnChartValueSelectedLi
     private synchronized int allocateXIndex(HourStepData newStepData) {
         // Two slots per hour, rounded down to the half hour, so 13:45 gives 26 + 1.5 = 27.5, which
         // becomes slot 27. Valid times land in slots 0 to 47.
-        int xIndex = (int) (Math.floor((newStepData.hour * 2 + newStepData.minute / 30.0f)));
+        int xIndex = (int) (Math.floor((newStepData.startHour * 2 + newStepData.startMinute / 30.0f)));
         // A slot already taken pushes this entry forward to the next free slot instead of stacking
         // two bars on one slot.
         xIndex = findFreeIndex(xIndex);
@@ -62,9 +62,9 @@ public class HourFragment extends BaseFragment implements OnChartValueSelectedLi
         LinkedList<BarEntry> yValues = new LinkedList<>();
         LinkedList<String> xValues = new LinkedList<>();
 
-        for (HourStepData item : dataInfo.datas) {
+        for (HourStepData item : dataInfo.records) {
             int xIndex = allocateXIndex(item);
-            yValues.add(new BarEntry(item.stepCount, xIndex, item));
+            yValues.add(new BarEntry(item.steps, xIndex, item));
 
             // At most 48 bars are drawn, one for each half-hour slot. Any further items are
             // dropped.
@@ -177,7 +177,7 @@ public class HourFragment extends BaseFragment implements OnChartValueSelectedLi
     }
 
     @Override
-    protected void loadData() {
+    public void loadData() {
         // The chart is rendered only once the view exists and the fragment is visible to the user.
         if (viewCreated && visibleToUser) {
             renderChart(dayData, mBarChart);

@@ -31,9 +31,9 @@ import com.meizu.watch.event.StepEvent;
 import com.meizu.watch.health.DateSteperModel;
 import com.meizu.watch.health.DaySteperModel;
 import com.meizu.watch.health.HourStepData;
-import com.meizu.watch.health.MonthSteperModel;
+import com.meizu.watch.health.SteperModel;
 import com.meizu.watch.health.StepsSummary;
-import com.meizu.watch.health.WeekSteperModel;
+import com.meizu.watch.health.WeekStepRecord;
 import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.util.AppSettings;
 import com.meizu.watch.lib.util.CommonUtils;
@@ -64,11 +64,11 @@ import rx.schedulers.Schedulers;
  * chart selection so the detail panel follows whatever is chosen.
  */
 public class SteperCountDetailFragment extends BaseFragment implements
-        ViewPager.e, OnChartValueSelectedListener {
+        ViewPager.OnPageChangeListener, OnChartValueSelectedListener {
     private static final boolean DEBUG = Logger.debugEnabled;
     private static final String TAG = SteperCountDetailFragment.class.getSimpleName();
     /**
-     * Captured once in onActivityCreated, so the "today" label in showHourDetail compares against
+     * Captured once in onCreate, so the "today" label in showHourDetail compares against
      * that moment, not the current date.
      */
     private Calendar calendar;
@@ -140,16 +140,16 @@ public class SteperCountDetailFragment extends BaseFragment implements
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setAutoRegisterEvent(true);
         calendar = Calendar.getInstance();
         dataManager =  SportDataManager.getInstance();
         dataList = new ArrayList<>();
         // At this point the adapter holds the very list object that dataList refers to.
-        pagerAdapter = new SteperCountDetailFragment.DetailPagerAdapter(l(), j(), dataList);
+        pagerAdapter = new SteperCountDetailFragment.DetailPagerAdapter(getFragmentManager(), getActivity(), dataList);
         // Every loadTab query passes height and stride, so the profile must be read before any tab
-        // loads.
+        // loads. All of this runs before the view is inflated, since onViewInflated uses it.
         loadUserProfile();
     }
 
@@ -160,27 +160,27 @@ public class SteperCountDetailFragment extends BaseFragment implements
         mTitleBar.reset();
         mTitleBar.setTitleBackground(576);
         mTitleBar.setTitleGravity(8192);
-        mTitleBar.setTitleText(b(R.string.steper_record));
+        mTitleBar.setTitleText(getString(R.string.steper_record));
         mTitleBar.setTitleEndButtonVisibility(View.VISIBLE);
-        mTitleBar.setTitleEndButtonText(b(R.string.share));
+        mTitleBar.setTitleEndButtonText(getString(R.string.share));
         mTitleBar.setTitleEndButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(selectedData != null) {
-                    Intent intent = new Intent(j(), ShareActivity.class);
+                    Intent intent = new Intent(getActivity(), ShareActivity.class);
                     intent.putExtra("day", selectedData);
-                    a(intent);
+                    startActivity(intent);
                 } else {
-                    ToastUtils.showToast(j(), R.string.share_data_is_null);
+                    ToastUtils.showToast(getActivity(), R.string.share_data_is_null);
                 }
 
             }
         });
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // Opens the tab stored under "index", falling back to the day tab (1) when the argument is
         // absent.
-        loadTab(i().getInt("index",1));
+        loadTab(getArguments().getInt("index",1));
         setupChart(mBarChart);
 
     }
@@ -213,10 +213,10 @@ public class SteperCountDetailFragment extends BaseFragment implements
         leftText2.setText("0");
         rightText1.setText("0");
         rightText2.setText("0");
-        rightInfoText2.setText(a(R.string.steper_detail_walk_distance,
-                b(R.string.steper_detail_walk_kilometre)));
-        leftInfoText2.setText(a(R.string.steper_detail_walk_time,
-                b(R.string.steper_detail_hour)));
+        rightInfoText2.setText(getString(R.string.steper_detail_walk_distance,
+                getString(R.string.steper_detail_walk_kilometre)));
+        leftInfoText2.setText(getString(R.string.steper_detail_walk_time,
+                getString(R.string.steper_detail_hour)));
     }
 
     /**
@@ -239,7 +239,7 @@ public class SteperCountDetailFragment extends BaseFragment implements
      * other model is labelled as a daily average.
      */
     private void showDetail(DateSteperModel data) {
-        leftText1.setText(String.valueOf(data.dailySteps));
+        leftText1.setText(String.valueOf(data.averageDayWalk));
         if (data instanceof DaySteperModel) {
             leftInfoText1.setText(R.string.steper_detail_walk_count);
         } else {
@@ -249,26 +249,26 @@ public class SteperCountDetailFragment extends BaseFragment implements
         rightInfoText1.setText(R.string.steper_detail_cost_caleriou);
         // Above 1000 the distance switches to kilometres. That figure is recomputed from step
         // count and height, not taken from distance.
-        if (data.distance > 1000) {
-            float distance = UnitConverter.calcDistanceKm(data.stepCount, height);
+        if (data.walkMeter > 1000) {
+            float distance = UnitConverter.calcDistanceKm(data.steperCount, height);
             rightText2.setText(String.valueOf(distance));
-            rightInfoText2.setText(a(R.string.steper_detail_walk_distance,
-                    b(R.string.steper_detail_walk_kilometre)));
+            rightInfoText2.setText(getString(R.string.steper_detail_walk_distance,
+                    getString(R.string.steper_detail_walk_kilometre)));
         } else {
-            rightText2.setText(String.valueOf(data.distance));
-            rightInfoText2.setText(a(R.string.steper_detail_walk_distance,
-                    b(R.string.steper_detail_walk_metre)));
+            rightText2.setText(String.valueOf(data.walkMeter));
+            rightInfoText2.setText(getString(R.string.steper_detail_walk_distance,
+                    getString(R.string.steper_detail_walk_metre)));
         }
-        // From 60 upward, active time goes through toHours and gets the hour label. Below 60 it is
-        // shown unconverted with the minute label.
-        if(data.activeTime >= 60) {
-            leftText2.setText(String.valueOf(UnitConverter.toHours(data.activeTime)));
-            leftInfoText2.setText(a(R.string.steper_detail_walk_time,
-                    b(R.string.steper_detail_hour)));
+        // From 60 upward, active time goes through toMinutes (which divides by 60) and gets the
+        // hour label. Below 60 it is shown unconverted with the minute label.
+        if(data.walkMinutes >= 60) {
+            leftText2.setText(String.valueOf(UnitConverter.toMinutes(data.walkMinutes)));
+            leftInfoText2.setText(getString(R.string.steper_detail_walk_time,
+                    getString(R.string.steper_detail_hour)));
         } else {
-            leftText2.setText(String.valueOf(data.activeTime));
-            leftInfoText2.setText(a(R.string.steper_detail_walk_time,
-                    b(R.string.steper_detail_minute)));
+            leftText2.setText(String.valueOf(data.walkMinutes));
+            leftInfoText2.setText(getString(R.string.steper_detail_walk_time,
+                    getString(R.string.steper_detail_minute)));
         }
 
     }
@@ -282,7 +282,7 @@ public class SteperCountDetailFragment extends BaseFragment implements
         hourDetailText.setVisibility(View.VISIBLE);
         hourDetailText.setText("");
         // With no day model, only the visibility and cleared-text changes take effect.
-        DaySteperModel model = stepsSummary.daySteper;
+        DaySteperModel model = stepsSummary.today;
         if (model != null) {
             // Only month and day are compared, so the same date in another year also reads as
             // today. model.month is zero-based like Calendar.MONTH, hence the +1 when printed.
@@ -290,25 +290,25 @@ public class SteperCountDetailFragment extends BaseFragment implements
                     && calendar.get(Calendar.DAY_OF_MONTH) == model.dayOfMonth) {
                 hourDayText.setText(R.string.steper_detail_today);
             } else {
-                hourDayText.setText(a(R.string.steper_detail_date, model.month + 1,
+                hourDayText.setText(getString(R.string.steper_detail_date, model.month + 1,
                         model.dayOfMonth));
             }
-            if (model.distance > 1000) {
-                float distance = UnitConverter.calcDistanceKm(model.stepCount,
+            if (model.walkMeter > 1000) {
+                float distance = UnitConverter.calcDistanceKm(model.steperCount,
                         height);
                 sportInfoRichText.setMixedText(
-                        a(R.string.steper_count_data_km, model.stepCount, distance, String.valueOf(model.calorie)),
-                        CommonUtils.spToPx(j(), 18),
-                        CommonUtils.spToPx(j(), 12),
-                        k().getColor(R.color.white),
-                        k().getColor(R.color.white));
+                        getString(R.string.steper_count_data_km, model.steperCount, distance, String.valueOf(model.calorie)),
+                        CommonUtils.spToPx(getActivity(), 18),
+                        CommonUtils.spToPx(getActivity(), 12),
+                        getResources().getColor(R.color.white),
+                        getResources().getColor(R.color.white));
             } else {
                 sportInfoRichText.setMixedText(
-                        a(R.string.steper_count_data_m, model.stepCount, model.distance, String.valueOf(model.calorie)),
-                        CommonUtils.spToPx(j(), 18),
-                        CommonUtils.spToPx(j(), 12),
-                        k().getColor(R.color.white),
-                        k().getColor(R.color.white));
+                        getString(R.string.steper_count_data_m, model.steperCount, model.walkMeter, String.valueOf(model.calorie)),
+                        CommonUtils.spToPx(getActivity(), 18),
+                        CommonUtils.spToPx(getActivity(), 12),
+                        getResources().getColor(R.color.white),
+                        getResources().getColor(R.color.white));
             }
         }
     }
@@ -334,9 +334,9 @@ public class SteperCountDetailFragment extends BaseFragment implements
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setSpaceBetweenLabels(0);
         xAxis.setDrawGridLines(false);
-        xAxis.setTextColor(k().getColor(R.color.step_detail_bottom_line_text));
+        xAxis.setTextColor(getResources().getColor(R.color.step_detail_bottom_line_text));
 
-        xAxis.setAxisLineColor(k().getColor(R.color.step_detail_bottom_line));
+        xAxis.setAxisLineColor(getResources().getColor(R.color.step_detail_bottom_line));
         xAxis.setAxisLineWidth(1);
         barChart.getLegend().setEnabled(false);
 
@@ -388,6 +388,12 @@ public class SteperCountDetailFragment extends BaseFragment implements
         mBarChart.setDescription("");
         mBarChart.setNoDataText("Loading Data");
         mBarChart.setNoDataTextDescription("");
+        // A period with no steps keeps the cleared chart and the zeroed panel, with nothing to
+        // select or share.
+        if (dataMap.isEmpty()) {
+            selectedData = null;
+            return;
+        }
 
         LinkedList<BarEntry> yVals = new LinkedList<>();
         LinkedList<String> xVals = new LinkedList<>();
@@ -396,14 +402,14 @@ public class SteperCountDetailFragment extends BaseFragment implements
         for (Map.Entry<String, ? extends DateSteperModel> entry: dataMap.entrySet()) {
             String date = entry.getKey();
             DateSteperModel data = entry.getValue();
-            yVals.add(new BarEntry(data.stepCount, index));
+            yVals.add(new BarEntry(data.steperCount, index));
             xVals.add(date);
             index++;
         }
 
         BarDataSet set1;
         set1 = new BarDataSet(yVals, null);
-        set1.setColor(k().getColor(R.color.step_detail_histogram_default));
+        set1.setColor(getResources().getColor(R.color.step_detail_histogram_default));
         set1.setBarSpacePercent(getBarSpacePercent(dataMap.size()));
         set1.setHighLightColor(Color.WHITE);
         set1.setHighLightAlpha(255);
@@ -440,11 +446,11 @@ public class SteperCountDetailFragment extends BaseFragment implements
             // The adapter copies the entries into its own list, so from now on this.dataList and
             // the adapter hold equal contents in separate lists.
             pagerAdapter.setData(dataList);
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
             // Opens on the last summary and makes its day model the share target.
             int index = this.dataList.size() - 1;
             viewPager.setCurrentItem(index);
-            selectedData = this.dataList.get(index).daySteper;
+            selectedData = this.dataList.get(index).today;
             showHourDetail(this.dataList.get(index));
             showDetail(selectedData);
         }
@@ -457,25 +463,25 @@ public class SteperCountDetailFragment extends BaseFragment implements
         SteperCountDetailFragment fragment = new SteperCountDetailFragment();
         Bundle args = new Bundle();
         args.putInt("index", index);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         // Ignores a position beyond the current list.
         if(position < dataList.size()) {
-            showDetail(dataList.get(position).daySteper);
+            showDetail(dataList.get(position).today);
             showHourDetail(dataList.get(position));
         }
     }
 
     @Override
-    public void b_(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @OnClick(R.id.hourLayout)
@@ -564,9 +570,9 @@ public class SteperCountDetailFragment extends BaseFragment implements
                         .getWeekSteps(height, stride)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new Action1<LinkedHashMap<String, WeekSteperModel>>() {
+                        .subscribe(new Action1<LinkedHashMap<String, WeekStepRecord>>() {
                             @Override
-                            public void call(LinkedHashMap<String, WeekSteperModel> weeklySteperModelLinkedHashMap) {
+                            public void call(LinkedHashMap<String, WeekStepRecord> weeklySteperModelLinkedHashMap) {
                                 if(weeklySteperModelLinkedHashMap != null){
                                     showBarData(weeklySteperModelLinkedHashMap);
                                 }
@@ -589,9 +595,9 @@ public class SteperCountDetailFragment extends BaseFragment implements
                         .getMonthSteps(height, stride)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new Action1<LinkedHashMap<String, MonthSteperModel>>() {
+                        .subscribe(new Action1<LinkedHashMap<String, SteperModel>>() {
                             @Override
-                            public void call(LinkedHashMap<String, MonthSteperModel> monthSteperModelLinkedHashMap) {
+                            public void call(LinkedHashMap<String, SteperModel> monthSteperModelLinkedHashMap) {
                                 if(monthSteperModelLinkedHashMap != null){
                                     showBarData(monthSteperModelLinkedHashMap);
                                 }
@@ -617,28 +623,28 @@ public class SteperCountDetailFragment extends BaseFragment implements
         viewPager.setNoScroll(true);
         HourStepData hourStepData = event.source;
         if (hourStepData != null) {
-            hourDetailText.setText(CommonUtils.formatCount(hourStepData.hour) + ":"
-                    + CommonUtils.formatCount(hourStepData.minute));
+            hourDetailText.setText(CommonUtils.formatCount(hourStepData.startHour) + ":"
+                    + CommonUtils.formatCount(hourStepData.startMinute));
             // The metre value decides the unit. Above 1000, kilometres are computed separately
             // from steps and height.
-            int distance = UnitConverter.calcDistanceMetre(hourStepData.stepCount, height);
-            float calorie = UnitConverter.calcEnergy(hourStepData.stepCount, stride);
+            int distance = UnitConverter.calcDistance(hourStepData.steps, height);
+            float calorie = UnitConverter.calcEnergy(hourStepData.steps, stride);
             if (distance > 1000) {
-                float kilometre = UnitConverter.calcDistanceKm(hourStepData.stepCount, height);
-                sportInfoRichText.setMixedText(a(R.string.steper_count_data_km, hourStepData.stepCount,
+                float kilometre = UnitConverter.calcDistanceKm(hourStepData.steps, height);
+                sportInfoRichText.setMixedText(getString(R.string.steper_count_data_km, hourStepData.steps,
                                 kilometre, String.valueOf(calorie)),
-                        CommonUtils.spToPx(j(), 18),
-                        CommonUtils.spToPx(j(), 12),
-                        k().getColor(R.color.white),
-                        k().getColor(R.color.white));
+                        CommonUtils.spToPx(getActivity(), 18),
+                        CommonUtils.spToPx(getActivity(), 12),
+                        getResources().getColor(R.color.white),
+                        getResources().getColor(R.color.white));
             } else {
                 sportInfoRichText.setMixedText(
-                        a(R.string.steper_count_data_m, hourStepData.stepCount, distance,
+                        getString(R.string.steper_count_data_m, hourStepData.steps, distance,
                                 String.valueOf(calorie)),
-                        CommonUtils.spToPx(j(), 18),
-                        CommonUtils.spToPx(j(), 12),
-                        k().getColor(R.color.white),
-                        k().getColor(R.color.white));
+                        CommonUtils.spToPx(getActivity(), 18),
+                        CommonUtils.spToPx(getActivity(), 12),
+                        getResources().getColor(R.color.white),
+                        getResources().getColor(R.color.white));
             }
         }
     }
@@ -660,21 +666,21 @@ public class SteperCountDetailFragment extends BaseFragment implements
         // apply.
         selectedData = getDataAt(e);
         if(selectedData != null) {
-            if (selectedData.distance > 1000) {
-                float distance = UnitConverter.calcDistanceKm(selectedData.stepCount, height);
+            if (selectedData.walkMeter > 1000) {
+                float distance = UnitConverter.calcDistanceKm(selectedData.steperCount, height);
                 sportInfoRichText.setMixedText(
-                        a(R.string.steper_count_data_km, selectedData.stepCount, distance, String.valueOf(selectedData.calorie)),
-                        CommonUtils.spToPx(j(), 18),
-                        CommonUtils.spToPx(j(), 12),
-                        k().getColor(R.color.white),
-                        k().getColor(R.color.white));
+                        getString(R.string.steper_count_data_km, selectedData.steperCount, distance, String.valueOf(selectedData.calorie)),
+                        CommonUtils.spToPx(getActivity(), 18),
+                        CommonUtils.spToPx(getActivity(), 12),
+                        getResources().getColor(R.color.white),
+                        getResources().getColor(R.color.white));
             } else {
                 sportInfoRichText.setMixedText(
-                        a(R.string.steper_count_data_m, selectedData.stepCount, selectedData.distance, String.valueOf(selectedData.calorie)),
-                        CommonUtils.spToPx(j(), 18),
-                        CommonUtils.spToPx(j(), 12),
-                        k().getColor(R.color.white),
-                        k().getColor(R.color.white));
+                        getString(R.string.steper_count_data_m, selectedData.steperCount, selectedData.walkMeter, String.valueOf(selectedData.calorie)),
+                        CommonUtils.spToPx(getActivity(), 18),
+                        CommonUtils.spToPx(getActivity(), 12),
+                        getResources().getColor(R.color.white),
+                        getResources().getColor(R.color.white));
             }
 
             showDetail(selectedData);
@@ -695,9 +701,9 @@ public class SteperCountDetailFragment extends BaseFragment implements
     private static class DetailPagerAdapter extends FragmentPagerAdapter {
         Context context;
         List<StepsSummary> data;
-        j fragmentManager;
+        FragmentManager fragmentManager;
 
-        public DetailPagerAdapter(j fm, Context context,
+        public DetailPagerAdapter(FragmentManager fm, Context context,
                                   List<StepsSummary> data) {
             super(fm);
             fragmentManager = fm;
@@ -706,17 +712,17 @@ public class SteperCountDetailFragment extends BaseFragment implements
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return POSITION_NONE;
         }
 
         @Override
-        public g a(int position) {
+        public Fragment getItem(int position) {
             return HourFragment.newInstance(data.get(position));
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Reports 0 when no list is held.
             if(data != null){
                 return data.size();
@@ -726,8 +732,8 @@ public class SteperCountDetailFragment extends BaseFragment implements
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
 
         /**

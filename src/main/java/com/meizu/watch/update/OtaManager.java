@@ -198,38 +198,38 @@ public class OtaManager extends BaseManager {
         if (this.otaStatus == 1 || this.otaStatus == 2) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-            builder.a(R.drawable.ic_launcher)
-                    .a(context.getString(R.string.update_watch_ota))
+            builder.setSmallIcon(R.drawable.ic_launcher)
+                    .setContentTitle(context.getString(R.string.update_watch_ota))
                     .setWhen(0L);
 
             String content = "";
             switch (status) {
                 case 1:
                     content = context.getString(R.string.notice_update_ready);
-                    builder.a(PendingIntent.getActivity(context, 0, buildMyWatchIntent(), PendingIntent.FLAG_UPDATE_CURRENT));
+                    builder.setContentIntent(PendingIntent.getActivity(context, 0, buildMyWatchIntent(), PendingIntent.FLAG_UPDATE_CURRENT));
                     break;
                 case 2:
                     builder.setProgress(100, progress, false);   // 设置进度信息
-                    builder.c(progress + "%");    //更新通栏进度百分比
-                    builder.a(PendingIntent.getActivity(context, 0, buildMyWatchIntent(), PendingIntent.FLAG_UPDATE_CURRENT));
+                    builder.setContentInfo(progress + "%");    //更新通栏进度百分比
+                    builder.setContentIntent(PendingIntent.getActivity(context, 0, buildMyWatchIntent(), PendingIntent.FLAG_UPDATE_CURRENT));
                     content = context.getString(R.string.notice_updating);
                     break;
             }
 
-            builder.b(content);   //更新下载状态信息
-            builder.c(1);
+            builder.setContentText(content);   //更新下载状态信息
+            builder.setPriority(1);
 
             Notification notification;
             if (1 == status
                     || 2 == status
                     || 3 == status) {
-                builder.a(true);
-                builder.b(false);
-                notification = builder.a();
+                builder.setOngoing(true);
+                builder.setAutoCancel(false);
+                notification = builder.build();
                 notification.flags = Notification.FLAG_NO_CLEAR;
             } else {
-                builder.b(true);   //设置触摸取消
-                notification = builder.a();
+                builder.setAutoCancel(true);   //设置触摸取消
+                notification = builder.build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
             }
             notificationManager.notify(1, notification);
@@ -266,7 +266,7 @@ public class OtaManager extends BaseManager {
                         // Removes the old zip files before downloading; the "unzip" folder is not
                         // a plain file and survives this.
                         clearOtaCache();
-                        return downloader.download(task, new DownloadListenerBase() {
+                        boolean started = downloader.download(task, new DownloadListenerBase() {
                             @Override
                             public void onProgress(int status, long currentSize, long totalSize) {
                                 // Status 4 (done) goes to unzipping and 5 (error) is reported as
@@ -282,6 +282,11 @@ public class OtaManager extends BaseManager {
                                 }
                             }
                         });
+                        if (!started) {
+                            // No task (no external storage): the status leaves "ready" as failed.
+                            EventBus.post(new SizeEvent(5, 0));
+                        }
+                        return started;
                     }
 
                 } else {
@@ -374,7 +379,7 @@ public class OtaManager extends BaseManager {
         otaStatus = status;
         if (status == 4 || status == 5) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.a(R.drawable.ic_launcher)
+            builder.setSmallIcon(R.drawable.ic_launcher)
                     .setWhen(0L);
             String content = "";
             switch (status) {
@@ -382,22 +387,22 @@ public class OtaManager extends BaseManager {
                     // The success flag is saved before the notice is built, so it is kept even if
                     // posting fails.
                     AppSettings.getInstance().setOtaSuccess(true);
-                    builder.a(context.getString(R.string.update_ota_success));
-                    builder.a(PendingIntent.getActivity(context, 0, buildAdjustTimeIntent(), PendingIntent.FLAG_UPDATE_CURRENT));
+                    builder.setContentTitle(context.getString(R.string.update_ota_success));
+                    builder.setContentIntent(PendingIntent.getActivity(context, 0, buildAdjustTimeIntent(), PendingIntent.FLAG_UPDATE_CURRENT));
                     content = context.getString(R.string.update_ota_success_tips);
                     break;
                 case 5:
-                    builder.a(context.getString(R.string.update_ota_failed));
-                    builder.a(PendingIntent.getActivity(context, 0, buildMyWatchIntent(), PendingIntent.FLAG_UPDATE_CURRENT));
+                    builder.setContentTitle(context.getString(R.string.update_ota_failed));
+                    builder.setContentIntent(PendingIntent.getActivity(context, 0, buildMyWatchIntent(), PendingIntent.FLAG_UPDATE_CURRENT));
                     content = context.getString(R.string.update_ota_failed_tips);
                     break;
             }
 
-            builder.b(content);   //更新下载状态信息
-            builder.b(true);   //设置触摸取消
-            builder.b(-1);
-            builder.c(1);
-            Notification notification = builder.a();
+            builder.setContentText(content);   //更新下载状态信息
+            builder.setAutoCancel(true);   //设置触摸取消
+            builder.setDefaults(-1);
+            builder.setPriority(1);
+            Notification notification = builder.build();
 
             // Replaces every flag the builder set, so the notice alerts once and is removed when
             // tapped.

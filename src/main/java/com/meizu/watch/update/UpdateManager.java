@@ -141,7 +141,7 @@ public class UpdateManager extends BaseManager {
     }
 
     public Observable<String> requestUpdateInfo() {
-        return wifiManager.checkAppUpdate(context.getPackageName(), CommonUtils.getDeviceId2(context), BaseApplication.getInstance().getVersionCode(), Build.VERSION.SDK_INT, BaseApplication.getInstance().getConfig().channel);
+        return wifiManager.checkAppUpdate(context.getPackageName(), CommonUtils.getDeviceId2(context), BaseApplication.getInstance().getVersionCode(), Build.VERSION.SDK_INT, BaseApplication.getInstance().getConfig().value);
     }
 
     /**
@@ -217,8 +217,8 @@ public class UpdateManager extends BaseManager {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        builder.a(R.drawable.ic_launcher)
-                .a(context.getString(R.string.update_app))
+        builder.setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(context.getString(R.string.update_app))
                 .setWhen(0L);
         // 512 of 2048 bytes gives 25. An unknown or negative total makes the ratio negative or
         // infinite. The cast then gives a negative value, which the next line turns into 0.
@@ -234,12 +234,12 @@ public class UpdateManager extends BaseManager {
             case 2:
                 this.status = UpdateState.DOWNLOADING;
                 builder.setProgress(100, progress, false);   // 设置进度信息
-                builder.c(progress + "%");    //更新通栏进度百分比
+                builder.setContentInfo(progress + "%");    //更新通栏进度百分比
                 content = context.getString(R.string.notice_downloading);
                 break;
             case 3:
                 builder.setProgress(100, progress, false);   // 设置进度信息
-                builder.c(progress + "%");    //更新通栏进度百分比
+                builder.setContentInfo(progress + "%");    //更新通栏进度百分比
                 content = context.getString(R.string.notice_download_pause);
                 this.status = UpdateState.UNCHECKED;
                 break;
@@ -249,14 +249,14 @@ public class UpdateManager extends BaseManager {
                 break;
             case 4:
                 builder.setProgress(100, progress, false);   // 设置进度信息
-                builder.c(progress + "%");    //更新通栏进度百分比
+                builder.setContentInfo(progress + "%");    //更新通栏进度百分比
                 content = context.getString(R.string.notice_download_done);
-                builder.a(PendingIntent.getActivity(context, 0, buildInstallIntent(task), PendingIntent.FLAG_UPDATE_CURRENT));
+                builder.setContentIntent(PendingIntent.getActivity(context, 0, buildInstallIntent(task), PendingIntent.FLAG_UPDATE_CURRENT));
                 this.status = UpdateState.DOWNLOADED;
                 break;
             case 5:
                 builder.setProgress(100, progress, false);   // 设置进度信息
-                builder.c(progress + "%");    //更新通栏进度百分比
+                builder.setContentInfo(progress + "%");    //更新通栏进度百分比
                 content = context.getString(R.string.notice_download_error);
                 this.status = UpdateState.UNCHECKED;
                 break;
@@ -266,7 +266,7 @@ public class UpdateManager extends BaseManager {
                 break;
         }
 
-        builder.b(content);   //更新下载状态信息
+        builder.setContentText(content);   //更新下载状态信息
 
         Notification notification;
         // Waiting, downloading and paused stay ongoing. Assigning flags replaces whatever flags
@@ -274,13 +274,13 @@ public class UpdateManager extends BaseManager {
         if (1 == status
                 || 2 == status
                 || 3 == status) {
-            builder.a(true);
-            builder.b(false);
-            notification = builder.a();
+            builder.setOngoing(true);
+            builder.setAutoCancel(false);
+            notification = builder.build();
             notification.flags = Notification.FLAG_NO_CLEAR;
         } else {
-            builder.b(true);   //设置触摸取消
-            notification = builder.a();
+            builder.setAutoCancel(true);   //设置触摸取消
+            notification = builder.build();
         }
 
         // Id 1 has no tag, so each call replaces the previous notice. OtaManager posts under the

@@ -3,9 +3,9 @@ package com.meizu.watch.user;
 import android.content.Intent;
 
 import com.meizu.watch.lib.base.BaseFragment;
-import com.meizu.watch.lib.base.BaseSingleFragmentActivity;
+import com.meizu.watch.lib.base.BaseFragmentActivity;
 
-public class AboutActivity extends BaseSingleFragmentActivity{
+public class AboutActivity extends BaseFragmentActivity{
 
     @Override
     protected BaseFragment createFragment(Intent intent) {

@@ -29,13 +29,13 @@ public class AboutFragment extends BaseFragment {
     TextView mCompany;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_about, container, false);
     }
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void onViewInflated(View view) {
+        super.onViewInflated(view);
 
         String appName = getString(R.string.app_name);
         String versionName = CommonUtils.getAppVersionName(getActivity());
@@ -85,7 +85,7 @@ public class AboutFragment extends BaseFragment {
         if (!language.equals("zh")) {
             mCompany.setVisibility(View.INVISIBLE);
         }
-        TitleBarLayout titleBar = getBaseActivity();
+        TitleBarLayout titleBar = getTitleBar();
         titleBar.setTitleBackground(64);
         titleBar.setTitleGravity(8192);
         titleBar.setTitleText(getString(R.string.about_title));

@@ -3,9 +3,9 @@ package com.meizu.watch.user;
 import android.content.Intent;
 
 import com.meizu.watch.lib.base.BaseFragment;
-import com.meizu.watch.lib.base.BaseSingleFragmentActivity;
+import com.meizu.watch.lib.base.BaseFragmentActivity;
 
-public class AccountLoginActivity extends BaseSingleFragmentActivity {
+public class AccountLoginActivity extends BaseFragmentActivity {
     private final String TAG = AccountLoginActivity.class.getSimpleName();
     private AccountLoginFragment loginFragment;
 
@@ -18,6 +18,8 @@ public class AccountLoginActivity extends BaseSingleFragmentActivity {
             loginFragment = null;
         }
         loginFragment = new AccountLoginFragment(); //always create a new fragment
+        // The intent may carry a WeChat auth code ("pass_wx_code"); the fragment reads it.
+        loginFragment.setLaunchIntent(intent);
         return loginFragment;
     }
 

@@ -34,6 +34,7 @@ import com.meizu.watch.lib.account.error.AuthException;
 import com.meizu.watch.lib.base.BaseApplication;
 import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.util.AppSettings;
+import com.meizu.watch.lib.util.ByteUtils2;
 import com.meizu.watch.lib.util.CommonUtils;
 import com.meizu.watch.lib.util.DialogUtils;
 import com.meizu.watch.lib.util.EventBus;
@@ -112,7 +113,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     private SsoHandler ssoHandler;
 
     /**
-     * Each third-party login sets this before it starts. a(int, int, Intent) routes results by
+     * Each third-party login sets this before it starts. onActivityResult routes results by
      * comparing against these exact strings, so a value changed in one place must change in the
      * other.
      */
@@ -130,7 +131,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             if (!TextUtils.isEmpty(s)) {
                 String input = s.toString();
                 // All-digit input and input that already carries the suffix are left unchanged.
-                if (CommonUtils.isNumeric(input) || input.endsWith("@account.example")) {
+                if (ByteUtils2.isNumeric(input) || input.endsWith("@account.example")) {
                     // Only the suffix is left, for example after the user deleted every character
                     // before it, so the field is cleared.
                     if (TextUtils.equals(input, "@account.example")) {
@@ -179,7 +180,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
      * loginType both fall through to super.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (!TextUtils.isEmpty(loginType)) {
             switch (loginType) {
                 // Needs the listener from loginByQQ(). Without it the result is dropped.
@@ -195,20 +196,20 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                     }
                     break;
                 default:
-                    super.a(requestCode, resultCode, data);
+                    super.onActivityResult(requestCode, resultCode, data);
             }
         } else {
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setAutoRegisterEvent(true);
         // "avatar.png" in the files directory is removed every time the fragment is created.
         // delete() only returns false when the file is absent.
-        File file = new File(j().getFilesDir(), "avatar.png");
+        File file = new File(getActivity().getFilesDir(), "avatar.png");
         file.delete();
     }
 
@@ -216,10 +217,10 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     public void onViewInflated(View contentView) {
         super.onViewInflated(contentView);
 
-        TitleBarLayout titlebar = getBaseActivity();
+        TitleBarLayout titlebar = getTitleBar();
         titlebar.setTitleBackground(64);
         titlebar.setTitleGravity(8192);
-        titlebar.setTitleText(b(R.string.personal_main_login_flyme_account_number));
+        titlebar.setTitleText(getString(R.string.personal_main_login_flyme_account_number));
         // INVISIBLE rather than GONE, so the title bar still takes up its layout space.
         titlebar.setVisibility(View.INVISIBLE);
 
@@ -258,14 +259,14 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         });
         checkBox.setChecked(false);
 
-        CommonUtils.simulateTouch(accountEdit, createCursor());
+        CommonUtils.simulateTouch(accountEdit, contentView);
 
         // launchIntent is read only here. setLaunchIntent() must therefore run before the view is
         // inflated, or the code is ignored.
         if (launchIntent != null) {
             String wxCode = launchIntent.getStringExtra("pass_wx_code");
             // When "pass_wx_code" is present, login starts at once with no user action.
-            if (wxCode != null && wxCode.length() >= 0) {
+            if (wxCode != null && wxCode.length() > 0) {
                 loginByFlyme(wxCode);
             }
         }
@@ -280,30 +281,25 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         this.launchIntent = intent;
     }
 
-    @Override
-    public void e() {
-        super.e();
-    }
-
     /**
-     * Picks the same destination as a successful login, but without the c().g() call made on that
+     * Picks the same destination as a successful login, but without the finishActivity() call made on that
      * path.
      */
     @OnClick(R.id.textEgnoreLogin)
     void egnoreLoginOnClick() {
         AppSettings appSettings = AppSettings.getInstance();
         if (appSettings.shouldShowPersonalInfo()) {
-            Intent intent = new Intent(j(), PersonalInfoActivity.class);
-            a(intent);
+            Intent intent = new Intent(getActivity(), PersonalInfoActivity.class);
+            startActivity(intent);
         } else {
-            Intent intent = new Intent(j(), MainActivity.class);
-            a(intent);
+            Intent intent = new Intent(getActivity(), MainActivity.class);
+            startActivity(intent);
         }
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDetach() {
+        super.onDetach();
         // Dismisses a loading dialog that is still showing.
         DialogUtils.dismissDialog(loadingDialog);
     }
@@ -314,7 +310,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             case R.id.linkRegister:
                 try {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://member.example/mregister.html"));
-                    a(browserIntent);
+                    startActivity(browserIntent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -323,17 +319,17 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                 // Checks run in order: account, then password, then network. The first failure
                 // shows a toast and leaves before any dialog or request is started.
                 if (accountEdit.getText().toString().isEmpty()) {
-                    ToastUtils.showToast(j(), R.string.account_login_account_empty);
+                    ToastUtils.showToast(getActivity(), R.string.account_login_account_empty);
                     break;
                 } else if (passwordEdit.getText().toString().isEmpty()) {
-                    ToastUtils.showToast(j(), R.string.account_login_password_empty);
+                    ToastUtils.showToast(getActivity(), R.string.account_login_password_empty);
                     break;
-                } else if (!CommonUtils.isNetworkAvailable(j())) {
-                    ToastUtils.showToast(j(), R.string.settings_wan_type_failed);
+                } else if (!CommonUtils.isNetworkAvailable(getActivity())) {
+                    ToastUtils.showToast(getActivity(), R.string.settings_wan_type_failed);
                     break;
                 }
                 // On success this dialog stays up through loadUserInfo(), which dismisses it.
-                loadingDialog = DialogUtils.showLoadingWithStyle(j(), b(R.string.account_logging_on), false);
+                loadingDialog = DialogUtils.showLoadingWithStyle(getActivity(), getString(R.string.account_logging_on), false);
                 accountService.loginMeizu(accountEdit.getText().toString(),
                         passwordEdit.getText().toString())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -343,7 +339,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                                 if (aBoolean) {
                                     loadUserInfo();
                                 } else {
-                                    ToastUtils.showToast(j(), R.string.login_unsuccessfully);
+                                    ToastUtils.showToast(getActivity(), R.string.login_unsuccessfully);
                                 }
                             }
                         }, new Action1<Throwable>() {
@@ -352,15 +348,15 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                                 // AuthException is tested first, so it gets the fixed message even
                                 // if it is also an AccountException.
                                 if (throwable instanceof AuthException) {
-                                    ToastUtils.showError(j(), R.string.account_invalid_password_or_username);
+                                    ToastUtils.showError(getActivity(), R.string.account_invalid_password_or_username);
                                 } else if (throwable instanceof AccountException) {
                                     // The exception's own message is shown as it is.
-                                    ToastUtils.showError(j(), throwable.getMessage());
+                                    ToastUtils.showError(getActivity(), throwable.getMessage());
                                 } else if (throwable instanceof ConnectTimeoutException) {
 
-                                    ToastUtils.showToast(j(), R.string.net_connect_time_out);
+                                    ToastUtils.showToast(getActivity(), R.string.net_connect_time_out);
                                 } else {
-                                    ToastUtils.showToast(j(), R.string.login_unsuccessfully);
+                                    ToastUtils.showToast(getActivity(), R.string.login_unsuccessfully);
                                 }
                                 DialogUtils.dismissDialog(loadingDialog);
                                 if (Logger.debugEnabled) {
@@ -408,15 +404,15 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Dismisses the dialog, confirms the login, opens MainActivity and then calls c().g().
+     * Dismisses the dialog, confirms the login, opens MainActivity and then calls finishActivity().
      */
     public void onEventMainThread(ConnectedEvent event) {
         com.meizu.watch.util.DialogUtils.dismissSafely(loadingDialog);
-        ToastUtils.showToast(j(), R.string.login_successfully);
+        ToastUtils.showToast(getActivity(), R.string.login_successfully);
 
-        Intent intent = new Intent(j(), MainActivity.class);
-        a(intent);
-        c().g();
+        Intent intent = new Intent(getActivity(), MainActivity.class);
+        startActivity(intent);
+        getBaseActivity().finishActivity();
     }
 
     /**
@@ -427,7 +423,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         Bundle bundle = new Bundle();
         bundle.putInt("doAction", action);
         intent.putExtras(bundle);
-        j().startService(intent);
+        getActivity().startService(intent);
     }
 
     private void loadUserInfo() {
@@ -439,7 +435,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             startBackUpAction(538313507);
         }
 
-        UserInfoManager.getInstance().fetchUserInfo()
+        UserInfoManager.getInstance().getUserInfo2()
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<Boolean>() {
             @Override
@@ -453,9 +449,9 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                 com.meizu.watch.util.DialogUtils.dismissSafely(loadingDialog);
 
                 if (e instanceof ConnectTimeoutException) {
-                    ToastUtils.showToast(j(), R.string.net_connect_time_out);
+                    ToastUtils.showToast(getActivity(), R.string.net_connect_time_out);
                 } else {
-                    ToastUtils.showToast(j(), R.string.account_login_failed);
+                    ToastUtils.showToast(getActivity(), R.string.account_login_failed);
                 }
                 Logger.logger10.debug("AccountLoginFragment",
                         "onError, failed to get information from server!!");
@@ -466,21 +462,21 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             public void onNext(Boolean aBoolean) {
                 AppSettings appSettings = AppSettings.getInstance();
                 com.meizu.watch.util.DialogUtils.dismissSafely(loadingDialog);
-                // Uses the same destination rule as egnoreLoginOnClick(), then calls c().g().
+                // Uses the same destination rule as egnoreLoginOnClick(), then calls finishActivity().
                 if (appSettings.shouldShowPersonalInfo()) {
-                    Intent intent = new Intent(j(), PersonalInfoActivity.class);
-                    a(intent);
+                    Intent intent = new Intent(getActivity(), PersonalInfoActivity.class);
+                    startActivity(intent);
                 } else {
-                    Intent intent = new Intent(j(), MainActivity.class);
-                    a(intent);
+                    Intent intent = new Intent(getActivity(), MainActivity.class);
+                    startActivity(intent);
                 }
-                c().g();
+                getBaseActivity().finishActivity();
             }
         });
     }
 
     /**
-     * clickSubscriber is assigned only in s(), so clicks are valid only after s() has run. Every
+     * clickSubscriber is assigned only in onResume(), so clicks are valid only after onResume() has run. Every
      * third-party button goes through the throttled stream built there.
      */
     @OnClick(R.id.btnWeiXin)
@@ -491,16 +487,16 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     private void loginByWeixin() {
         // The dialog opens before the install check, so it must be dismissed on the not-installed
         // branch.
-        loadingDialog = DialogUtils.showLoadingWithStyle(j(), b(R.string.goto_login_page), false);
+        loadingDialog = DialogUtils.showLoadingWithStyle(getActivity(), getString(R.string.goto_login_page), false);
         // No case in the result routing matches this value, so results fall through to super.
         this.loginType = "com.weixin.account";
-        wxApi = WXAPIFactory.createWXAPI(j(), "WX_APP_ID", false);
+        wxApi = WXAPIFactory.createWXAPI(getActivity(), AccountConstants.WX_APP_ID, false);
         if (!wxApi.isWXAppInstalled()) {
             DialogUtils.dismissDialog(loadingDialog);
-            ToastUtils.showToast(c(), R.string.login_uninstall_weixin);
+            ToastUtils.showToast(getActivity(), R.string.login_uninstall_weixin);
         } else {
             // The app is registered with the SDK before the auth request is sent.
-            wxApi.registerApp("WX_APP_ID");
+            wxApi.registerApp(AccountConstants.WX_APP_ID);
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "Acme";
@@ -514,9 +510,9 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void loginByQQ() {
-        loadingDialog = DialogUtils.showLoadingWithStyle(j(), b(R.string.goto_login_page), false);
+        loadingDialog = DialogUtils.showLoadingWithStyle(getActivity(), getString(R.string.goto_login_page), false);
         this.loginType = "com.qq.account";
-        tencentAuth = Tencent.createInstance("QQ_APP_ID", BaseApplication.getInstance());
+        tencentAuth = Tencent.createInstance(AccountConstants.QQ_APP_ID, BaseApplication.getInstance());
 
         // Every failure after the SDK reports success logs out of QQ.
         qqListener = new IUiListener() {
@@ -525,7 +521,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                 // A result that is not a JSONObject is ignored.
                 if (o instanceof JSONObject) {
                     try {
-                        loadingDialog = DialogUtils.showLoadingWithStyle(j(), b(R.string.account_logging_on), false);
+                        loadingDialog = DialogUtils.showLoadingWithStyle(getActivity(), getString(R.string.account_logging_on), false);
                         // getString throws JSONException when "access_token", "openid" or
                         // "expires_in" is missing. That case is handled by the catch below.
                         AccountManager.getInstance().loginQq(
@@ -539,26 +535,26 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                                         if (aBoolean) {
                                             loadUserInfo();
                                         } else {
-                                            ToastUtils.showToast(j(), R.string.login_unsuccessfully);
-                                            tencentAuth.logout(j());
+                                            ToastUtils.showToast(getActivity(), R.string.login_unsuccessfully);
+                                            tencentAuth.logout(getActivity());
                                         }
                                     }
                                 }, new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
-                                        ToastUtils.showToast(j(), R.string.login_unsuccessfully);
+                                        ToastUtils.showToast(getActivity(), R.string.login_unsuccessfully);
                                         DialogUtils.dismissDialog(loadingDialog);
                                         if (Logger.debugEnabled) {
                                             Logger.logger8.debug("AccountLoginFragment", "login by qq", throwable);
                                         }
-                                        tencentAuth.logout(j());
+                                        tencentAuth.logout(getActivity());
                                     }
                                 });
                     } catch (JSONException e) {
                         DialogUtils.dismissDialog(loadingDialog);
-                        ToastUtils.showToast(j(), R.string.login_unsuccessfully);
+                        ToastUtils.showToast(getActivity(), R.string.login_unsuccessfully);
                         Logger.logger1.error("AccountLoginFragment", "login by qq", e);
-                        tencentAuth.logout(j());
+                        tencentAuth.logout(getActivity());
                     }
                 }
             }
@@ -566,7 +562,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onError(UiError uiError) {
                 DialogUtils.dismissDialog(loadingDialog);
-                ToastUtils.showToast(j(), R.string.login_unsuccessfully);
+                ToastUtils.showToast(getActivity(), R.string.login_unsuccessfully);
                 Logger.logger1.error("AccountLoginFragment", "onQQException, " + uiError);
             }
 
@@ -576,7 +572,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             }
         };
 
-        // Results come back through a(int, int, Intent), which matches loginType "com.qq.account".
+        // Results come back through onActivityResult, which matches loginType "com.qq.account".
         tencentAuth.login(this, AccountConstants.Keys.value, qqListener);
     }
 
@@ -586,18 +582,18 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void loginByWeibo() {
-        loadingDialog = DialogUtils.showLoadingWithStyle(j(), b(R.string.goto_login_page), false);
+        loadingDialog = DialogUtils.showLoadingWithStyle(getActivity(), getString(R.string.goto_login_page), false);
         this.loginType = "com.sinaweibo.account";
 
-        AuthInfo authInfo = new AuthInfo(j(), "WEIBO_APP_KEY",
+        AuthInfo authInfo = new AuthInfo(getActivity(), AccountConstants.WEIBO_APP_KEY,
                 "http://xxx.example", "");
-        ssoHandler = new SsoHandler(j(), authInfo);
-        // Results come back through a(int, int, Intent), which matches loginType
+        ssoHandler = new SsoHandler(getActivity(), authInfo);
+        // Results come back through onActivityResult, which matches loginType
         // "com.sinaweibo.account".
         ssoHandler.authorize(new WeiboAuthListener() {
             @Override
             public void onComplete(Bundle bundle) {
-                loadingDialog = DialogUtils.showLoadingWithStyle(j(), b(R.string.account_logging_on), false);
+                loadingDialog = DialogUtils.showLoadingWithStyle(getActivity(), getString(R.string.account_logging_on), false);
                 Oauth2AccessToken oauth2AccessToken = Oauth2AccessToken.parseAccessToken(bundle);
                 AccountManager.getInstance().loginWeibo(oauth2AccessToken)
                         .subscribeOn(AndroidSchedulers.mainThread())
@@ -607,14 +603,14 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                                 if (aBoolean) {
                                     loadUserInfo();
                                 } else {
-                                    ToastUtils.showToast(j(), R.string.login_unsuccessfully);
+                                    ToastUtils.showToast(getActivity(), R.string.login_unsuccessfully);
                                 }
                             }
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 DialogUtils.dismissDialog(loadingDialog);
-                                ToastUtils.showToast(j(), R.string.login_unsuccessfully);
+                                ToastUtils.showToast(getActivity(), R.string.login_unsuccessfully);
                                 if (Logger.debugEnabled) {
                                     Logger.logger1.error("AccountLoginFragment", "loginByWeibo", throwable);
                                 }
@@ -625,7 +621,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onWeiboException(WeiboException e) {
                 DialogUtils.dismissDialog(loadingDialog);
-                ToastUtils.showToast(j(), R.string.login_unsuccessfully);
+                ToastUtils.showToast(getActivity(), R.string.login_unsuccessfully);
                 Logger.logger1.error("AccountLoginFragment", "onWeiboException", e);
             }
 
@@ -642,7 +638,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
      * context.
      */
     private void loginByFlyme(String authcode) {
-        loadingDialog = DialogUtils.showLoadingWithStyle(j(), b(R.string.account_logging_on), false);
+        loadingDialog = DialogUtils.showLoadingWithStyle(getActivity(), getString(R.string.account_logging_on), false);
         AccountManager.getInstance().loginWeixin(authcode)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Action1<Boolean>() {
@@ -669,9 +665,9 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 
 
     @Override
-    public void s() {
-        super.s();
-        // OnSubscribe runs synchronously during subscribe(), so clickSubscriber is set before s()
+    public void onResume() {
+        super.onResume();
+        // OnSubscribe runs synchronously during subscribe(), so clickSubscriber is set before onResume()
         // returns.
         clickSubscription = Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
@@ -706,10 +702,10 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         // Completes the stream before unsubscribing. clickSubscriber keeps the completed
-        // subscriber until s() runs again.
+        // subscriber until onResume() runs again.
         clickSubscriber.onCompleted();
 
         if (clickSubscription != null && !clickSubscription.isUnsubscribed()) {
@@ -719,11 +715,11 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         // Releases the QQ instance so the next loginByQQ() creates a new one.
         if (tencentAuth != null) {
-            tencentAuth.a();
+            tencentAuth.releaseResource();
             tencentAuth = null;
         }
     }

@@ -19,7 +19,6 @@ import com.meizu.watch.lib.util.CommonUtils;
 import com.meizu.watch.lib.util.DialogUtils;
 import com.meizu.watch.lib.util.ToastUtils;
 import com.meizu.watch.lib.widget.TitleBarLayout;
-import com.meizu.watch.util.DialogUtils;
 import com.meizu.watch.widget.ClipSquareImageView;
 
 import rx.Observable;
@@ -90,7 +89,7 @@ public class ClipImageFragment extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
-                DialogUtils.dismiss(loadingDialog);
+                DialogUtils.dismissDialog(loadingDialog);
                 // Both ratios are applied in this order, and the 1:1 call is the last one made.
                 mCipSquareIV.setImageBitmap(bitmap);
                 mCipSquareIV.setClipRatio(4, 3);
@@ -126,7 +125,7 @@ public class ClipImageFragment extends BaseFragment {
                                 // The result is set and the activity finished only when the dialog
                                 // reference is non-null.
                                 if (loadingDialog != null) {
-                                    DialogUtils.dismiss(loadingDialog);
+                                    DialogUtils.dismissDialog(loadingDialog);
                                     Intent intent = new Intent();
                                     getActivity().setResult(Activity.RESULT_OK, intent);
                                     getActivity().finish();
@@ -136,7 +135,7 @@ public class ClipImageFragment extends BaseFragment {
                             @Override
                             public void call(Throwable throwable) {
                                 if (loadingDialog != null) {
-                                    DialogUtils.dismiss(loadingDialog);
+                                    DialogUtils.dismissDialog(loadingDialog);
                                 }
                                 // A failed save also finishes with RESULT_OK and an empty intent,
                                 // so the caller gets the same result code whether or not the save

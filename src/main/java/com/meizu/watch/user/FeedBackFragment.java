@@ -127,7 +127,8 @@ public class FeedBackFragment extends BaseFragment {
         return mTelephonyMgr.getLine1Number();
     }
 
-    private void setupTitleBar() {
+    @Override
+    public void setupTitleBar() {
         TitleBarLayout titleBarLayout = getTitleBar();
         titleBarLayout.setTitleBackground(64);
         titleBarLayout.setTitleGravity(8192);

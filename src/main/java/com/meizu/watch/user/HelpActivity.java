@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.meizu.watch.lib.base.BaseFragment;
-import com.meizu.watch.lib.base.BaseFragmentActivity2;
+import com.meizu.watch.lib.base.BaseFragmentActivity;
 
-public class HelpActivity extends BaseFragmentActivity2 {
+public class HelpActivity extends BaseFragmentActivity {
 
     private HelpFragment helpFragment;
 

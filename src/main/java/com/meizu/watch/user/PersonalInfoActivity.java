@@ -52,15 +52,14 @@ public class PersonalInfoActivity extends BaseFragmentActivity {
      */
     public void uploadUserInfo() {
         AppSettings appSettings = AppSettings.getInstance();
-        String phone_id = appSettings.getPhoneId();
-        int user_size = appSettings.getUserSize();
-        long pk_birth = appSettings.getBirthday();
-        int user_weight = appSettings.getUserWeight();
-        int user_height = appSettings.getUserHeight();
-        // The argument order is phone id, size, height, weight, birthday, which differs from the
-        // order the values are read above.
+        String nickName = appSettings.getNickname();
+        int sex = appSettings.getSex();
+        long birth = appSettings.getBirthday();
+        int height = appSettings.getHeight();
+        int weight = appSettings.getWeight();
+        // The same fields, in the same order, as the profile screen's upload.
         UserInfoManager.getInstance().updateUserInfo2(
-                phone_id, user_size, user_height, user_weight,pk_birth)
+                nickName, height, weight, sex, birth)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<Boolean>() {
                     @Override
@@ -80,7 +79,7 @@ public class PersonalInfoActivity extends BaseFragmentActivity {
         // The avatar is uploaded only when it is flagged as changed, an in-memory account exists,
         // and avatar.png exists and decodes. The flag is cleared only on a true result, so a
         // failed upload is attempted again on a later back press.
-        if(AppSettings.getInstance().isAvatarChanged()) {
+        if(AppSettings.getInstance().isAvatarModified()) {
             AccountInfo account = AccountManager.getInstance().getAccount();
             File avatar = new File(getFilesDir(), "avatar.png");
             if (account != null && avatar.exists()) {
@@ -92,7 +91,7 @@ public class PersonalInfoActivity extends BaseFragmentActivity {
                                 @Override
                                 public void call(Boolean result) {
                                     if (result) {
-                                        AppSettings.getInstance().setAvatarChanged(false);
+                                        AppSettings.getInstance().setAvatarModified(false);
                                     }
                                 }
                             }, new Action1<Throwable>() {

@@ -31,7 +31,7 @@ import com.meizu.watch.event.RequestEvent;
 import com.meizu.watch.event.ResultEvent;
 import com.meizu.watch.event.WrapEvent;
 import com.meizu.watch.health.ActivityStats;
-import com.meizu.watch.health.PopupItem;
+import com.meizu.watch.health.SelectItem;
 import com.meizu.watch.lib.account.AccountManager;
 import com.meizu.watch.lib.account.model.AccountInfo;
 import com.meizu.watch.lib.base.BaseFragment;
@@ -41,7 +41,6 @@ import com.meizu.watch.lib.util.CommonUtils;
 import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.FileUtils;
 import com.meizu.watch.lib.util.Logger;
-import com.meizu.watch.lib.util.ProgressDialogUtils;
 import com.meizu.watch.lib.util.ToastUtils;
 import com.meizu.watch.lib.widget.TitleBarLayout;
 import com.meizu.watch.main.MainApp;
@@ -468,7 +467,7 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
         if (Locale.getDefault().getLanguage().equals("zh")) {
             DialogUtils.showDateSelectDialog(getActivity(), activityStats, new DialogUtils.OnDateConfirmListener() {
                 @Override
-                public void onDateConfirm(ActivityStats value) {
+                public void onDateConfirmed(ActivityStats value) {
                     // A zero year means nothing was picked, and nothing is saved.
                     if (value.getSteps() != 0) {
                         Calendar calendar = Calendar.getInstance();
@@ -501,7 +500,7 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
         } else {
             DialogUtils.showEnglishDateSelectDialog(getActivity(), activityStats, new DialogUtils.OnDateConfirmListener() {
                 @Override
-                public void onDateConfirm(ActivityStats value) {
+                public void onDateConfirmed(ActivityStats value) {
                     if (value.getSteps() != 0) {
                         Calendar calendar = Calendar.getInstance();
                         calendar.set(value.getSteps(), (value.getMinutes() - 1), value.getMeters());
@@ -534,7 +533,7 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
     void changeHeightOnClick() {
         DialogUtils.showHeightDialog(getActivity(), AppSettings.getInstance().getHeight(), new DialogUtils.OnIntValueConfirmListener() {
             @Override
-            public void onValueConfirm(int value) {
+            public void onIntValueConfirmed(int value) {
                 // Zero means no value was chosen, and nothing is saved.
                 if (value != 0) {
                     heightText = value + " " + getResources().getString(R.string.personal_setting_cm);
@@ -565,7 +564,7 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
         }
         DialogUtils.showSimpleInputDialog(getActivity(), getString(R.string.personal_setting_nick_name), name, null, new DialogUtils.OnTextConfirmListener() {
             @Override
-            public void onTextConfirm(CharSequence s) {
+            public void onTextConfirmed(CharSequence s) {
                 String text = s.toString();
                 // An empty entry is ignored, so the nickname can't be cleared from here.
                 if (!text.isEmpty()) {
@@ -585,15 +584,15 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
 
     @OnClick(R.id.personal_setting_sex_edit)
     void changeSexOnClick() {
-        PopupItem[] items = new PopupItem[2];
-        items[0] = new PopupItem(R.drawable.icon_male, R.string.personal_setting_sex_man);
-        items[1] = new PopupItem(R.drawable.icon_female, R.string.personal_setting_sex_woman);
+        SelectItem[] items = new SelectItem[2];
+        items[0] = new SelectItem(R.drawable.icon_male, R.string.personal_setting_sex_man);
+        items[1] = new SelectItem(R.drawable.icon_female, R.string.personal_setting_sex_woman);
 
         // Popup indices are 0 for male and 1 for female, one less than the stored code. An unset
         // sex (0) passes -1 as the preselection.
         DialogUtils.showSingleSelectPopup(getActivity(), items, AppSettings.getInstance().getSex() - 1, new DialogUtils.OnIndexSelectListener() {
             @Override
-            public void onItemSelected(int value) {
+            public void onIndexSelected(int value) {
                 if (value == 0) {
                     sexText = getResources().getString(R.string.personal_setting_sex_man);
                 } else {
@@ -624,7 +623,7 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
         if (Locale.getDefault().getLanguage().equals("zh")) {
             DialogUtils.showWeightDialog(getActivity(), AppSettings.getInstance().getWeight(), new DialogUtils.OnIntValueConfirmListener() {
                 @Override
-                public void onValueConfirm(int value) {
+                public void onIntValueConfirmed(int value) {
                     if (value != 0) {
                         weightText = value + " " + getResources().getString(R.string.personal_setting_kg);
 
@@ -643,7 +642,7 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
         } else {
             DialogUtils.showScaledWeightDialog(getActivity(), AppSettings.getInstance().getWeight(), new DialogUtils.OnIntValueConfirmListener() {
                 @Override
-                public void onValueConfirm(int value) {
+                public void onIntValueConfirmed(int value) {
                     if (value != 0) {
                         weightText = value + " " + getResources().getString(R.string.personal_setting_kg);
 
@@ -675,7 +674,7 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
             if (WatchManager.getInstance().isAuthenticated()) {
                 DialogUtils.showStepDialog(getActivity(), AppSettings.getInstance().getStepTarget(), new DialogUtils.OnIntValueConfirmListener() {
                     @Override
-                    public void onValueConfirm(int value) {
+                    public void onIntValueConfirmed(int value) {
                         if (WatchManager.getInstance().isOtaSessionReady()) {
                             ToastUtils.showToast(getActivity(), getString(R.string.update_ota_error));
                         } else {
@@ -684,7 +683,7 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
                                 // The target is sent to the watch, not stored here. The progress
                                 // dialog stays up until onEventMainThread sees a set-target reply.
                                 EventBus.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_SET_TARGET, new int[]{value})));
-                                progressDialog = ProgressDialogUtils.show(getActivity(), getString(R.string.set_target_setting), false);
+                                progressDialog = com.meizu.watch.lib.util.DialogUtils.showLoadingWithStyle(getActivity(), getString(R.string.set_target_setting), false);
                             } else {
                                 ToastUtils.showToast(getActivity(), getString(R.string.adjust_time_tip_connect));
                             }
@@ -731,7 +730,7 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
         DialogUtils.showListPopup(getActivity(), avatarOptions,
                 new DialogUtils.OnIndexSelectListener() {
                     @Override
-                    public void onItemSelected(int value) {
+                    public void onIndexSelected(int value) {
                         // value is the popup row index, and keyAt turns it back into an option key
                         // (see avatarOptions).
                         switch (avatarOptions.keyAt(value)) {
@@ -829,10 +828,10 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == Dialog.BUTTON_POSITIVE) {
-                                AccountManager.getInstance().logout();
+                                AccountManager.getInstance().clearAccount();
                                 final Intent intent1 = new Intent();
                                 intent1.setClass(getActivity(), AccountLoginActivity.class);
-                                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent1);
                                 // The local avatar belongs to the account just logged out.
                                 // Deleting it stops the next account from showing it.

@@ -491,7 +491,7 @@ public class CommandHelper {
      * 8 only, then the Dndst period. The first gate that fails returns false.
      */
     public static boolean isAllowed(int mask, final String key) {
-        int notifyMask = AppSettings.getInstance().getNotifyMask();
+        int notifyMask = AppSettings.getInstance().getSwitchFlags();
         boolean enabled = CommandHelper.isBitSet(notifyMask, mask);
         if (!enabled) {
             return false;
@@ -500,7 +500,7 @@ public class CommandHelper {
         // 这几类通知还需按 key 单独判断是否开启
         if (mask == 0 || mask == 1 || mask == 8) {
             AppSettings settings = AppSettings.getInstance();
-            enabled = settings.isNotifyEnabled(key);
+            enabled = settings.isRemindChecked(key);
             if (!enabled) {
                 return false;
             }

@@ -56,7 +56,7 @@ public class DialogUtils {
         picker.setMinValue(minAge);
         picker.setStep(step);
         picker.setValue(defAge);
-        picker.setOnValueChangedListener(new NumberSelector.OnValueChangedListener() {
+        picker.setOnValueChangedListener(new NumberSelector.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberSelector picker, int oldVal, int newVal) {
                 Logger.DEFAULT.warn("DialogUtils", "onValueChange oldVal = " + oldVal + ", newVal = " + newVal);
@@ -168,7 +168,7 @@ public class DialogUtils {
         hourPicker.setStep(1);
         hourPicker.setValue(start.getFirst());
         hourPicker.setFormatter(NumberSelector.getTwoDigitFormatter());
-        hourPicker.setOnValueChangedListener(new NumberSelector.OnValueChangedListener() {
+        hourPicker.setOnValueChangedListener(new NumberSelector.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberSelector picker, int oldVal, int newVal) {
                 Logger.DEFAULT.warn("DialogUtils", "onValueChange oldVal = " + oldVal + ", newVal = " + newVal);
@@ -183,7 +183,7 @@ public class DialogUtils {
         minutePicker.setStep(1);
         minutePicker.setValue(start.getSecond());
         minutePicker.setFormatter(NumberSelector.getTwoDigitFormatter());
-        minutePicker.setOnValueChangedListener(new NumberSelector.OnValueChangedListener() {
+        minutePicker.setOnValueChangedListener(new NumberSelector.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberSelector picker, int oldVal, int newVal) {
                 Logger.DEFAULT.warn("DialogUtils", "onValueChange oldVal = " + oldVal + ", newVal = " + newVal);
@@ -313,7 +313,7 @@ public class DialogUtils {
         yearPicker.setStep(1);
         yearPicker.setValue(date.getSteps());
         yearPicker.setFormatter(NumberSelector.getTwoDigitFormatter());
-        yearPicker.setOnValueChangedListener(new NumberSelector.OnValueChangedListener() {
+        yearPicker.setOnValueChangedListener(new NumberSelector.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberSelector picker, int oldVal, int newVal) {
                 birthday.setSteps(newVal);
@@ -326,7 +326,7 @@ public class DialogUtils {
         monthPicker.setStep(1);
         monthPicker.setValue(date.getMinutes());
         monthPicker.setFormatter(NumberSelector.getTwoDigitFormatter());
-        monthPicker.setOnValueChangedListener(new NumberSelector.OnValueChangedListener() {
+        monthPicker.setOnValueChangedListener(new NumberSelector.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberSelector picker, int oldVal, int newVal) {
                 birthday.setMinutes(newVal);
@@ -355,7 +355,7 @@ public class DialogUtils {
         dayPicker.setStep(1);
         dayPicker.setValue(date.getMeters());
         dayPicker.setFormatter(NumberSelector.getTwoDigitFormatter());
-        dayPicker.setOnValueChangedListener(new NumberSelector.OnValueChangedListener() {
+        dayPicker.setOnValueChangedListener(new NumberSelector.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberSelector picker, int oldVal, int newVal) {
                 Logger.DEFAULT.warn("DialogUtils", "onValueChange oldVal = " + oldVal + ", newVal = " + newVal);
@@ -668,7 +668,7 @@ public class DialogUtils {
         yearPicker.setStep(1);
         yearPicker.setValue(date.getSteps());
         yearPicker.setFormatter(NumberSelector.getTwoDigitFormatter());
-        yearPicker.setOnValueChangedListener(new NumberSelector.OnValueChangedListener() {
+        yearPicker.setOnValueChangedListener(new NumberSelector.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberSelector picker, int oldVal, int newVal) {
                 birthday.setSteps(newVal);
@@ -682,7 +682,7 @@ public class DialogUtils {
         monthPicker.setStep(1);
         monthPicker.setValue(date.getMinutes());
         monthPicker.setFormatter(NumberSelector.getTwoDigitFormatter());
-        monthPicker.setOnValueChangedListener(new NumberSelector.OnValueChangedListener() {
+        monthPicker.setOnValueChangedListener(new NumberSelector.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberSelector picker, int oldVal, int newVal) {
                 birthday.setMinutes(newVal);
@@ -704,7 +704,7 @@ public class DialogUtils {
         dayPicker.setStep(1);
         dayPicker.setValue(date.getMeters());
         dayPicker.setFormatter(NumberSelector.getTwoDigitFormatter());
-        dayPicker.setOnValueChangedListener(new NumberSelector.OnValueChangedListener() {
+        dayPicker.setOnValueChangedListener(new NumberSelector.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberSelector picker, int oldVal, int newVal) {
                 Logger.DEFAULT.warn("DialogUtils", "onValueChange oldVal = " + oldVal + ", newVal = " + newVal);

@@ -1,6 +1,6 @@
 package com.meizu.watch.util;
 
-import com.common.core.util.ByteConverter;
+import com.google.common.primitives.UnsignedBytes;
 
 /**
  * Values for the content-type byte of a message. No two constants share a value, so fromCode finds
@@ -52,7 +52,7 @@ public enum WatchContent {
      * unmatched byte returns WATCH_CONTENT_NONE rather than null, the same result as a 0x00 byte.
      */
     public static WatchContent fromCode(byte watchValue) {
-        int value = ByteConverter.toInt(watchValue);
+        int value = UnsignedBytes.toInt(watchValue);
         for (WatchContent content : values()) {
             if (content.value == value) {
                 return content;

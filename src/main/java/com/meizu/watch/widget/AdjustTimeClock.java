@@ -365,11 +365,11 @@ public class AdjustTimeClock extends View{
     /**
      * Range 0-11, because 12 o'clock is stored as 0.
      */
-    public int getHour(){
+    public int getTimeHour(){
         return timeValues[3];
     }
 
-    public int getMinute(){
+    public int getTimeMinute(){
         return timeValues[4];
     }
 
@@ -388,11 +388,11 @@ public class AdjustTimeClock extends View{
             float y2 = (float) (centerY + hourTickLength * Math.sin(2 * Math.PI * (i / 12.0f)));
             canvas.drawLine(x1, y1, x2, y2, majorTickPaint);
             for(int j=1; j<5; j++) {
-                float x11 = (float) (centerX + clockRadius * Math.cos(2 * Math.PI * (i / 12.0f + j / 5.0f)));
-                float y11 = (float) (centerY + clockRadius * Math.sin(2 * Math.PI * (i / 12.0f + j / 5.0f)));
+                float x11 = (float) (centerX + clockRadius * Math.cos(2 * Math.PI * (i / 12.0f + j / 60.0f)));
+                float y11 = (float) (centerY + clockRadius * Math.sin(2 * Math.PI * (i / 12.0f + j / 60.0f)));
 
-                float x21 = (float) (centerX + minuteTickLength * Math.cos(2 * Math.PI * (i / 12.0f + j / 5.0f)));
-                float y21 = (float) (centerY + minuteTickLength * Math.sin(2 * Math.PI * (i / 12.0f + j / 5.0f)));
+                float x21 = (float) (centerX + minuteTickLength * Math.cos(2 * Math.PI * (i / 12.0f + j / 60.0f)));
+                float y21 = (float) (centerY + minuteTickLength * Math.sin(2 * Math.PI * (i / 12.0f + j / 60.0f)));
 
                 canvas.drawLine(x11, y11, x21, y21, minorTickPaint);
             }

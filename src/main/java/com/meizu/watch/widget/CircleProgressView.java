@@ -175,10 +175,10 @@ public class CircleProgressView extends View {
 	}
 	
 	/**
-	 * Negative alpha becomes 0. At 0, setRingColors stops changing colors because it checks
+	 * Negative alpha becomes 0. At 0, setTransitionColors stops changing colors because it checks
 	 * circlePaint's alpha. postInvalidate lets this be called off the UI thread.
 	 */
-	public void setPaintAlpha(int alpha){
+	public void setContentAlpha(int alpha){
 		if(alpha < 0) {
 			alpha = 0;
 		}
@@ -205,7 +205,7 @@ public class CircleProgressView extends View {
 	 * @param readColor
 	 *            - 进度和小球颜色
 	 */
-	public void setRingColors(int bgColor, int readbarColor, int readColor) {
+	public void setTransitionColors(int bgColor, int readbarColor, int readColor) {
 		// This does not invalidate, so new colors show only on the next redraw.
 		if(circlePaint.getAlpha()>0) {
 			circlePaint.setColor(bgColor);
@@ -229,7 +229,7 @@ public class CircleProgressView extends View {
 	 * @param readColor
 	 *            - 进度和小球颜色
 	 */
-	public void setAllColors(int titleColor, int subTitleColor, int bgColor,
+	public void setColors(int titleColor, int subTitleColor, int bgColor,
 			int readbarColor, int readColor) {
 		titlePaint.setColor(titleColor);
 		subTitlePaint.setColor(subTitleColor);
@@ -245,13 +245,13 @@ public class CircleProgressView extends View {
 	 * @param titleText
 	 * @param subTitleText
 	 */
-	public void setTexts(String titleText, String subTitleText) {
+	public void setCenterText(String titleText, String subTitleText) {
 		this.titleText = titleText;
 		this.subTitleText = subTitleText;
 		invalidate();
 	}
 
-	public void setTextColors(int titleColor, int subTitleColor) {
+	public void setCollapsedColors(int titleColor, int subTitleColor) {
 		titlePaint.setColor(titleColor);
 		subTitlePaint.setColor(subTitleColor);
 		invalidate();

@@ -44,7 +44,7 @@ public class DigitalClockView extends View {
     private static final int[] monthNames = new int[] { R.string.clock_month_jan, R.string.clock_month_feb,
             R.string.clock_month_mar, R.string.clock_month_apr, R.string.clock_month_may, R.string.clock_month_jun,
             R.string.clock_month_jul, R.string.clock_month_aug, R.string.clock_month_sep, R.string.clock_month_oct,
-            R.string.clock_month_nov, R.string.clock_month_sep };
+            R.string.clock_month_nov, R.string.clock_month_dec };
     private int month, dayOfMonth, dayOfWeek;
 
     /**

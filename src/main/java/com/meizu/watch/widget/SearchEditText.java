@@ -13,7 +13,7 @@ import android.widget.EditText;
  * The clear button is the right compound drawable. It is shown only while the field is focused and
  * holds text.
  */
-public class SearchEditText extends EditText implements TextWatcher, OnFocusChangeListener {
+public class SearchEditText extends EditText implements TextWatcher, View.OnFocusChangeListener {
     private Drawable clearIcon;
 
     public SearchEditText(Context context, AttributeSet attrs) {

@@ -224,10 +224,10 @@ public class WatchView extends View implements Runnable
             for (int j = 1; j < 5; j++)
             {
                 canvas.drawLine(
-                        (float) (centerX + Math.cos(2 * Math.PI * (i / 12f + j / 5f)) * radius),
-                        (float) (centerY + Math.sin(2 * Math.PI * (i / 12f + j / 5f)) * radius),
-                        (float) (centerX + Math.cos(2 * Math.PI * (i / 12f + j / 5f)) * radius * 0.9f),
-                        (float) (centerY + Math.sin(2 * Math.PI * (i / 12f + j / 5f)) * radius * 0.9f),
+                        (float) (centerX + Math.cos(2 * Math.PI * (i / 12f + j / 60f)) * radius),
+                        (float) (centerY + Math.sin(2 * Math.PI * (i / 12f + j / 60f)) * radius),
+                        (float) (centerX + Math.cos(2 * Math.PI * (i / 12f + j / 60f)) * radius * 0.9f),
+                        (float) (centerY + Math.sin(2 * Math.PI * (i / 12f + j / 60f)) * radius * 0.9f),
                         minuteTickPaint);
             }
 
@@ -289,7 +289,7 @@ public class WatchView extends View implements Runnable
         canvas.drawText(CommonUtils.formatCount(timeFields[3]) + ":" + CommonUtils.formatCount(timeFields[4]), viewWidth / 2, viewHeight / 2, timeTextPaint);
         // The date baseline is 0.6 of the time text size lower. With 96 px time text, that is 57.6
         // px below the center.
-        canvas.drawText(getResources().getString(R.string.time_day_of_month, timeFields[1], timeFields[2]) + "   " + weekNames[timeFields[6] - 1], viewWidth / 2, viewHeight / 2 + timeTextPaint.getTextSize() * 0.6f, datePaint);
+        canvas.drawText(getResources().getString(R.string.time_day_of_month, timeFields[1], timeFields[2]) + "   " + weekNames[timeFields[6]], viewWidth / 2, viewHeight / 2 + timeTextPaint.getTextSize() * 0.6f, datePaint);
     }
 
     public void updateTime()

@@ -3,6 +3,8 @@ package com.meizu.watch.lib.account;
 import android.text.TextUtils;
 
 import com.android.volley.toolbox.Volley;
+import com.meizu.watch.lib.R;
+import com.meizu.watch.lib.account.constant.AccountConstants;
 import com.meizu.watch.lib.account.delegate.AccountDelegate;
 import com.meizu.watch.lib.account.db.AccountDatabase;
 import com.meizu.watch.lib.account.error.AccountException;
@@ -14,7 +16,7 @@ import com.meizu.watch.lib.base.BaseManager;
 import com.meizu.watch.lib.type.Switch;
 import com.meizu.watch.lib.util.AppSettings;
 import com.meizu.watch.lib.util.EventBus;
-import com.meizu.watch.lib.util.LogUtils;
+import com.meizu.watch.lib.util.Logger;
 import com.meizu.watch.lib.util.ToastUtils;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.exception.WeiboException;
@@ -95,6 +97,9 @@ public class AccountManager extends BaseManager {
           mAccount.merge(info);
         }
         AppSettings.getInstance().setAccountId(mAccount.getUserId());
+        // What the rest of the app reads to know who is signed in.
+        AppSettings.getInstance().setUid(mAccount.getUnionId());
+        AppSettings.getInstance().setUserToken(mAccount.getAvatar());
       }
       // The event is posted outside the lock, so listeners never run while this monitor is held.
       // It fires only on the change from no account to an account; merges into an existing account
@@ -118,6 +123,8 @@ public class AccountManager extends BaseManager {
         mAccount = null;
         changed = true;
         AppSettings.getInstance().setAccountId(-1);
+        AppSettings.getInstance().setUid(null);
+        AppSettings.getInstance().setUserToken(null);
       }
     }
     // A NO event goes out only if there was an account. Repeated calls are silent but still
@@ -143,12 +150,26 @@ public class AccountManager extends BaseManager {
     return info;
   }
 
+  /**
+   * The account signed in now (same as getAccount()).
+   */
+  public AccountInfo getLoginAccount() {
+    return getAccount();
+  }
+
+  /**
+   * The account stored at the last sign-in (same as loadStoredAccount()).
+   */
+  public AccountInfo getLastAccount() {
+    return loadStoredAccount();
+  }
+
   public Observable<Boolean> loginWeibo(final Oauth2AccessToken token) {
     // A null token completes with false, not with an error.
     if (token == null) {
       return Observable.just(false);
     }
-    return mApi.getWeiboUser("YOUR_WEIBO_APP_KEY", token.getToken(), token.getUid()).concatMap(
+    return mApi.getWeiboUser(AccountConstants.WEIBO_APP_KEY, token.getToken(), token.getUid()).concatMap(
         new Func1<String, Observable<AccountInfo>>() {
           @Override
           public Observable<AccountInfo> call(String user) {
@@ -191,7 +212,7 @@ public class AccountManager extends BaseManager {
 
   public Observable<Boolean> loginWeixin(final String code) {
     if (code == null || code.length() <= 0) {
-      Observable.just(false);
+      return Observable.just(false);
     }
 
     return mApi.getWeixinToken(code).concatMap(new Func1<String, Observable<? extends AccountInfo>>() {
@@ -344,7 +365,7 @@ public class AccountManager extends BaseManager {
   }
 
   public Observable<Boolean> loginQq(final String token, final String openId, final String expires) {
-    Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", context);
+    Tencent tencent = Tencent.createInstance(AccountConstants.QQ_APP_ID, context);
     if (tencent == null) {
       return Observable.error(new AccountException());
     }
@@ -404,8 +425,8 @@ public class AccountManager extends BaseManager {
                 subscriber.onCompleted();
               } else {
                 subscriber.onError(new AccountException());
-                if (LogUtils.debugEnabled) {
-                  LogUtils.defaultLog.error("AccountManager", "get qq user info: " + o);
+                if (Logger.debugEnabled) {
+                  Logger.defaultLogger.error("AccountManager", "get qq user info: " + o);
                 }
               }
             } catch (JSONException e) {
@@ -489,7 +510,7 @@ public class AccountManager extends BaseManager {
     return Observable.create(new Observable.OnSubscribe<AccountInfo>() {
       @Override
       public void call(final Subscriber<? super AccountInfo> subscriber) {
-        RefreshTokenApi.create(context).refreshToken("YOUR_WEIBO_APP_KEY", account.getEmail(),
+        RefreshTokenApi.create(context).refreshToken(AccountConstants.WEIBO_APP_KEY, account.getEmail(),
             new RequestListener() {
               @Override
               public void onComplete(String json) {
@@ -520,8 +541,8 @@ public class AccountManager extends BaseManager {
       public Observable<? extends AccountInfo> call(Throwable throwable) {
         ToastUtils.showToast(context, R.string.account_invalid_refresh_token, 1);
         clearAccount();
-        if (LogUtils.debugEnabled) {
-          LogUtils.defaultLog.debug("AccountManager", "refreshWeiboToken", throwable);
+        if (Logger.debugEnabled) {
+          Logger.defaultLogger.debug("AccountManager", "refreshWeiboToken", throwable);
         }
         return Observable.error(throwable);
       }
@@ -547,8 +568,8 @@ public class AccountManager extends BaseManager {
                 return Observable.error(e);
               }
             } else {
-              if (LogUtils.debugEnabled) {
-                LogUtils.accountLog.debug("AccountManager", "ResponseStr is NULL");
+              if (Logger.debugEnabled) {
+                Logger.account.debug("AccountManager", "ResponseStr is NULL");
               }
               // An empty response is not an error. It emits null, which the next step treats as a
               // rejected refresh: it clears the account and emits a null item, not an error, to
@@ -575,8 +596,8 @@ public class AccountManager extends BaseManager {
           public Observable<? extends AccountInfo> call(Throwable throwable) {
             ToastUtils.showToast(context, R.string.account_invalid_refresh_token, 1);
             clearAccount();
-            if (LogUtils.debugEnabled) {
-              LogUtils.accountLog.debug("AccountManager", "refreshWxToken", throwable);
+            if (Logger.debugEnabled) {
+              Logger.account.debug("AccountManager", "refreshWxToken", throwable);
             }
             return Observable.error(throwable);
           }

@@ -7,6 +7,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
 
+import com.analytics.agent.AnalyticsAgent;
+
 import com.meizu.watch.lib.R;
 import com.meizu.watch.lib.widget.ActivityTracker;
 

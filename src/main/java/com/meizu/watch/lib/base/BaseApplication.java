@@ -6,8 +6,16 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.SparseArray;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import android.support.multidex.MultiDexApplication;
+
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
 import com.meizu.watch.lib.type.BuildChannel;
 import com.meizu.watch.lib.type.ReleaseLevel;
 import com.meizu.watch.lib.event.ApplicationCreateEvent;
@@ -18,14 +26,14 @@ import com.meizu.watch.lib.event.HomeSaveDeviceRecordEvent;
 import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.Logger;
 
-public abstract class BaseApplication extends android.support.a.b_2 {
+public abstract class BaseApplication extends MultiDexApplication {
 
     private static BaseApplication instance;
 
     private int startCount;
     private int resumeCount;
 
-    private com.c.a.b_2 refWatcher;
+    private RefWatcher refWatcher;
     private ReleaseLevel channel;
     private int versionCode;
     private String versionName;
@@ -57,7 +65,7 @@ public abstract class BaseApplication extends android.support.a.b_2 {
         return instance;
     }
 
-    public final com.c.a.b_2 getRefWatcher() {
+    public final RefWatcher getRefWatcher() {
         return refWatcher;
     }
 
@@ -156,22 +164,22 @@ public abstract class BaseApplication extends android.support.a.b_2 {
             Logger.log.error("BaseApp", "getAppVersion: " + e);
         }
 
-        refWatcher = com.c.a.a_2.a(this);
+        refWatcher = LeakCanary.install(this);
 
         // Evaluates to "true" on API 9 and later and "false" on API 8 and below.
         System.setProperty("http.keepAlive", String.valueOf(Build.VERSION.SDK_INT > 8));
         // The size literals come to 15,728,640 bytes twice and 268,435,456 bytes; both 20 * 1000
         // values are 20,000.
-        e_2 config = new e_2.a_2(this)
-                .a(8)
-                .a()
-                .a(new com.b.a.a.b.a.b_2(15 * 1024 * 1024))
-                .b(15 * 1024 * 1024)
-                .c(256 * 1024 * 1024)
-                .a(new com.b.a.a.a.b.c())
-                .a(com.b.a.b.a.g.LIFO)
-                .a(new com.b.a.b.d.a_2(this, 20 * 1000, 20 * 1000))
-                .b();
-        d_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .threadPoolSize(8)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new LruMemoryCache(15 * 1024 * 1024))
+                .memoryCacheSize(15 * 1024 * 1024)
+                .diskCacheSize(256 * 1024 * 1024)
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .imageDownloader(new BaseImageDownloader(this, 20 * 1000, 20 * 1000))
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 }

@@ -10,8 +10,10 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import butterknife.ButterKnife;
+import com.meizu.watch.lib.R;
 import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.Logger;
+import com.meizu.watch.lib.widget.TitleBarLayout;
 
 public abstract class BaseFragment extends Fragment {
 
@@ -23,7 +25,35 @@ public abstract class BaseFragment extends Fragment {
     protected boolean visibleToUser;
 
     public final BaseFragmentActivity getBaseActivity() {
-        return (BaseFragmentActivity) j();
+        return (BaseFragmentActivity) getActivity();
+    }
+
+    /**
+     * The host activity's title bar.
+     */
+    public TitleBarLayout getTitleBar() {
+        return getBaseActivity().getTitleBar();
+    }
+
+    /**
+     * Called each time the content view is attached, so a fragment shown again from the back
+     * stack sets the shared title bar back to its own.
+     */
+    public void setupTitleBar() {
+    }
+
+    /**
+     * Replaces this fragment in the host's container and adds the change to the back stack.
+     */
+    public void showFragment(Fragment fragment) {
+        getFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment)
+                .addToBackStack(null)
+                .commit();
+    }
+
+    public View getRootView() {
+        return rootView;
     }
 
     protected View createView(LayoutInflater inflater, ViewGroup container) {
@@ -31,7 +61,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A cached root view is reused, but it is first detached from its old parent, since a View
         // that has a parent cannot be added to another.
         View view = rootView;
@@ -61,14 +91,14 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setupTitleBar();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The default createCursor returns null, which does nothing while no observer exists.
         swapCursor(createCursor());
     }
@@ -77,11 +107,11 @@ public abstract class BaseFragment extends Fragment {
         return null;
     }
 
-    protected void onUserVisible() {
+    public void onUserVisible() {
         loadData();
     }
 
-    protected void loadData() {
+    public void loadData() {
     }
 
     protected void onCursorLoaded() {
@@ -100,9 +130,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
-        if (q()) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (getUserVisibleHint()) {
             // Set before the callback so onUserVisible and onUserInvisible can read it.
             visibleToUser = true;
             onUserVisible();
@@ -113,8 +143,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * s() registers and t() unregisters using the flag's value at that moment, so change it only
-     * while unregistered to keep the two paired.
+     * onResume registers and onPause unregisters using the flag's value at that moment, so change
+     * it only while unregistered to keep the two paired.
      */
     protected final void setAutoRegisterEvent(boolean enable) {
         if (Logger.debugEnabled) {
@@ -124,34 +154,34 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         ButterKnife.unbind(this);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         if (autoRegisterEvent) {
             EventBus.register(this);
         }
     }
 
     @Override
-    public void t() {
+    public void onPause() {
         if (autoRegisterEvent) {
             EventBus.unregister(this);
         }
-        super.t();
+        super.onPause();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
 
         //强制释放
         swapCursor(null);
-        BaseApplication.getInstance().getRefWatcher().a(this);
+        BaseApplication.getInstance().getRefWatcher().watch(this);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.meizu.watch.lib.base;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +16,9 @@ import com.meizu.watch.lib.util.Logger;
 
 /**
  * Fragment base that keeps one content view for its whole life, owns an optional cursor, and can
- * register with EventBus in s() and unregister in t().
+ * register with EventBus in onResume() and unregister in onPause().
  */
-public abstract class BaseFragment3 extends android.support.v4.app.g {
+public abstract class BaseFragment3 extends Fragment {
     private boolean autoRegisterEvent = false;
     private Handler handler;
     private View contentView;
@@ -41,7 +42,7 @@ public abstract class BaseFragment3 extends android.support.v4.app.g {
 
     // Creates the content view once and reuses it afterwards, detaching it from its previous parent.
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (contentView == null) {
             contentView = createView(inflater, container);
             if (contentView != null) {
@@ -54,14 +55,14 @@ public abstract class BaseFragment3 extends android.support.v4.app.g {
             // parent, so it is detached before being returned again.
             if(parent instanceof ViewGroup)
                 ((ViewGroup)parent).removeView(contentView);
-            // Rebinding is needed on every reuse because g() unbinds this fragment's fields.
+            // Rebinding is needed on every reuse because onDestroyView() unbinds this fragment's fields.
             ButterKnife.bind(this, contentView);
         }
         return contentView;
     }
 
     final public BaseFragmentActivity2 getHostActivity () {
-        return (BaseFragmentActivity2)j();
+        return (BaseFragmentActivity2)getActivity();
     }
 
     private class CursorObserver2 extends CursorObserver{
@@ -113,16 +114,16 @@ public abstract class BaseFragment3 extends android.support.v4.app.g {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setCursor(loadCursor());
     }
 
     protected void onViewInflated(View view) {}
 
     @Override
-    final public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    final public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     protected final void setAutoRegisterEvent(boolean autoRegisterEvent) {
@@ -141,33 +142,33 @@ public abstract class BaseFragment3 extends android.support.v4.app.g {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         ButterKnife.unbind(this);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         if(autoRegisterEvent) {
             EventBus.register(this);
         }
     }
 
     @Override
-    public void t() {
+    public void onPause() {
         if(autoRegisterEvent) {
             EventBus.unregister(this);
         }
-        super.t();
+        super.onPause();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         // Null closes the current cursor; the observer itself is kept.
         setCursor(null);
-        BaseApplication.getInstance().getRefWatcher().a(this);
+        BaseApplication.getInstance().getRefWatcher().watch(this);
     }
 
 }

@@ -7,23 +7,47 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.view.Window;
+
+import com.analytics.agent.AnalyticsAgent;
 
 import com.meizu.watch.lib.R;
 import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.Logger;
 import com.meizu.watch.lib.widget.ActivityTracker;
+import com.meizu.watch.lib.widget.TitleBarLayout;
 
 public abstract class BaseFragmentActivity extends FragmentActivity {
 
     private boolean autoRegisterEvent = false;
+    private TitleBarLayout titleBar;
 
     protected abstract BaseFragment createFragment(Intent intent);
 
     @Override
-    public void a(g fragment, Intent intent, int requestCode) {
-        super.a(fragment, intent, requestCode);
+    public void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode) {
+        super.startActivityFromFragment(fragment, intent, requestCode);
         overridePendingTransition(R.anim.dock_right_enter, R.anim.dock_hold);
+    }
+
+    /**
+     * The host title bar. It stays hidden until a fragment asks for it, since most fragments
+     * carry their own.
+     */
+    public TitleBarLayout getTitleBar() {
+        titleBar.setVisibility(View.VISIBLE);
+        return titleBar;
+    }
+
+    /**
+     * Takes effect at the next onStart, so change it only while stopped (as in onCreate).
+     */
+    public final void setAutoRegisterEvent(boolean enable) {
+        if (Logger.debugEnabled) {
+            Logger.log.debug("BaseFragmentActivity", "setAutoRegisterEvent: enable=" + enable);
+        }
+        autoRegisterEvent = enable;
     }
 
     public final void finishActivity() {
@@ -41,15 +65,16 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         // Must precede the setContentView on the next line.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_base_fragment);
+        titleBar = (TitleBarLayout) findViewById(R.id.title_bar);
 
-        j jfm = f();
+        FragmentManager jfm = getSupportFragmentManager();
 
-        g fragment = jfm.a(R.id.fragment_container);
+        Fragment fragment = jfm.findFragmentById(R.id.fragment_container);
         // createFragment runs only when the container lookup returns null.
         if (fragment == null) {
             fragment = createFragment(getIntent());
             if (fragment != null) {
-                jfm.a().a(R.id.fragment_container, fragment).a();
+                jfm.beginTransaction().add(R.id.fragment_container, fragment).commit();
             }
         }
 
@@ -72,11 +97,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         // Called for every new intent; a null result leaves the current fragment in place.
         BaseFragment fragment = createFragment(intent);
         if (fragment != null) {
-            j jfm = f();
-            if (jfm.a(R.id.fragment_container) == null) {
-                jfm.a().a(R.id.fragment_container, fragment).a();
+            FragmentManager jfm = getSupportFragmentManager();
+            if (jfm.findFragmentById(R.id.fragment_container) == null) {
+                jfm.beginTransaction().add(R.id.fragment_container, fragment).commit();
             } else {
-                jfm.a().b(R.id.fragment_container, fragment).a();
+                jfm.beginTransaction().replace(R.id.fragment_container, fragment).commit();
             }
         }
     }

@@ -3,7 +3,12 @@ package com.meizu.watch.lib.base;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.Window;
+
+import com.analytics.agent.AnalyticsAgent;
 
 import com.meizu.watch.lib.R;
 import com.meizu.watch.lib.util.EventBus;
@@ -15,7 +20,7 @@ import com.meizu.watch.lib.widget.CustomSlidePanelLayout;
  * Hosts a main fragment in R.id.fragment_container and an optional left fragment in
  * R.id.left_fragment inside a slide panel.
  */
-public abstract class BaseFragmentActivity2 extends android.support.v4.app.h {
+public abstract class BaseFragmentActivity2 extends FragmentActivity {
     private boolean autoRegisterEvent = false;
 
     @Override
@@ -27,8 +32,8 @@ public abstract class BaseFragmentActivity2 extends android.support.v4.app.h {
     }
 
     @Override
-    public void a(android.support.v4.app.g fragment, Intent intent, int requestCode) {
-        super.a(fragment, intent, requestCode);
+    public void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode) {
+        super.startActivityFromFragment(fragment, intent, requestCode);
         overridePendingTransition(R.anim.dock_right_enter, R.anim.dock_hold);
     }
 
@@ -53,24 +58,24 @@ public abstract class BaseFragmentActivity2 extends android.support.v4.app.h {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_slidepanel_fragment);
         slidePanelLayout = (CustomSlidePanelLayout)findViewById(R.id.slide_layout);
-        android.support.v4.app.j fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // New fragments are made only when the lookup for each container id returns null;
         // otherwise the existing fragment is kept.
-        if(fragmentManager.a(R.id.fragment_container) == null) {
+        if(fragmentManager.findFragmentById(R.id.fragment_container) == null) {
             BaseFragment3 fragment = createMainFragment(getIntent());
             if (fragment != null) {
-                fragmentManager.a()
-                        .a(R.id.fragment_container, fragment)
-                        .a();
+                fragmentManager.beginTransaction()
+                        .add(R.id.fragment_container, fragment)
+                        .commit();
             }
         }
 
-        if(fragmentManager.a(R.id.left_fragment) == null) {
+        if(fragmentManager.findFragmentById(R.id.left_fragment) == null) {
             BaseFragment3 f = createLeftFragment(getIntent());
             if(f != null) {
-                fragmentManager.a()
-                        .a(R.id.left_fragment,  f)
-                        .a();
+                fragmentManager.beginTransaction()
+                        .add(R.id.left_fragment,  f)
+                        .commit();
             } else {
                 // Sliding is turned off only when the left slot was empty and no left fragment was
                 // supplied.
@@ -98,23 +103,23 @@ public abstract class BaseFragmentActivity2 extends android.support.v4.app.h {
         // A null main fragment leaves both slots untouched, including an empty left slot.
         BaseFragment3 f = createMainFragment(intent);
         if(f != null) {
-            android.support.v4.app.j fragmentManager = f();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             // The empty and occupied cases use different transaction calls.
-            if(fragmentManager.a(R.id.fragment_container) == null) {
-                fragmentManager.a()
-                        .a(R.id.fragment_container, f)
-                        .a();
+            if(fragmentManager.findFragmentById(R.id.fragment_container) == null) {
+                fragmentManager.beginTransaction()
+                        .add(R.id.fragment_container, f)
+                        .commit();
             } else {
-                fragmentManager.a()
-                        .b(R.id.fragment_container, f)
-                        .a();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.fragment_container, f)
+                        .commit();
             }
-            if(fragmentManager.a(R.id.left_fragment) == null) {
+            if(fragmentManager.findFragmentById(R.id.left_fragment) == null) {
                 f = createLeftFragment(getIntent());
                 if(f != null) {
-                    fragmentManager.a()
-                            .a(R.id.left_fragment,  f)
-                            .a();
+                    fragmentManager.beginTransaction()
+                            .add(R.id.left_fragment,  f)
+                            .commit();
                 }
             }
         }

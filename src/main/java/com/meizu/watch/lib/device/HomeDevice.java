@@ -3,7 +3,7 @@ package com.meizu.watch.lib.device;
 import android.bluetooth.BluetoothAdapter;
 import android.text.TextUtils;
 
-import com.a.a.a.b_2;
+import com.google.common.base.Objects;
 import com.meizu.watch.lib.base.BaseConstants;
 import com.meizu.watch.lib.type.Toggle;
 import com.meizu.watch.lib.util.CommonUtils;
@@ -299,15 +299,15 @@ public class HomeDevice extends BaseConstants {
         
         HomeDevice that = (HomeDevice) o;
         
-        return b_2.a(this.flags, that.flags)
-                && b_2.a(deviceId, that.deviceId)
-                && b_2.a(macs, that.macs)
-                && b_2.a(attrs, that.attrs);
+        return Objects.equal(this.flags, that.flags)
+                && Objects.equal(deviceId, that.deviceId)
+                && Objects.equal(macs, that.macs)
+                && Objects.equal(attrs, that.attrs);
     }
     
     @Override
     public int hashCode() {
-        return b_2.a(flags, deviceId, macs, attrs);
+        return Objects.hashCode(flags, deviceId, macs, attrs);
     }
     
     @Override

@@ -54,7 +54,7 @@ public class DownloadManagerService extends DownloadManager.Stub {
         @Override
         public void onStatusChanged(DownloadTask task, int status, long totalSize, long downloadedSize) {
 
-            if(Logger.DEBUG){
+            if(Logger.debugEnabled){
                 Logger.download.debug("DownloadManagerService", "onDownloading, file=" + task.getFile().getName() + ", status=" + status + ", downloaded=" + totalSize + ", fileSize=" + downloadedSize);
             }
 
@@ -338,7 +338,7 @@ public class DownloadManagerService extends DownloadManager.Stub {
                                     continue;
                                 }
 
-                                if(Logger.DEBUG){
+                                if(Logger.debugEnabled){
                                     Logger.download.debug("DownloadManagerService", "DOWNLOAD, Task=" + downloadTaskTemp);
                                 }
 
@@ -374,7 +374,7 @@ public class DownloadManagerService extends DownloadManager.Stub {
             if (networkState != event.getState()) {
                 networkState = event.getState();
 
-                if (Logger.DEBUG){
+                if (Logger.debugEnabled){
                     Logger.download.debug("DownloadManagerService", "Network status changed, status=" + networkState);
                 }
 

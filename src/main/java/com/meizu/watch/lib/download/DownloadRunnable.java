@@ -95,6 +95,12 @@ public class DownloadRunnable implements Runnable{
 
                         len = inputStream.read(bytes);
 
+                        if(len == -1){
+                            // The stream ended short of the expected size: the attempt fails and the
+                            // next one resumes from the bytes on disk.
+                            throw new IOException("Stream ended at " + position + " of " + totalSize);
+                        }
+
                         if(len > 0){
                             outputStream.write(bytes, 0, len);
                             position += len;
@@ -117,7 +123,7 @@ public class DownloadRunnable implements Runnable{
                     // 已存在文件大于服务器响应的文件大小
                     listener.onStatusChanged(task, 5, task.getTotalBytes(), task.getDownloadedBytes());
 
-                    if(Logger.DEBUG){
+                    if(Logger.debugEnabled){
                         Logger.download.debug("DownloadRunnable", "The download file larger than expected");
                     }
 
@@ -131,7 +137,7 @@ public class DownloadRunnable implements Runnable{
 
                     listener.onStatusChanged(task, 5, task.getTotalBytes(), task.getDownloadedBytes());
 
-                    if(Logger.DEBUG){
+                    if(Logger.debugEnabled){
                         Logger.download.debug("DownloadRunnable", "The download file's md5 does not match");
                     }
 
@@ -150,7 +156,7 @@ public class DownloadRunnable implements Runnable{
 
                         listener.onStatusChanged(task, 5, task.getTotalBytes(), task.getDownloadedBytes());
 
-                        if(Logger.DEBUG){
+                        if(Logger.debugEnabled){
                             Logger.download.debug("DownloadRunnable", "The download file rename failed");
                         }
 
@@ -199,7 +205,7 @@ public class DownloadRunnable implements Runnable{
         if(task.getRunning()){
             listener.onStatusChanged(task, 3, task.getTotalBytes(), task.getDownloadedBytes());
 
-            if(Logger.DEBUG){
+            if(Logger.debugEnabled){
                 Logger.download.debug("DownloadRunnable", "status changed, status=3");
             }
 
@@ -209,7 +215,7 @@ public class DownloadRunnable implements Runnable{
                     , task.getTotalBytes()
                     , task.getDownloadedBytes());
 
-            if(Logger.DEBUG){
+            if(Logger.debugEnabled){
                 Logger.download.debug("DownloadRunnable", "Operation changed, Operation=" + task.getMode());
             }
 
@@ -239,7 +245,7 @@ public class DownloadRunnable implements Runnable{
             if(!TextUtils.isEmpty(task.getTag()) && TextUtils.equals(task.getTag(), Md5Utils.computeFileMd5(file))){
                 listener.onStatusChanged(task, 4, file.length(), file.length());
 
-                if(Logger.DEBUG){
+                if(Logger.debugEnabled){
                     Logger.download.debug("DownloadRunnable", "File exist");
                 }
 
@@ -251,7 +257,7 @@ public class DownloadRunnable implements Runnable{
                     listener.onStatusChanged(task, 5, 0, 0);
 
 
-                    if(Logger.DEBUG){
+                    if(Logger.debugEnabled){
                         Logger.download.debug("DownloadRunnable", "Delete old file failed");
                     }
 
@@ -270,7 +276,7 @@ public class DownloadRunnable implements Runnable{
                         listener.onStatusChanged(task, 5, 0, 0);
 
 
-                        if(Logger.DEBUG){
+                        if(Logger.debugEnabled){
                             Logger.download.debug("DownloadRunnable", "Create file failed");
                         }
 
@@ -282,7 +288,7 @@ public class DownloadRunnable implements Runnable{
                     listener.onStatusChanged(task, 5, 0, 0);
 
 
-                    if(Logger.DEBUG){
+                    if(Logger.debugEnabled){
                         Logger.download.debug("DownloadRunnable", "Create file failed", e);
                     }
 
@@ -302,7 +308,7 @@ public class DownloadRunnable implements Runnable{
 
                 } catch (Exception e) {
 
-                    if(Logger.DEBUG){
+                    if(Logger.debugEnabled){
                         Logger.download.debug("DownloadRunnable", "Error occurred during the download", e);
                     }
 

@@ -6,9 +6,13 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.util.Pair;
 
 import com.meizu.watch.lib.base.BaseManager;
 import com.meizu.watch.lib.service.FileDownloadService;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lazily created singleton bound to FileDownloadService. The remote interface exists only after
@@ -21,6 +25,8 @@ public class FileDownloadServiceClient extends BaseManager{
     private final Object lock = new Object();
     private DownloadManager service;
     private ServiceConnectionImpl connection;
+    // Tasks asked for before the service was connected, enqueued once it is.
+    private final List<Pair<DownloadTask, DownloadListener>> waiting = new ArrayList<>();
 
     private FileDownloadServiceClient(){
         connection = new ServiceConnectionImpl();
@@ -35,6 +41,16 @@ public class FileDownloadServiceClient extends BaseManager{
         public void onServiceConnected(ComponentName name, IBinder service) {
             synchronized (lock){
                 FileDownloadServiceClient.this.service = DownloadManager.Stub.asInterface(service);
+                if (null != FileDownloadServiceClient.this.service){
+                    for (Pair<DownloadTask, DownloadListener> w : waiting){
+                        try {
+                            FileDownloadServiceClient.this.service.enqueue(w.first, w.second);
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    waiting.clear();
+                }
             }
         }
 
@@ -68,8 +84,9 @@ public class FileDownloadServiceClient extends BaseManager{
 
 
     /**
-     * Returns false for a null task or while no service is connected. The lock is held across the
-     * rebind and the second check, so the connection callback cannot set service in between.
+     * Returns false for a null task. While no service is connected the task waits and is enqueued
+     * when the connection comes. The lock is held across the rebind and the second check, so the
+     * connection callback cannot set service in between.
      */
     public boolean download(DownloadTask task, DownloadListener listener) throws RemoteException {
 
@@ -86,8 +103,10 @@ public class FileDownloadServiceClient extends BaseManager{
 
             if (null != service){
                 service.enqueue(task, listener);
-                bRet = true;
+            } else {
+                waiting.add(Pair.create(task, listener));
             }
+            bRet = true;
         }
 
         return bRet;

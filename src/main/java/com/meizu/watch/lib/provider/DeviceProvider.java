@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.a.a.b.k;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public abstract class DeviceProvider extends ContentProvider {
 		protected DatabaseHelper(Context context, String name, int version, List<Table> tables) {
 			super(context, name, null, version);
 			
-			this.tables = k.a(tables);
+			this.tables = ImmutableList.copyOf(tables);
 			
 			for (Table table : this.tables) {
 				table.setOpenHelper(this);
@@ -140,7 +140,7 @@ public abstract class DeviceProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		this.tables = k.a(this.tables);
+		this.tables = ImmutableList.copyOf(this.tables);
 		this.helper = new DatabaseHelper(getContext(), authority, version, tables);
 		
 		// Returns false when no table was registered, though the helper is still created.

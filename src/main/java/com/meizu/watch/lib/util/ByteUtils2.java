@@ -36,7 +36,7 @@ public class ByteUtils2 {
         int pos = data.length;
         while (pos > 0 && data[pos - 1] == 0)
             pos--;
-        return pos <= 0 ? null : new String(data, 0, pos, com.a.a.a.a_2.a);
+        return pos <= 0 ? null : new String(data, 0, pos, com.google.common.base.Charsets.US_ASCII);
     }
 
     /**
@@ -49,7 +49,7 @@ public class ByteUtils2 {
      */
     public static String decodeRange(byte[] bs, int offset, int count) {
         // Trims trailing zeros inside the window only. The caller must keep offset + count within
-        // bs. The range is decoded with the first charset if com.a.a.a.d.a accepts it, otherwise
+        // bs. The range is decoded as UTF-8 if it is well-formed UTF-8, otherwise
         // with GBK.
         while (count > 0 && bs[count - 1 + offset] == 0) {
             count--;
@@ -57,8 +57,8 @@ public class ByteUtils2 {
         if (count <= 0) {
             return null;
         }
-        if (com.a.a.a.d.a(bs, offset, count))
-            return new String(bs, offset, count, com.a.a.a.a_2.c);
+        if (com.google.common.base.Utf8.isWellFormed(bs, offset, count))
+            return new String(bs, offset, count, com.google.common.base.Charsets.UTF_8);
         else
             return new String(bs, offset, count, GBK_CHARSET);
     }
@@ -91,7 +91,7 @@ public class ByteUtils2 {
         if (str.length() > maxbytes) {
             str = str.substring(0, maxbytes);
         }
-        byte[] bout = str.getBytes(com.a.a.a.a_2.c);
+        byte[] bout = str.getBytes(com.google.common.base.Charsets.UTF_8);
         if (bout.length > maxbytes) {
             // too long: truncate and re-encode with GBK
             int bpos = 0, pos = 0, slen = str.length();

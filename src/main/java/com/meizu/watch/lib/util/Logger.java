@@ -46,6 +46,57 @@ public final class Logger {
 
     public static final Logger logger10 = new Logger("india@team");
 
+    public static final Logger log = new Logger("log@team");
+
+    /** Alias of log. */
+    public static final Logger DEFAULT = log;
+
+    /** Alias of log. */
+    public static final Logger defaultLogger = log;
+
+    /** Alias of log. */
+    public static final Logger logger = log;
+
+    /** Alias of log. */
+    public static final Logger instance = log;
+
+    public static final Logger main = new Logger("main@team");
+
+    /** Alias of main. */
+    public static final Logger mainLogger = main;
+
+    public static final Logger general = new Logger("general@team");
+
+    public static final Logger common = new Logger("common@team");
+
+    public static final Logger database = new Logger("database@team");
+
+    public static final Logger ble = new Logger("ble@team");
+
+    public static final Logger pro = new Logger("pro@team");
+
+    public static final Logger command = new Logger("command@team");
+
+    public static final Logger account = new Logger("account@team");
+
+    public static final Logger access = new Logger("access@team");
+
+    public static final Logger retry = new Logger("retry@team");
+
+    public static final Logger events = new Logger("events@team");
+
+    public static final Logger notification = new Logger("notification@team");
+
+    public static final Logger service = new Logger("service@team");
+
+    public static final Logger download = new Logger("download@team");
+
+    public static final Logger update = new Logger("update@team");
+
+    public static final Logger ota = new Logger("ota@team");
+
+    public static final Logger trace = new Logger("trace@team");
+
     private final String prefix;
 
     PrintWriter writer = null;
@@ -118,6 +169,21 @@ public final class Logger {
             return Log.w(tag, withPrefix(msg), tr);
         }
         return 0;
+    }
+
+    /** Alias of debug. */
+    public int log(String tag, String msg) {
+        return debug(tag, msg);
+    }
+
+    /** Alias of debug. */
+    public int info(String tag, String msg) {
+        return debug(tag, msg);
+    }
+
+    /** Alias of warnIf. */
+    public int verbose(String tag, boolean condition, String msg) {
+        return warnIf(tag, condition, msg);
     }
 
     /**

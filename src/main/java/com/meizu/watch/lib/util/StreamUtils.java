@@ -86,7 +86,7 @@ public class StreamUtils {
 
         try {
             out = new FileOutputStream(file);
-            byte[] bytes = str.getBytes(com.a.a.a.a_2.c);
+            byte[] bytes = str.getBytes(com.google.common.base.Charsets.UTF_8);
             out.write(bytes);
             if (tmpFile.exists()) {
                 in = new FileInputStream(tmpFile);

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.common.base.util.ObjectHelper;
+import com.google.common.base.Objects;
 import com.meizu.watch.lib.R;
 
 import java.util.ArrayList;
@@ -69,14 +69,14 @@ public class BottomBarView extends LinearLayout {
             TabItem tabItem = (TabItem) o;
             // The view is left out of equality, so two items with the same tag, position, label
             // and listener count as equal.
-            return ObjectHelper.equal(tag, tabItem.tag) && ObjectHelper.equal(position, tabItem.position)
-                    && ObjectHelper.equal(label, tabItem.label)
-                    && ObjectHelper.equal(clickListener, tabItem.clickListener);
+            return Objects.equal(tag, tabItem.tag) && Objects.equal(position, tabItem.position)
+                    && Objects.equal(label, tabItem.label)
+                    && Objects.equal(clickListener, tabItem.clickListener);
         }
 
         @Override
         public int hashCode() {
-            return ObjectHelper.hash(tag, position, label, clickListener);
+            return Objects.hashCode(tag, position, label, clickListener);
         }
     }
     

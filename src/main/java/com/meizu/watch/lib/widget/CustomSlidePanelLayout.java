@@ -57,7 +57,7 @@ public class CustomSlidePanelLayout extends SlidingPaneLayout {
 			setPanelSlideListener(new PanelSlideListener() {
 
 				@Override
-				public void a(View panel) {
+				public void onPanelOpened(View panel) {
 					EventBus.post(new EmptyEvent2());
 				}
 
@@ -68,7 +68,7 @@ public class CustomSlidePanelLayout extends SlidingPaneLayout {
 				}
 
 				@Override
-				public void b(View panel) {
+				public void onPanelClosed(View panel) {
 					EventBus.post(new EmptyEvent());
 				}
 			});
@@ -149,13 +149,13 @@ public class CustomSlidePanelLayout extends SlidingPaneLayout {
 	}
 
 	@Override
-	public boolean e() {
+	public boolean isSlideable() {
 		return slideable;
 	}
 
-	public void f() {
+	public void openPanelIfSlideable() {
 		if (this.slideable) {
-			b();
+			openPane();
 		}
 	}
 
@@ -169,7 +169,7 @@ public class CustomSlidePanelLayout extends SlidingPaneLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		switch (MotionEventCompat.a(ev)) {
+		switch (MotionEventCompat.getActionMasked(ev)) {
 		case MotionEvent.ACTION_DOWN:
 			final float x = ev.getX();
 			final float y = ev.getY();
@@ -190,7 +190,7 @@ public class CustomSlidePanelLayout extends SlidingPaneLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		boolean result = false;
-		switch (MotionEventCompat.a(ev)) {
+		switch (MotionEventCompat.getActionMasked(ev)) {
 		case MotionEvent.ACTION_DOWN:
 			// While locked, returning false on ACTION_DOWN stops the rest of the gesture from
 			// reaching this view. When unlocked, the case falls through to super.

@@ -12,7 +12,7 @@ import com.meizu.watch.health.BleDevice;
 import com.meizu.watch.lib.base.BaseManager;
 import com.meizu.watch.lib.event.FlagEvent;
 import com.meizu.watch.lib.util.ByteUtils;
-import com.meizu.watch.lib.util.HexUtils;
+import com.meizu.watch.lib.util.ByteUtils2;
 import com.meizu.watch.lib.util.CommonUtils;
 import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.lib.util.Logger;
@@ -32,8 +32,8 @@ import java.util.UUID;
  * stream, 0 when idle or finished, and -1 on failure. isActive() is true for any positive state.
  */
 @TargetApi(18)
-public class OtaManager extends BaseManager {
-    private static final String TAG = OtaManager.class.getSimpleName();
+public class OtaSession extends BaseManager {
+    private static final String TAG = OtaSession.class.getSimpleName();
     private static final UUID otaServiceUuid = UUID.fromString("0000a800-0000-1000-8000-00805f9b34fb");
     private static final UUID otaUuidA801 = UUID.fromString("0000a801-0000-1000-8000-00805f9b34fb");
     private static final UUID otaNotifyUuid = UUID.fromString("0000a802-0000-1000-8000-00805f9b34fb");
@@ -57,7 +57,7 @@ public class OtaManager extends BaseManager {
      * Both files are read from a fixed folder under external storage. The other constructor takes
      * the folder as a parameter.
      */
-    public OtaManager(BleDevice conn) {
+    public OtaSession(BleDevice conn) {
         bleConn = conn;
         packets = new OtaPacketizer();
         otaPath = CommonUtils.getExternalStoragePath() + "/MWatch/OTA/watch_ota.bin";
@@ -68,7 +68,7 @@ public class OtaManager extends BaseManager {
         progress = 0;
     }
 
-    public OtaManager(BleDevice conn, String path) {
+    public OtaSession(BleDevice conn, String path) {
         bleConn = conn;
         packets = new OtaPacketizer();
         otaPath = path + "/watch_ota.bin";
@@ -86,7 +86,7 @@ public class OtaManager extends BaseManager {
     private boolean writeOtaData(byte[] data) {
         boolean success = false;
         if (Logger.debugEnabled) {
-            Logger.log.verbose(TAG, false, "writeOTADataLocked: " + HexUtils.toHexString(data));
+            Logger.log.verbose(TAG, false, "writeOTADataLocked: " + ByteUtils2.toHexString2(data));
         }
         if (null != bleConn) {
             // retry the write up to 100 times, 10 ms apart
@@ -103,7 +103,7 @@ public class OtaManager extends BaseManager {
             }
         }
         if (!success) {
-            Logger.log.debug(TAG, "ota writeOTADataLocked: Fail to write = " + HexUtils.toHexString(data));
+            Logger.log.debug(TAG, "ota writeOTADataLocked: Fail to write = " + ByteUtils2.toHexString2(data));
         }
         return success;
     }
@@ -270,10 +270,10 @@ public class OtaManager extends BaseManager {
             FileInputStream otaStream = null;
             FileInputStream chkStream = null;
             try {
-                state = 1;
                 chkStream = new FileInputStream(checkPath);
                 otaStream = new FileInputStream(otaPath);
                 packets.load(chkStream, otaStream);
+                state = 1;
                 EventBus.post(new SizeEvent(1, 0));
                 return true;
             } catch (IOException e) {
@@ -318,7 +318,7 @@ public class OtaManager extends BaseManager {
         state = 2;
         attemptCount = 0;
         final byte[] chkBytes = packets.getChkBytes();
-        Logger.log.debug(TAG, "sendChkForStartOta: chkBytes = " + HexUtils.toHexString(chkBytes));
+        Logger.log.debug(TAG, "sendChkForStartOta: chkBytes = " + ByteUtils2.toHexString2(chkBytes));
         EventBus.post(new RequestEvent(WatchCommand.WATCH_OTA_SEND_CHECKSUM, chkBytes[0], chkBytes[1]));
     }
 
@@ -387,7 +387,7 @@ public class OtaManager extends BaseManager {
          */
         private byte[] addChecksum(byte[] data) {
             int checksum = 0;
-            Logger.log.verbose(TAG, false, "getChkPacket: data =" + HexUtils.toHexString(data) + ", checksum = " + 0);
+            Logger.log.verbose(TAG, false, "getChkPacket: data =" + ByteUtils2.toHexString2(data) + ", checksum = " + 0);
             for (int i = 0; i < data.length - 2; i++) {
                 checksum += data[i] & 0xff;
                 Logger.log.verbose(TAG, false, "getChkPacket: checksum =" + checksum + ", data = " + data[i] + ", i = " + i);
@@ -397,8 +397,8 @@ public class OtaManager extends BaseManager {
             // the last two bytes carry the checksum, low byte first
             out[data.length - 2] = (byte) (checksum & 0xff);
             out[data.length - 1] = (byte) ((checksum >> 8) & 0xff);
-            Logger.log.verbose(TAG, false, "getChkPacket: out[18] = " + HexUtils.toHex(out[data.length - 2])
-                    + ", out[19] = " + HexUtils.toHex(out[data.length - 1]));
+            Logger.log.verbose(TAG, false, "getChkPacket: out[18] = " + ByteUtils2.toHex(out[data.length - 2])
+                    + ", out[19] = " + ByteUtils2.toHex(out[data.length - 1]));
             return out;
         }
 

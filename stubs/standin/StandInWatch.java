@@ -14,13 +14,18 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -76,7 +81,11 @@ public class StandInWatch implements ShadowBluetoothDevice.BluetoothGattConnecti
 
     public StandInWatch(String address) {
         this.address = address;
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        // The phone it pairs with has Bluetooth LE switched on.
+        Context context = RuntimeEnvironment.getApplication();
+        ((ShadowPackageManager) Shadow.extract(context.getPackageManager()))
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         ShadowBluetoothAdapter shadowAdapter = Shadow.extract(adapter);
         shadowAdapter.setEnabled(true);
         device = adapter.getRemoteDevice(address);
@@ -113,6 +122,9 @@ public class StandInWatch implements ShadowBluetoothDevice.BluetoothGattConnecti
             service.addCharacteristic(characteristic);
         }
         shadowGatt.addDiscoverableService(service);
+        for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
+            shadowGatt.allowCharacteristicNotification(characteristic);
+        }
         app = shadowGatt.getGattCallback();
         shadowGatt.setGattCallback(new Wrapper(app));
         main.post(() -> shadowGatt.notifyConnection(address));

@@ -6,13 +6,15 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 /**
- * Vertical layout of a header (first child) over a scrolling content (second child). Dragging up
- * shrinks the header down to its android:minHeight before the content scrolls; dragging down while
- * the content is at its top grows it back to the height it was laid out with. On release the
- * header settles at the nearer end. Every height change is reported as (current, min, max).
+ * Vertical layout of a header (first child) over a content (second child) that is or holds a
+ * scrolling view. Dragging up shrinks the header down to its android:minHeight before the content
+ * scrolls; dragging down while the content is at its top grows it back to the height it was laid
+ * out with. On release the header settles at the nearer end. Every height change is reported as
+ * (current, min, max).
  */
 public class StickyLayout extends LinearLayout {
 
@@ -85,7 +87,7 @@ public class StickyLayout extends LinearLayout {
                     return true;
                 }
                 if (dy > 0 && headerHeight < maxHeight
-                        && (content == null || !content.canScrollVertically(-1))) {
+                        && (content == null || !canScrollUp(content))) {
                     lastY = ev.getY();
                     return true;
                 }
@@ -116,6 +118,24 @@ public class StickyLayout extends LinearLayout {
             default:
                 return true;
         }
+    }
+
+    /**
+     * Whether the content, or a view inside it such as its list, is scrolled away from its top.
+     */
+    private static boolean canScrollUp(View view) {
+        if (view.canScrollVertically(-1)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (canScrollUp(group.getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private void smoothSetHeaderHeight(int target) {

@@ -10,16 +10,23 @@ import android.os.Looper;
 
 import com.meizu.watch.lib.service.FileDownloadService;
 import com.meizu.watch.lib.util.AppSettings;
+import com.meizu.watch.libwifi.network.WifiInitializer;
 import com.meizu.watch.service.AssistService;
 import com.meizu.watch.service.StepCountService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import standin.StandInWatch;
 
@@ -32,6 +39,39 @@ public final class AppHost {
     public static final String WATCH_ADDRESS = "C0:FF:EE:00:00:01";
 
     private AppHost() {
+    }
+
+    /**
+     * Forgets the app's singletons and the default event bus, as a new process would: Robolectric keeps
+     * static state between the tests of one class. Call it in @Before of a class with several tests.
+     */
+    public static void reset() {
+        try (Stream<Path> files = Files.walk(classes().resolve("com/meizu/watch"))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                String name = classes().relativize(file).toString();
+                if (!name.endsWith(".class")) continue;
+                Class<?> cls = Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false, AppHost.class.getClassLoader());
+                for (Field field : cls.getDeclaredFields()) {
+                    int mod = field.getModifiers();
+                    if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == cls) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+            for (Field field : Arrays.asList(WifiInitializer.class.getDeclaredField("requestQueue"),
+                    de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance"))) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Path classes() throws Exception {
+        Path r = Paths.get(AppHost.class.getClassLoader().getResource("com/meizu/watch/R.class").toURI());
+        return r.getParent().getParent().getParent().getParent();
     }
 
     /** A stand-in watch, stored as the bound watch. */

@@ -35,7 +35,7 @@ public class StandInServer {
     private final HttpServer server;
 
     // Sign-in: the one account it accepts, and the WeChat code it accepts.
-    public String account = "user@example.com";
+    public String account = "walker@account.example";
     public String password = "secret";
     public String accountNickname = "Walker";
     public String wechatCode = "wx-stand-in-code";

@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
+import com.meizu.watch.lib.widget.CustomSlidePanelLayout;
 import com.meizu.watch.libwifi.network.WifiInitializer;
 import com.meizu.watch.main.WelcomeActivity;
 
@@ -49,9 +51,23 @@ public class StartApp {
         ((EditText) activity.findViewById(R.id.edtPwd)).setText(server.password);
         activity.findViewById(R.id.btnLogin).performClick();
         activity = follow();
+        show(activity, "personal-info");
+
+        // Later the user opens the app again from the launcher: signed in now, the splash leads to the
+        // main screen, with the bound watch connected.
+        activity.finish();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        activity = follow();
         AppHost.run(2000);
         show(activity, "main-steps");
-
+        ((ViewPager) activity.findViewById(R.id.downloadViewPager)).setCurrentItem(1);
+        AppHost.run(1000);
+        show(activity, "main-time");
+        ((CustomSlidePanelLayout) activity.findViewById(R.id.slide_layout)).openPane();
+        AppHost.run(1000);
+        show(activity, "main-menu");
+        System.out.println("== stand-in watch: " + (watch.isConnected() ? "connected" : "not connected")
+                + ", " + watch.received.size() + " commands received");
         server.stop();
     }
 

@@ -53,7 +53,9 @@ public final class AppHost {
                 Class<?> cls = Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false, AppHost.class.getClassLoader());
                 for (Field field : cls.getDeclaredFields()) {
                     int mod = field.getModifiers();
-                    if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == cls) {
+                    // The Application is Robolectric's new one for this test: it stays.
+                    if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == cls
+                            && !Application.class.isAssignableFrom(cls)) {
                         field.setAccessible(true);
                         field.set(null, null);
                     }

@@ -340,6 +340,7 @@ public class DialogUtils {
                 // when April is picked. Otherwise the last chosen day is restored, since
                 // setMaxValue may have changed the picker.
                 if (birthday.getMeters() > c.getActualMaximum(Calendar.DATE)) {
+                    birthday.setMeters(c.getActualMaximum(Calendar.DATE));
                     dayPicker.setValue(c.getActualMaximum(Calendar.DATE));
                 } else {
                     dayPicker.setValue(birthday.getMeters());
@@ -690,6 +691,7 @@ public class DialogUtils {
                 c.set(birthday.getSteps(), birthday.getMinutes() - 1, 1);
                 dayPicker.setMaxValue(c.getActualMaximum(Calendar.DATE)); // 更新当月天数
                 if (birthday.getMeters() > c.getActualMaximum(Calendar.DATE)) {
+                    birthday.setMeters(c.getActualMaximum(Calendar.DATE));
                     dayPicker.setValue(c.getActualMaximum(Calendar.DATE));
                 } else {
                     dayPicker.setValue(birthday.getMeters());

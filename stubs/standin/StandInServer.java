@@ -56,6 +56,8 @@ public class StandInServer {
     public String otaFile;
     public final Map<String, byte[]> files = new HashMap<>();
     public final List<String> ranges = new ArrayList<>();
+    /** When not negative, the next file transfer breaks off after this many bytes (then it is reset). */
+    public int breakAfter = -1;
     public final List<String> requests = new ArrayList<>();
 
     public StandInServer() throws IOException {
@@ -103,7 +105,8 @@ public class StandInServer {
             }
             Object body = route(path, q);
             if (body instanceof Integer) {
-                send(ex, (Integer) body, "", "application/json");
+                // An error status carries a body, as real servers send: Volley keeps the status only then.
+                send(ex, (Integer) body, "{\"error\":" + body + "}", "application/json");
             } else if (body == null) {
                 send(ex, 404, "", "text/plain");
             } else {
@@ -248,6 +251,17 @@ public class StandInServer {
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
         ex.sendResponseHeaders(status, to - from + 1);
+        int cut;
+        synchronized (this) {
+            cut = breakAfter;
+            breakAfter = -1;
+        }
+        if (cut >= 0 && cut < to - from + 1) {
+            ex.getResponseBody().write(content, from, cut);
+            ex.getResponseBody().flush();
+            ex.close(); // fewer bytes than announced: the connection is dropped
+            return;
+        }
         try (OutputStream out = ex.getResponseBody()) {
             out.write(content, from, to - from + 1);
         }

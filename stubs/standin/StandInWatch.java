@@ -55,8 +55,8 @@ public class StandInWatch implements ShadowBluetoothDevice.BluetoothGattConnecti
     public int dialMode = 0;
     public String serialNumber = "SN123456";
     public String name = "Watch";
-    /** Three alarms: hour, minute, repeat mask, extra, on (1/0). */
-    public final int[][] alarms = {{7, 30, 0x1F, 0, 1}, {8, 0, 0, 0, 0}, {22, 0, 0x7F, 0, 0}};
+    /** Three alarms by their id 1..3 (slot 0 unused): hour, minute, repeat mask, extra, on (1/0). */
+    public final int[][] alarms = {{0, 0, 0, 0, 0}, {7, 30, 0x1F, 0, 1}, {8, 0, 0, 0, 0}, {22, 0, 0x7F, 0, 0}};
     /** Stored step counts, one per 5 minutes, the most recent first. */
     public final LinkedList<Integer> stepSlots = new LinkedList<>();
     public int todaySteps;
@@ -67,6 +67,8 @@ public class StandInWatch implements ShadowBluetoothDevice.BluetoothGattConnecti
     // Behaviour for the failure paths.
     public boolean refuseAccess;
     public boolean silent;
+    /** The next write from the app fails (the phone reports GATT_FAILURE) and never reaches the watch. */
+    public boolean failNextWrite;
 
     /** Every frame the app wrote on a802 (commands) and a804 (OTA data), in order. */
     public final List<byte[]> received = new ArrayList<>();
@@ -171,7 +173,17 @@ public class StandInWatch implements ShadowBluetoothDevice.BluetoothGattConnecti
 
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            app.onConnectionStateChange(g, status, newState);
+            if (newState != BluetoothGatt.STATE_DISCONNECTED) {
+                app.onConnectionStateChange(g, status, newState);
+                return;
+            }
+            // A link loss reaches the app later, as from the stack's own thread, never inside its
+            // disconnect() call (the shadow calls back while still "connected", so an app that
+            // disconnects in its callback would recurse); a closed client gets no callback.
+            final ShadowBluetoothGatt shadowGatt = Shadow.extract(g);
+            main.post(() -> {
+                if (!shadowGatt.isClosed()) app.onConnectionStateChange(g, status, newState);
+            });
         }
 
         @Override
@@ -198,6 +210,11 @@ public class StandInWatch implements ShadowBluetoothDevice.BluetoothGattConnecti
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             final byte[] value = c.getValue() == null ? new byte[0] : c.getValue().clone();
             final UUID uuid = c.getUuid();
+            if (failNextWrite) {
+                failNextWrite = false;
+                app.onCharacteristicWrite(g, c, BluetoothGatt.GATT_FAILURE);
+                return;
+            }
             app.onCharacteristicWrite(g, c, status);
             main.post(() -> receive(uuid, value));
         }
@@ -217,7 +234,7 @@ public class StandInWatch implements ShadowBluetoothDevice.BluetoothGattConnecti
                 if (sub == 0x01) {
                     access();
                 } else if (sub == 0x04) {
-                    alarms[0][4] = alarms[1][4] = alarms[2][4] = 0;
+                    alarms[1][4] = alarms[2][4] = alarms[3][4] = 0;
                     stepSlots.clear();
                     notify(COMMAND, frame(0x1B, 0x04));
                 }
@@ -304,22 +321,22 @@ public class StandInWatch implements ShadowBluetoothDevice.BluetoothGattConnecti
     private void alarm(int sub, byte[] v) {
         if (sub == 0x01) {
             int id = v[9] & 0xFF;
-            if (id >= 0 && id < 3) {
+            if (id >= 1 && id <= 3) {
                 alarms[id] = new int[]{v[5] & 0xFF, v[6] & 0xFF, v[7] & 0xFF, v[8] & 0xFF, (v[10] & 0xFF) == 0x81 ? 1 : 0};
             }
             notify(COMMAND, frame(0x1A, 0x01));
         } else if (sub == 0x02) {
             int id = v[5] & 0xFF;
-            int[] a = alarms[Math.min(id, 2)];
+            int[] a = alarms[Math.max(1, Math.min(id, 3))];
             notify(COMMAND, frame(0x1A, 0x02, new byte[]{(byte) a[0], (byte) a[1], (byte) a[2], (byte) a[3], (byte) id, (byte) (a[4] == 1 ? 0x81 : 0x80)}));
         } else if (sub == 0x05) {
             byte[] data = new byte[12];
             for (int i = 0; i < 3; i++) {
-                int[] a = alarms[i];
+                int[] a = alarms[i + 1];
                 data[i * 4] = (byte) a[0];
                 data[i * 4 + 1] = (byte) a[1];
                 data[i * 4 + 2] = (byte) a[2];
-                data[i * 4 + 3] = (byte) ((i << 4) | (a[4] == 1 ? 0x02 : 0) | (a[3] & 0x01));
+                data[i * 4 + 3] = (byte) (((i + 1) << 4) | (a[4] == 1 ? 0x02 : 0) | (a[3] & 0x01));
             }
             notify(COMMAND, frame(0x1A, 0x05, data));
         }

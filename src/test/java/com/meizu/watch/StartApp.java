@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
-import com.meizu.watch.lib.widget.CustomSlidePanelLayout;
 import com.meizu.watch.libwifi.network.WifiInitializer;
 import com.meizu.watch.main.WelcomeActivity;
+import com.meizu.watch.widget.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,15 +56,19 @@ public class StartApp {
         // Later the user opens the app again from the launcher: signed in now, the splash leads to the
         // main screen, with the bound watch connected.
         activity.finish();
+        AppHost.provideBoundServices();
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         activity = follow();
-        AppHost.run(2000);
+        // The steps page syncs from the watch first; its list stops refreshing when that is done.
+        XListView steps = (XListView) activity.findViewById(R.id.xlistView);
+        for (int i = 0; i < 150 && (steps.isRefreshing || !watch.stepSlots.isEmpty()); i++) AppHost.run(100);
+        AppHost.run(1000);
         show(activity, "main-steps");
         ((ViewPager) activity.findViewById(R.id.downloadViewPager)).setCurrentItem(1);
         AppHost.run(1000);
         show(activity, "main-time");
-        ((CustomSlidePanelLayout) activity.findViewById(R.id.slide_layout)).openPane();
-        AppHost.run(1000);
+        activity.findViewById(R.id.title_bar_start).performClick();
+        AppHost.run(2000);
         show(activity, "main-menu");
         System.out.println("== stand-in watch: " + (watch.isConnected() ? "connected" : "not connected")
                 + ", " + watch.received.size() + " commands received");

@@ -526,7 +526,6 @@ public class WatchManager extends BaseManager{
                         playFindPhoneAlert();
                     break;
                 case WATCH_SET_ALARM_CLOCK_RESP:
-                    EventBus.post(resultEvent);
                     reply = WatchCommand.WATCH_SET_ALARM_CLOCK;
                     Logger.ble.warn(TAG, "闹钟设置成功！");
                 // Packs the sent alarm bytes little-endian, with alarmFlags[i] in bits 8i..8i+7.
@@ -535,6 +534,7 @@ public class WatchManager extends BaseManager{
                     tmpLong |= (0xFFL & alarmFlags[i]) << (i * 8);
                   }
                     AppSettings.getInstance().setAlarmClock(alarmFlags[4], tmpLong);
+                    EventBus.post(resultEvent);
                     break;
                 case WATCH_GET_ALARM_CLOCK_RESP:
                     EventBus.post(resultEvent);
@@ -1107,7 +1107,7 @@ public class WatchManager extends BaseManager{
     private boolean handleWriteData(UUID uuid, byte[] value, boolean success) {
         if (COMMAND_UUID.equals(uuid)) {
             WatchCommand command = CommandHelper.parseSendCommand(value);
-            if (command == WatchCommand.WATCH_REQUEST_ACCESS) {
+            if (command == WatchCommand.WATCH_REQUEST_ACCESS && success) {
                 clearCommand(command);
             }
         }

@@ -82,7 +82,8 @@ public class SportDataManager extends BaseManager {
     }
 
     /**
-     * Runs on the executor, so this method returns before spots is filled. Every element needs
+     * Runs on the caller's thread, so the rows are stored (and spots filled) before the fetch
+     * completes and the backup service tells the steps page to reload. Every element needs
      * "timeMillis" and "spotCount". An element missing either is logged and skipped, and the
      * remaining elements are still parsed. Rows are stored under the same device id as the
      * watch's own rows, so the queries find them; address only names the account on the server.
@@ -109,7 +110,7 @@ public class SportDataManager extends BaseManager {
                 }
             }
         };
-        executor.execute(run);
+        run.run();
     }
 
     /**

@@ -89,6 +89,7 @@ public class MyWatchFragment extends BaseFragment {
         items.put(-87162876, new InfoItem(R.string.update_watch_ota, true));
         items.put(-87162875, new InfoItem(R.string.my_watch_bt_mac, false));
         items.put(-87162874, new InfoItem(R.string.my_watch_device_sn, false));
+        items.put(-87162873, new InfoItem(R.string.my_watch_find_watch, true));
         items.put(-87162867, new InfoItem(R.string.my_watch_restore_factory, true));
     }
 
@@ -333,6 +334,9 @@ public class MyWatchFragment extends BaseFragment {
                             break;
                         case -87162876:
                             checkOtaVersion();
+                            break;
+                        case -87162873:
+                            EventBus.post(new WrapEvent(new RequestEvent(WatchCommand.WATCH_FIND_WATCH)));
                             break;
                         // Factory reset is blocked during an OTA session and needs a version above
                         // 28. The command is sent only after the positive button.

@@ -150,7 +150,7 @@ public class FeedBackFragment extends BaseFragment {
     public void onViewInflated(View view) {
         super.onViewInflated(view);
         setupTitleBar();
-        CommonUtils.simulateTouch(mPhoneNumberEditText, getRootView());
+        CommonUtils.simulateTouch(mPhoneNumberEditText, view);
         typeOptions = getResources().getStringArray(R.array.problem_type);
         // The adapter starts empty and is filled by addAll below. getView styles only the closed
         // spinner's row. Drop-down rows use the layout set by setDropDownViewResource.

@@ -166,7 +166,8 @@ public class UserInfoManager extends BaseManager {
                     // Truncates to whole units, for example 65.8 is saved as 65.
                     AppSettings.getInstance().setWeight((int) weight);
                     AppSettings.getInstance().setSex(sex);
-                    AppSettings.getInstance().setBurnTime(burnTime);
+                    // The upload sends the birthday in the "burnTime" field.
+                    AppSettings.getInstance().setBirthday(burnTime);
                 } catch (JSONException e) {
                     // A parse failure still continues to the avatar download.
                     return Observable.just(true);

@@ -130,7 +130,11 @@ public class SportDataStore extends Table {
         if (!TextUtils.isEmpty(yyyyMmDd)) {
             v.put("yyyymmdd", yyyyMmDd);
         }
-        String yyyyWw = String.valueOf(record.year) + CommonUtils.formatCount(record.weekOfYear);
+        // A week that spans New Year takes its own year (week 1 in December is next year's), so
+        // the key still sorts after the weeks before it.
+        int weekYear = record.weekOfYear == 1 && record.month == 11 ? record.year + 1
+                : record.weekOfYear >= 52 && record.month == 0 ? record.year - 1 : record.year;
+        String yyyyWw = String.valueOf(weekYear) + CommonUtils.formatCount(record.weekOfYear);
         if (!TextUtils.isEmpty(yyyyWw)) {
             v.put("yyyyww", yyyyWw);
         }

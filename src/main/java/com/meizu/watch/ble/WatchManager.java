@@ -218,6 +218,8 @@ public class WatchManager extends BaseManager{
      */
     private Runnable timeoutRunnable = new Runnable() {
         public void run() {
+            // The reply may have finished the command on another thread after this was queued.
+            if (currentCommand == null) return;
             retryCount--;
             Logger.ble.warn(TAG, "mRunnable: mReSendTimes = " + retryCount);
             if (retryCount > 0) {

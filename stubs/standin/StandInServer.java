@@ -2,7 +2,7 @@
  * Stand-in for the app's servers, which can't be had here: the vendor account server and the WeChat
  * OAuth endpoints (sign-in services: a plain stand-in that accepts the account, password and auth code
  * it is configured with and refuses others), and small working replacements for the user cloud
- * (profile fields and avatars), the step-data cloud, the update server and the file server.
+ * (profile fields and avatars), feedback, the step-data cloud, the update server and the file server.
  * One local HTTP server on 127.0.0.1; the app reaches it through its base-URL setting
  * (libwifi.network.WifiInitializer). It stores what it is sent and returns it.
  */
@@ -47,6 +47,8 @@ public class StandInServer {
     public final Map<String, JSONObject> profiles = new HashMap<>();
     public final Map<String, String> avatars = new HashMap<>();
     public final Map<String, List<JSONObject>> steps = new HashMap<>();
+    // Feedback it has taken, in order.
+    public final List<JSONObject> feedback = new ArrayList<>();
 
     // Updates: the newest versions it offers, and the files it serves.
     public String appVersionName;
@@ -171,6 +173,11 @@ public class StandInServer {
                 }
                 return new JSONArray().put(found);
             }
+            case "/feedback":
+                if (isEmpty(q.get("content"))) return new JSONObject().put("result", false);
+                feedback.add(new JSONObject().put("uid", q.get("uid")).put("type", q.get("type"))
+                        .put("content", q.get("content")).put("phone", q.get("phone")));
+                return new JSONObject().put("result", true);
             case "/sport/backup": {
                 String user = q.get("uid");
                 if (isEmpty(user)) return 401;

@@ -60,6 +60,8 @@ public class StandInWatch implements ShadowBluetoothDevice.BluetoothGattConnecti
     /** Stored step counts, one per 5 minutes, the most recent first. */
     public final LinkedList<Integer> stepSlots = new LinkedList<>();
     public int todaySteps;
+    /** The watch's clock, as an offset from the phone's: the date the app set, running on since. */
+    public long clockOffset;
     public int handHour = -1, handMinute = -1;
     public int compassState;
     public final List<String> notifications = new ArrayList<>();
@@ -139,10 +141,23 @@ public class StandInWatch implements ShadowBluetoothDevice.BluetoothGattConnecti
         }
     }
 
-    /** Walks: one more 5-minute slot of steps, counted in today's total too. */
+    /**
+     * Walks: one more 5-minute slot of steps, the newest, counted in today's total too. The slots
+     * before it move 5 minutes back, so the one that now falls on the day before (by the watch's
+     * clock) leaves today's total.
+     */
     public void walk(int steps) {
         stepSlots.addFirst(steps);
-        todaySteps += steps;
+        Calendar now = now();
+        int slotsToday = now.get(Calendar.HOUR_OF_DAY) * 12 + now.get(Calendar.MINUTE) / 5 + 1;
+        todaySteps += steps - slotAt(slotsToday);
+    }
+
+    /** The watch's time. */
+    public Calendar now() {
+        Calendar now = Calendar.getInstance();
+        now.setTimeInMillis(System.currentTimeMillis() + clockOffset);
+        return now;
     }
 
     /** The watch's realtime step report (it may send it unsolicited). */
@@ -255,6 +270,13 @@ public class StandInWatch implements ShadowBluetoothDevice.BluetoothGattConnecti
                 if (sub == 0x02) notify(COMMAND, frame(0x16, 0x02));
                 break;
             case 0x08:
+                if (sub == 0x05) {
+                    // The date: yy MM dd HH mm ss, then the weekday.
+                    Calendar set = Calendar.getInstance();
+                    set.set(2000 + (v[5] & 0xFF), (v[6] & 0xFF) - 1, v[7] & 0xFF, v[8] & 0xFF, v[9] & 0xFF, v[10] & 0xFF);
+                    set.set(Calendar.MILLISECOND, 0);
+                    clockOffset = set.getTimeInMillis() - System.currentTimeMillis();
+                }
                 if (sub == 0x07) compassState = 3;
                 if (sub == 0x09) {
                     notify(COMMAND, frame(0x18, 0x09, new byte[]{(byte) compassState}));
@@ -292,7 +314,7 @@ public class StandInWatch implements ShadowBluetoothDevice.BluetoothGattConnecti
                 notify(COMMAND, frame(0xEE, serialNumber.getBytes(StandardCharsets.US_ASCII)));
                 break;
             case 0x85:
-                Calendar now = Calendar.getInstance();
+                Calendar now = now();
                 int hour = now.get(Calendar.HOUR_OF_DAY), minute = now.get(Calendar.MINUTE);
                 notify(COMMAND, frame(0x86, sub, new byte[]{(byte) hour, (byte) minute, (byte) now.get(Calendar.SECOND),
                         (byte) (handHour < 0 ? hour : handHour), (byte) (handMinute < 0 ? minute : handMinute), 0,

@@ -496,6 +496,7 @@ public class WatchManager extends BaseManager{
                     // The mode, alarm, do-not-disturb, target and name responses store the values
                     // recorded when the last packet of that type was built, not values read from
                     // the reply.
+                    AppSettings.getInstance().setPowerMode(modeValues[0]);
                     AppSettings.getInstance().setMode(modeValues[1]);
                     EventBus.post(new PauseEvent());
                     break;
@@ -608,7 +609,9 @@ public class WatchManager extends BaseManager{
                     reply = WatchCommand.WATCH_GET_TARGET;
                     targetSteps = ByteUtils.readIntAt(resultEvent.data, 0, 4);
                     AppSettings.getInstance().setTarget(targetSteps);
-                    // Reads the target from bytes 0..3 and the mode from byte 5.
+                    // Reads the target from bytes 0..3, the power mode from byte 4 and the mode
+                    // from byte 5.
+                    AppSettings.getInstance().setPowerMode(resultEvent.data[4]);
                     AppSettings.getInstance().setMode(resultEvent.data[5]); //取运动模式
                     break;
 

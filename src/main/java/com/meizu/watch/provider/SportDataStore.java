@@ -535,9 +535,12 @@ public class SportDataStore extends Table {
 
         LinkedHashMap<String, WeekStepRecord> weekStepRecords = new LinkedHashMap<String, WeekStepRecord>();
 
+        // Weeks are counted from Monday, as StepRecord keys them.
         Calendar calendarOri = Calendar.getInstance();
+        calendarOri.setFirstDayOfWeek(Calendar.MONDAY);
         int weekOfDay = calendarOri.get(Calendar.WEEK_OF_YEAR);
         Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         while (cursor.moveToNext()) {
             int year = cursor.getInt(cursor.getColumnIndex("year"));
             int month = cursor.getInt(cursor.getColumnIndex("month"));

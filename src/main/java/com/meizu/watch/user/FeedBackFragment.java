@@ -23,8 +23,13 @@ import com.meizu.watch.R;
 import com.meizu.watch.lib.base.BaseFragment;
 import com.meizu.watch.lib.util.CommonUtils;
 import com.meizu.watch.lib.util.DialogUtils;
+import com.meizu.watch.lib.util.Logger;
 import com.meizu.watch.lib.util.ToastUtils;
 import com.meizu.watch.lib.widget.TitleBarLayout;
+import com.meizu.watch.libwifi.network.UserCloudClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -112,8 +117,19 @@ public class FeedBackFragment extends BaseFragment {
         }
     }
 
+    /**
+     * Sends the chosen problem type, the content and the phone number, and waits for the answer.
+     * A failed request throws; an answer that can't be read counts as not taken.
+     */
     private boolean submitFeedback() {
         boolean success = false;
+        try {
+            String answer = UserCloudClient.getInstance().submitFeedback((String) mSpinner.getSelectedItem(),
+                    content, mPhoneNumberEditText.getText().toString()).toBlocking().first();
+            success = new JSONObject(answer).getBoolean("result");
+        } catch (JSONException e) {
+            Logger.log.warn("FeedBackFragment", "feedback answer: " + e);
+        }
         return success;
     }
 

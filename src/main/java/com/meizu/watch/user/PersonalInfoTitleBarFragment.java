@@ -424,7 +424,10 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
 
         int weight = AppSettings.getInstance().getWeight();
         if (weight != 0) {
-
+            // Shown on the scale of the picker that set it, so that it reads what was picked.
+            if (!Locale.getDefault().getLanguage().equals("zh")) {
+                weight = Math.round(weight * 1.1f);
+            }
             weightText = weight + " " + getResources().getString(R.string.personal_setting_kg);
 
             valueColor = getResources().getColor(R.color.select_sex_text_color);
@@ -652,9 +655,9 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
                         hintTextSize = getResources().getDimension(R.dimen.personal_setting_hint_text_size);
                         weightView.setAlternatingText(weightText, valueColor, valueTextSize, hintColor, hintTextSize);
 
-                        // The cast truncates. A picked 100 becomes 100 / 1.1 ≈ 90.9 and is stored
-                        // as 90.
-                        AppSettings.getInstance().setWeight((int) (value / 1.1f));
+                        // Rounded, so that the scaled value shown again is the one picked. A picked
+                        // 100 becomes 100 / 1.1 ≈ 90.9 and is stored as 91.
+                        AppSettings.getInstance().setWeight(Math.round(value / 1.1f));
                         weightText = String.valueOf(value);
                         isInfoComplete();
                     }

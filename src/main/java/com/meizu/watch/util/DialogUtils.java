@@ -304,6 +304,8 @@ public class DialogUtils {
 
         ((TextView) mContentView.findViewById(R.id.title)).setText(R.string.personal_setting_birthday);
         final NumberSelector yearPicker = (NumberSelector) mContentView.findViewById(R.id.yearPicker);
+        final NumberSelector monthPicker = (NumberSelector) mContentView.findViewById(R.id.monthPicker);
+        final NumberSelector dayPicker = (NumberSelector) mContentView.findViewById(R.id.dayPicker);
         Calendar calendar = Calendar.getInstance();
         int currentYear = calendar.get(Calendar.YEAR);
         // The year range runs from 100 years before the current year up to the current year, which
@@ -317,10 +319,9 @@ public class DialogUtils {
             @Override
             public void onValueChange(NumberSelector picker, int oldVal, int newVal) {
                 birthday.setSteps(newVal);
+                fitDayToMonth(birthday, dayPicker);
             }
         });
-        final NumberSelector monthPicker = (NumberSelector) mContentView.findViewById(R.id.monthPicker);
-        final NumberSelector dayPicker = (NumberSelector) mContentView.findViewById(R.id.dayPicker);
         monthPicker.setMaxValue(12);
         monthPicker.setMinValue(1);
         monthPicker.setStep(1);
@@ -330,21 +331,7 @@ public class DialogUtils {
             @Override
             public void onValueChange(NumberSelector picker, int oldVal, int newVal) {
                 birthday.setMinutes(newVal);
-                Calendar c = Calendar.getInstance();
-                // Calendar months are zero-based, so month 2 is passed as 1. The day is fixed at 1
-                // so that getActualMaximum reports the length of the chosen month. For example,
-                // February of a leap year gives 29 and of other years 28.
-                c.set(birthday.getSteps(), birthday.getMinutes() - 1, 1);
-                dayPicker.setMaxValue(c.getActualMaximum(Calendar.DATE)); // 更新当月天数
-                // A day past the new month's end is pulled back to its last day, so 31 becomes 30
-                // when April is picked. Otherwise the last chosen day is restored, since
-                // setMaxValue may have changed the picker.
-                if (birthday.getMeters() > c.getActualMaximum(Calendar.DATE)) {
-                    birthday.setMeters(c.getActualMaximum(Calendar.DATE));
-                    dayPicker.setValue(c.getActualMaximum(Calendar.DATE));
-                } else {
-                    dayPicker.setValue(birthday.getMeters());
-                }
+                fitDayToMonth(birthday, dayPicker);
             }
         });
         // This reuses the calendar that held the current time, so it has to stay after currentYear
@@ -393,6 +380,26 @@ public class DialogUtils {
         window.setAttributes(lp);
         dialog.show();
         return dialog;
+    }
+
+    /**
+     * Fits the day picker to the month of the date (year in steps, month 1..12 in minutes, day in
+     * meters). Calendar months are zero-based, so month 2 is passed as 1, and the day is fixed at
+     * 1 so that getActualMaximum reports the month's length: February of a leap year gives 29 and
+     * of other years 28. A day past the month's end is pulled back to its last day, so 31 becomes
+     * 30 when April is picked, and Feb 29 becomes Feb 28 when a year that is not a leap year is.
+     * Otherwise the last chosen day is restored, since setMaxValue may have changed the picker.
+     */
+    private static void fitDayToMonth(ActivityStats date, NumberSelector dayPicker) {
+        Calendar c = Calendar.getInstance();
+        c.set(date.getSteps(), date.getMinutes() - 1, 1);
+        dayPicker.setMaxValue(c.getActualMaximum(Calendar.DATE)); // 更新当月天数
+        if (date.getMeters() > c.getActualMaximum(Calendar.DATE)) {
+            date.setMeters(c.getActualMaximum(Calendar.DATE));
+            dayPicker.setValue(c.getActualMaximum(Calendar.DATE));
+        } else {
+            dayPicker.setValue(date.getMeters());
+        }
     }
 
     /**
@@ -662,6 +669,8 @@ public class DialogUtils {
         ((TextView) mContentView.findViewById(R.id.title)).setText(R.string.personal_setting_birthday);
 
         final NumberSelector yearPicker = (NumberSelector) mContentView.findViewById(R.id.yearPicker);
+        final NumberSelector monthPicker = (NumberSelector) mContentView.findViewById(R.id.monthPicker);
+        final NumberSelector dayPicker = (NumberSelector) mContentView.findViewById(R.id.dayPicker);
         Calendar calendar = Calendar.getInstance();
         final int currentYear = calendar.get(Calendar.YEAR);
         yearPicker.setMaxValue(currentYear);
@@ -673,11 +682,10 @@ public class DialogUtils {
             @Override
             public void onValueChange(NumberSelector picker, int oldVal, int newVal) {
                 birthday.setSteps(newVal);
+                fitDayToMonth(birthday, dayPicker);
             }
         });
 
-        final NumberSelector monthPicker = (NumberSelector) mContentView.findViewById(R.id.monthPicker);
-        final NumberSelector dayPicker = (NumberSelector) mContentView.findViewById(R.id.dayPicker);
         monthPicker.setMaxValue(12);
         monthPicker.setMinValue(1);
         monthPicker.setStep(1);
@@ -687,15 +695,7 @@ public class DialogUtils {
             @Override
             public void onValueChange(NumberSelector picker, int oldVal, int newVal) {
                 birthday.setMinutes(newVal);
-                Calendar c = Calendar.getInstance();
-                c.set(birthday.getSteps(), birthday.getMinutes() - 1, 1);
-                dayPicker.setMaxValue(c.getActualMaximum(Calendar.DATE)); // 更新当月天数
-                if (birthday.getMeters() > c.getActualMaximum(Calendar.DATE)) {
-                    birthday.setMeters(c.getActualMaximum(Calendar.DATE));
-                    dayPicker.setValue(c.getActualMaximum(Calendar.DATE));
-                } else {
-                    dayPicker.setValue(birthday.getMeters());
-                }
+                fitDayToMonth(birthday, dayPicker);
             }
         });
 
@@ -798,11 +798,11 @@ public class DialogUtils {
 
     public static Dialog showScaledWeightDialog(Context context, int weight
             , final OnIntValueConfirmListener listener) {
-        // The stored weight is scaled by 1.1 and truncated by the int cast before clamping. For
-        // example 70 becomes 77, and 9 becomes 9 (9.9 truncated), which the clamp then raises to
-        // 10. A weight of 0 gives 0 and falls back to 150. Anything above 900 is held at 900, the
+        // The stored weight is scaled by 1.1 and rounded before clamping, as the profile row shows
+        // it. For example 70 becomes 77, and 8 becomes 9 (8.8 rounded), which the clamp then raises
+        // to 10. A weight of 0 gives 0 and falls back to 150. Anything above 900 is held at 900, the
         // picker maximum.
-        int w = (int) (weight * 1.1f);
+        int w = Math.round(weight * 1.1f);
         return showNumberSelectDialog(context, R.string.personal_setting_body_weight
                 , R.string.personal_setting_kg
                 , w == 0 ? 150 : (w < 10 ? 10 : w > 900 ? 900 : w), 900, 10, 1, listener);

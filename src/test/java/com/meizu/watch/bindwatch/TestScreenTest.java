@@ -9,6 +9,7 @@ import com.meizu.watch.AppHost;
 import com.meizu.watch.R;
 import com.meizu.watch.Screens;
 import com.meizu.watch.ble.WatchManager;
+import com.meizu.watch.lib.util.AppSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,7 +63,10 @@ public class TestScreenTest {
         type(R.id.powerMode, "1");
         type(R.id.handMode, "1");
         press(R.id.setModeBtn, 0x05, "设置功耗模式/小指针模式成功!");
-        press(R.id.getTargetBtn, 0x0D, "目标步数为：12000, 功耗模式 = 低功耗模式, 小指针模式 = 轮询模式");
+        assertEquals(1, AppSettings.getInstance().getPowerMode());
+        watch.powerMode = 0; // set back on the watch itself
+        press(R.id.getTargetBtn, 0x0D, "目标步数为：12000, 功耗模式 = 普通功耗模式, 小指针模式 = 轮询模式");
+        assertEquals(0, AppSettings.getInstance().getPowerMode());
         type(R.id.name, "Runner");
         press(R.id.setNameBtn, 0x0F, "设置手表名称成功!");
         assertEquals("Runner", watch.name);

@@ -26,7 +26,7 @@ public class MyWatchPageTest {
         Host host = Host.firstBind(watch);
 
         MyWatchActivity page = Host.openPage();
-        assertTrue(Screens.texts(page).contains("Battery full"));
+        assertTrue(Screens.texts(page).containsAll(java.util.Arrays.asList("Battery full", "Days of power left")));
         List<String> rows = Host.rows(page, R.id.listView);
         assertTrue(rows.toString(), rows.contains("Watch firmware update: Current version V21.05"));
         assertTrue(rows.contains("Serial number: SN778899"));

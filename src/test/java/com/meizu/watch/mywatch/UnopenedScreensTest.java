@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.meizu.watch.AppHost;
 import com.meizu.watch.R;
+import com.meizu.watch.adapter.RadioAdapter;
 import com.meizu.watch.lib.util.AppSettings;
 import com.meizu.watch.util.CommandHelper;
 
@@ -42,11 +43,22 @@ public class UnopenedScreensTest {
         assertEquals(2, modes.getCount());
 
         modes.performItemClick(modes.getChildAt(1), 1, 1);
-        host.until(() -> host.watch.powerMode == 1, 3000);
+        assertTrue(host.until(() -> AppSettings.getInstance().getPowerMode() == 1, 3000));
         assertEquals(1, host.watch.commands(0x05, 0x01).size());
         assertEquals(1, host.watch.powerMode);
         assertEquals(1, host.watch.dialMode);
         assertEquals(1, AppSettings.getInstance().getDialMode());
+
+        // Opened again it shows power saving, and Normal is sent.
+        page.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, new PowerModeFragment()).addToBackStack(null).commit();
+        host.run(200);
+        modes = (ListView) page.findViewById(R.id.listView);
+        assertEquals(1, ((RadioAdapter) modes.getAdapter()).getSelected());
+        modes.performItemClick(modes.getChildAt(0), 0, 0);
+        assertTrue(host.until(() -> AppSettings.getInstance().getPowerMode() == 0, 3000));
+        assertEquals(1, host.watch.commands(0x05, 0x00).size());
+        assertEquals(0, host.watch.powerMode);
     }
 
     @Test

@@ -116,6 +116,25 @@ public class ShareTest {
     }
 
     @Test
+    public void weekCardNamesTheWeekFromMondayToSunday() {
+        SportDataStore.saveRecord(app, new StepRecord(AppHost.WATCH_ADDRESS, AppHost.WATCH_ADDRESS, Calendar.getInstance(), 700));
+        SteperCountDetailActivity details = Robolectric.buildActivity(SteperCountDetailActivity.class,
+                new Intent(app, SteperCountDetailActivity.class).putExtra("index", 2)).setup().get();
+        AppHost.run(1000);
+        details.findViewById(R.id.titleBarFrame).findViewById(R.id.title_bar_end).performClick();
+        Activity card = Robolectric.buildActivity(ShareActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        AppHost.run(300);
+
+        Calendar day = Calendar.getInstance();
+        while (day.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) day.add(Calendar.DAY_OF_MONTH, -1);
+        String monday = (day.get(Calendar.MONTH) + 1) + "." + day.get(Calendar.DAY_OF_MONTH);
+        day.add(Calendar.DAY_OF_MONTH, 6);
+        String week = app.getString(R.string.share_info1, app.getString(R.string.share_week), monday,
+                (day.get(Calendar.MONTH) + 1) + "." + day.get(Calendar.DAY_OF_MONTH));
+        assertTrue(Screens.texts(card).toString(), Screens.texts(card).contains(week));
+    }
+
+    @Test
     public void weChatCallingBackBringsTheAppForward() {
         Activity entry = Robolectric.buildActivity(WXEntryActivity.class,
                 new Intent(app, WXEntryActivity.class).putExtra("getMessage", true)).setup().get();

@@ -147,6 +147,15 @@ public class StepDetailsTest {
         d.findViewById(R.id.weekLayout).performClick();
         assertTrue(until(() -> Screens.texts(d).contains("Steps a day")));
         assertEquals(String.valueOf((int) Math.ceil(thisWeek() / 7f)), text(d, R.id.leftText1));
+        // An older week is labelled from its Monday to its Sunday.
+        Calendar monday = Calendar.getInstance();
+        monday.add(Calendar.DAY_OF_MONTH, -40);
+        while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) monday.add(Calendar.DAY_OF_MONTH, -1);
+        Calendar sunday = (Calendar) monday.clone();
+        sunday.add(Calendar.DAY_OF_MONTH, 6);
+        String label = (monday.get(Calendar.MONTH) + 1) + "." + monday.get(Calendar.DAY_OF_MONTH)
+                + "-" + (sunday.get(Calendar.MONTH) + 1) + "." + sunday.get(Calendar.DAY_OF_MONTH);
+        assertTrue(label, SportDataStore.getWeekData(app, 0, 0, "watch", AppHost.WATCH_ADDRESS).containsKey(label));
 
         // Month tab: this month's daily average over all its days.
         d.findViewById(R.id.monthLayout).performClick();

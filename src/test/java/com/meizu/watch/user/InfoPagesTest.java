@@ -10,12 +10,16 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.meizu.watch.AppHost;
 import com.meizu.watch.R;
 import com.meizu.watch.Screens;
 import com.meizu.watch.lib.base.BaseFragmentActivity;
+import com.meizu.watch.libwifi.network.WifiInitializer;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
@@ -70,11 +76,24 @@ public class InfoPagesTest {
     }
 
     @Test
-    public void feedbackRefusesEmptyContent() {
+    public void feedbackIsSentWithItsTypeAndPhoneAndRefusedWhenEmpty() throws Exception {
+        StandInServer server = new StandInServer();
+        WifiInitializer.setBaseUrl(server.baseUrl());
         FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         feedback.findViewById(R.id.sendBtn).performClick();
         AppHost.run(100);
         assertEquals(app.getString(R.string.feedback_please_write_suggestion_content), ShadowToast.getTextOfLatestToast());
+
+        ((Spinner) feedback.findViewById(R.id.typeSpinner)).setSelection(1);
+        ((EditText) feedback.findViewById(R.id.suggestContentEditText)).setText("The ring stops at midnight");
+        ((EditText) feedback.findViewById(R.id.phoneEditText)).setText("5550100");
+        feedback.findViewById(R.id.sendBtn).performClick();
+        assertTrue(UserHost.runUntil(() -> app.getString(R.string.send_success).equals(ShadowToast.getTextOfLatestToast())));
+        JSONObject taken = server.feedback.get(0);
+        assertEquals(app.getResources().getStringArray(R.array.problem_type)[1], taken.getString("type"));
+        assertEquals("The ring stops at midnight", taken.getString("content"));
+        assertEquals("5550100", taken.getString("phone"));
+        server.stop();
     }
 
     @Test

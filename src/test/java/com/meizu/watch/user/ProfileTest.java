@@ -24,6 +24,7 @@ import android.widget.ListView;
 
 import com.meizu.watch.AppHost;
 import com.meizu.watch.R;
+import com.meizu.watch.Screens;
 import com.meizu.watch.bindwatch.WatchInitActivity;
 import com.meizu.watch.lib.account.AccountManager;
 import com.meizu.watch.lib.util.AppSettings;
@@ -102,7 +103,10 @@ public class ProfileTest {
         long birthday = settings.getBirthday();
         assertTrue(birthday != 0);
         assertEquals(175, settings.getHeight());
-        assertEquals((int) (150 / 1.1f), settings.getWeight());
+        assertEquals(Math.round(150 / 1.1f), settings.getWeight());
+        // Opened again, the weight reads as picked, in the picker's unit.
+        Activity again = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        assertTrue(Screens.texts(again).toString(), Screens.texts(again).contains("150 lb"));
 
         next(activity);
         assertEquals(WatchInitActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -121,7 +125,7 @@ public class ProfileTest {
         assertEquals(2, settings.getSex());
         assertEquals(birthday, settings.getBirthday());
         assertEquals(175, settings.getHeight());
-        assertEquals((int) (150 / 1.1f), settings.getWeight());
+        assertEquals(Math.round(150 / 1.1f), settings.getWeight());
     }
 
     @Test

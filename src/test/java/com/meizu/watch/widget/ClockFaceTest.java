@@ -1,6 +1,7 @@
 package com.meizu.watch.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -60,6 +62,33 @@ public class ClockFaceTest {
 
         assertTrue(drawnTexts(new DigitalClockView(activity, null)).contains(expected));
         assertTrue(drawnTexts(new AnalogClockView(activity, null)).contains(expected));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void analogClockHandsPointAtTheTimeEachWithItsOwnLengthAndColour() {
+        Calendar time = Calendar.getInstance();
+        time.clear();
+        time.set(2031, Calendar.DECEMBER, 21, 9, 15, 30);
+        assertTrue(SystemClock.setCurrentTimeMillis(time.getTimeInMillis()));
+        AnalogClockView view = new AnalogClockView(activity, null);
+        drawnTexts(view);
+        Bitmap face = Bitmap.createBitmap(480, 600, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(face));
+
+        // 9:15:30: the hour hand just past 9, the minute hand just past 3, the second hand at 6.
+        int hour = 0xFFFFFFFF, minute = 0xFF90CAF9, second = 0xFFC62828;
+        assertEquals(hour, at(face, 277.75, 45));
+        assertNotEquals(hour, at(face, 277.75, 75));
+        assertEquals(minute, at(face, 93, 75));
+        assertNotEquals(minute, at(face, 93, 86));
+        assertEquals(second, at(face, 180, 86));
+    }
+
+    /** The pixel at the given angle (clockwise from 12) and distance from the dial's centre. */
+    private static int at(Bitmap face, double degrees, int radius) {
+        double a = Math.toRadians(degrees);
+        return face.getPixel((int) Math.round(240 + radius * Math.sin(a)), (int) Math.round(285 - radius * Math.cos(a)));
     }
 
     @Test

@@ -101,6 +101,15 @@ public class DialogUtilsTest {
             assertEquals(4, got[0].getMinutes());
             assertEquals(30, got[0].getMeters());
             assertEquals(30, ((NumberSelector) dialog.findViewById(R.id.dayPicker)).getValue());
+
+            // Feb 29 and a year that has none: the day is pulled back to Feb 28.
+            ActivityStats leapDay = new ActivityStats(1992, 2, 29);
+            dialog = english ? DialogUtils.showEnglishDateSelectDialog(activity, leapDay, listener)
+                    : DialogUtils.showDateSelectDialog(activity, leapDay, listener);
+            Touch.turn(wheel(dialog, R.id.yearPicker), -1);
+            confirm(dialog);
+            assertEquals(1991, got[0].getSteps());
+            assertEquals(28, got[0].getMeters());
         }
     }
 }

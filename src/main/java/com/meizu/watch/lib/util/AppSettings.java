@@ -215,7 +215,12 @@ public class AppSettings {
         return getDialMode();
     }
 
-    /** The power mode; nothing stores it, so it stays at normal (0). */
+    /** The power mode: 0 normal, 1 power saving. */
+    public void setPowerMode(int mode) {
+        putInt(KEY_POWER_MODE, mode);
+    }
+
+    /** Read of setPowerMode; normal (0) until the watch has reported or taken a mode. */
     public int getPowerMode() {
         return getInt(KEY_POWER_MODE, 0);
     }

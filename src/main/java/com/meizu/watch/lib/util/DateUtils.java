@@ -26,6 +26,8 @@ public class DateUtils {
     private static Calendar weekStart(int year, int week) {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
+        // Weeks are counted from Monday, as StepRecord counts them.
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.WEEK_OF_YEAR, week);
         calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());

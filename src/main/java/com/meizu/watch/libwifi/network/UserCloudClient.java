@@ -14,7 +14,8 @@ import java.util.Map;
 import rx.Observable;
 
 /**
- * Client of the app's user cloud: the profile fields and the avatars of the signed-in user. The
+ * Client of the app's user cloud: the profile fields and the avatars of the signed-in user, and
+ * the feedback they send. The
  * user is named by the "uid" and "token" the sign-in stored in AppSettings. Each call emits the
  * raw response body.
  */
@@ -73,6 +74,14 @@ public class UserCloudClient extends RequestProxy {
         return request(Request.Method.POST, url("/user/info"), userParams("nickname", nickname,
                 "height", String.valueOf(height), "weight", String.valueOf(weight),
                 "sex", String.valueOf(sex), "burnTime", String.valueOf(burnTime)));
+    }
+
+    /**
+     * {"result":true|false}
+     */
+    public Observable<String> submitFeedback(String type, String content, String phone) {
+        return request(Request.Method.POST, url("/feedback"), userParams("type", type, "content", content,
+                "phone", phone));
     }
 
     public Observable<String> uploadAvatar(String key, String base64Png) {

@@ -15,9 +15,8 @@ import rx.Observable;
 
 /**
  * Client of the app's user cloud: the profile fields and the avatars of the signed-in user, and
- * the feedback they send. The
- * user is named by the "uid" and "token" the sign-in stored in AppSettings. Each call emits the
- * raw response body.
+ * the feedback they send. The user is named by the "uid" and "token" the sign-in stored in
+ * AppSettings. Each call emits the raw response body.
  */
 public class UserCloudClient extends RequestProxy {
 

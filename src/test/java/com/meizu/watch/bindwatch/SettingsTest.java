@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -15,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import com.meizu.watch.AppHost;
+import com.meizu.watch.QueryProvider;
 import com.meizu.watch.R;
 import com.meizu.watch.Screens;
 import com.meizu.watch.lib.util.AppSettings;
@@ -41,13 +40,8 @@ import standin.StandInWatch;
 public class SettingsTest {
 
     /** The system's media store, as far as the alarm ringtone list reads it: three alarm sounds. */
-    public static class MediaStore extends ContentProvider {
+    public static class MediaStore extends QueryProvider {
         static final String[] TITLES = {"Bell", "Chime", "Siren"};
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -68,21 +62,6 @@ public class SettingsTest {
         @Override
         public String getType(Uri uri) {
             return "audio/ogg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

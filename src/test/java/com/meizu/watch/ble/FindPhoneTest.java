@@ -3,8 +3,6 @@ package com.meizu.watch.ble;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -12,6 +10,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.meizu.watch.QueryProvider;
 import com.meizu.watch.lib.util.AppSettings;
 
 import org.junit.After;
@@ -31,12 +30,7 @@ import java.util.List;
 public class FindPhoneTest {
 
     /** The phone's media store, holding three alarm sounds (the system's part). */
-    public static class AlarmSounds extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class AlarmSounds extends QueryProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -44,26 +38,6 @@ public class FindPhoneTest {
                 for (int id = 1; id <= 3; id++) cursor.addRow(new Object[]{id, "Alarm " + id, "Alarm " + id, "alarm " + id});
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -1,13 +1,9 @@
 package com.meizu.watch.ble;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.meizu.watch.AppHost;
+import com.meizu.watch.ServiceHost;
 import com.meizu.watch.event.ResultEvent;
 import com.meizu.watch.lib.util.EventBus;
 import com.meizu.watch.receiver.SystemBroadcastReceiver;
@@ -15,14 +11,9 @@ import com.meizu.watch.util.WatchCommand;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInWatch;
 
@@ -31,9 +22,8 @@ import standin.StandInWatch;
  * service (creating it first, as the system does), runs the main looper while the app's threads
  * work, and records the ResultEvents the app posts.
  */
-final class Phone {
+final class Phone extends ServiceHost {
 
-    private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     private final Results results = new Results();
     StandInWatch watch;
 
@@ -75,50 +65,6 @@ final class Phone {
             throw new IllegalStateException(e);
         }
         AppHost.reset();
-    }
-
-    /** Delivers the services the app asked to start since the last call. */
-    void deliverStarts() {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> controller = running.get(name);
-            if (controller == null) {
-                try {
-                    controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-                running.put(name, controller);
-            }
-            controller.withIntent(intent).startCommand(0, 1);
-        }
-    }
-
-    Service service(Class<? extends Service> cls) {
-        return running.get(cls.getName()).get();
-    }
-
-    /** Runs the phone until the condition holds or the real time runs out; each 20 ms is 100 ms of looper time. */
-    boolean until(BooleanSupplier condition, long realMillis) {
-        long end = System.currentTimeMillis() + realMillis;
-        while (System.currentTimeMillis() < end) {
-            deliverStarts();
-            if (condition.getAsBoolean()) return true;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        deliverStarts();
-        return condition.getAsBoolean();
-    }
-
-    /** Lets the phone run for the given real time. */
-    void run(long realMillis) {
-        until(() -> false, realMillis);
     }
 
     boolean hasResult(WatchCommand result) {

@@ -1,12 +1,7 @@
 package com.meizu.watch.mywatch;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -16,20 +11,16 @@ import android.widget.TextView;
 
 import com.meizu.watch.AppHost;
 import com.meizu.watch.R;
+import com.meizu.watch.ServiceHost;
 import com.meizu.watch.ble.WatchManager;
 import com.meizu.watch.bindwatch.BindActivity;
 import com.meizu.watch.main.WelcomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInWatch;
 
@@ -38,9 +29,8 @@ import standin.StandInWatch;
  * delivers each startService to the running service (creating it once, as the system does) and
  * reads the list rows of the my-watch screens.
  */
-final class Host {
+final class Host extends ServiceHost {
 
-    private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     final StandInWatch watch;
 
     private Host(StandInWatch watch) {
@@ -83,46 +73,6 @@ final class Host {
             throw new AssertionError("the watch did not link up");
         }
         run(300);
-    }
-
-    /** Delivers the services the app asked to start since the last call. */
-    void deliverStarts() {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> controller = running.get(name);
-            if (controller == null) {
-                try {
-                    controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-                running.put(name, controller);
-            }
-            controller.withIntent(intent).startCommand(0, 1);
-        }
-    }
-
-    /** Runs the phone until the condition holds or the real time runs out; each 20 ms is 100 ms of looper time. */
-    boolean until(BooleanSupplier condition, long realMillis) {
-        long end = System.currentTimeMillis() + realMillis;
-        while (System.currentTimeMillis() < end) {
-            deliverStarts();
-            if (condition.getAsBoolean()) return true;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        deliverStarts();
-        return condition.getAsBoolean();
-    }
-
-    /** Lets the phone run for the given real time. */
-    void run(long realMillis) {
-        until(() -> false, realMillis);
     }
 
     /** Opens the "My watch" page. */

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -23,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.meizu.watch.AppHost;
+import com.meizu.watch.QueryProvider;
 import com.meizu.watch.R;
 import com.meizu.watch.Screens;
 import com.meizu.watch.bindwatch.WatchInitActivity;
@@ -171,16 +170,11 @@ public class ProfileTest {
     }
 
     /** The phone's gallery: answers the album pick's data query with the photo's path. */
-    private static class Gallery extends ContentProvider {
+    private static class Gallery extends QueryProvider {
         private final String path;
 
         Gallery(String path) {
             this.path = path;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
         }
 
         @Override
@@ -193,21 +187,6 @@ public class ProfileTest {
         @Override
         public String getType(Uri uri) {
             return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -1562,21 +1562,25 @@ public class WatchManager extends BaseManager{
             return;
         }
 
-        if (event.enabled) {
-            if (gatt == null) {
-                gatt = new BleDevice(deviceAddress, -100, null);
-            }
-            gatt.reconnect(gattCallback);
-        } else {
-            // Builds a fresh BleDevice only when there is none or the current one is disconnected.
-            // A live connection is left alone.
-            if (gatt == null || (gatt != null && gatt.getState() == BleDevice.ConnectionState.DISCONNECTED)) {
-                Logger.ble.warn(TAG, "BleConnWatchCtrlEvent: disconnectGatt");
-                disconnectGatt();
-                gatt = new BleDevice(deviceAddress, -100, null);
-                gatt.connect(gattCallback);
+        // Under gattLock, as every other use of gatt: two connect requests at once (the closed
+        // link's own disconnect callback and a reconnect) would otherwise each open a BleDevice.
+        synchronized (gattLock) {
+            if (event.enabled) {
+                if (gatt == null) {
+                    gatt = new BleDevice(deviceAddress, -100, null);
+                }
+                gatt.reconnect(gattCallback);
             } else {
-                Logger.ble.warn(TAG, "onEvent: BleConnWatchCtrlEvent Ble is connect state = " + gatt.getState());
+                // Builds a fresh BleDevice only when there is none or the current one is disconnected.
+                // A live connection is left alone.
+                if (gatt == null || (gatt != null && gatt.getState() == BleDevice.ConnectionState.DISCONNECTED)) {
+                    Logger.ble.warn(TAG, "BleConnWatchCtrlEvent: disconnectGatt");
+                    disconnectGatt();
+                    gatt = new BleDevice(deviceAddress, -100, null);
+                    gatt.connect(gattCallback);
+                } else {
+                    Logger.ble.warn(TAG, "onEvent: BleConnWatchCtrlEvent Ble is connect state = " + gatt.getState());
+                }
             }
         }
     }

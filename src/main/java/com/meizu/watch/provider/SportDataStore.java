@@ -528,6 +528,7 @@ public class SportDataStore extends Table {
                 "year",
                 "month",
                 "week_of_year",
+                "yyyyww",
         };
 
         Cursor cursor = context.getContentResolver().query(getContentUri("steper_record_table"), columns,
@@ -547,8 +548,14 @@ public class SportDataStore extends Table {
             String mac = cursor.getString(cursor.getColumnIndex("mac"));
             int day = cursor.getInt(cursor.getColumnIndex("day"));
             int week = cursor.getInt(cursor.getColumnIndex("week_of_year"));
+            int weekYear = cursor.getInt(cursor.getColumnIndex("yyyyww")) / 100;
 
             calendar.set(year, month, day);
+            // A week that spans New Year is dated by its day in the week's own year, as its yyyyww
+            // key counts it, so the record and its label name that year's week.
+            if (weekYear != year) {
+                calendar.set(weekYear, weekYear > year ? Calendar.JANUARY : Calendar.DECEMBER, weekYear > year ? 1 : 31);
+            }
             int step = cursor.getInt(1);
             int summaryMinute = cursor.getInt(2);
             int summarySteps = step;
@@ -569,8 +576,8 @@ public class SportDataStore extends Table {
             } else if (weekOfDay - 1 == week) {
                 weekStr = context.getString(R.string.steper_detail_last_week);
             } else {
-                weekStr = context.getString(R.string.steper_detail_week_date, DateUtils.formatWeekStart(year, week),
-                        DateUtils.formatWeekEnd(year, week));
+                weekStr = context.getString(R.string.steper_detail_week_date, DateUtils.formatWeekStart(weekYear, week),
+                        DateUtils.formatWeekEnd(weekYear, week));
             }
 
             weekStepRecords.put(weekStr, weeklySteperModel);

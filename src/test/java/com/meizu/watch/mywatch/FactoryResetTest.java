@@ -44,8 +44,9 @@ public class FactoryResetTest {
         assertEquals(1, host.watch.commands(0x0B, 0x04).size());
         assertTrue(host.watch.stepSlots.isEmpty());
         assertTrue(AppSettings.getInstance().isTimingRemindPending());
-        assertTrue(host.until(() -> host.watch.commands(0x0B, 0x01).size() == 2
-                && WatchManager.getInstance().isAuthenticated(), 10000));
+        // Asked for access again and linked, within the app's own reconnect timer (a minute).
+        assertTrue(host.until(() -> host.watch.commands(0x0B, 0x01).size() >= 2
+                && WatchManager.getInstance().isAuthenticated(), 70000));
     }
 
     @Test

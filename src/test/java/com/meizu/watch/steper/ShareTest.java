@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -117,7 +118,9 @@ public class ShareTest {
 
     @Test
     public void weekCardNamesTheWeekFromMondayToSunday() {
-        SportDataStore.saveRecord(app, new StepRecord(AppHost.WATCH_ADDRESS, AppHost.WATCH_ADDRESS, Calendar.getInstance(), 700));
+        // Tue Dec 30 2025: its week, counted from Monday, is the first of 2026.
+        SportDataStore.saveRecord(app, new StepRecord(AppHost.WATCH_ADDRESS, AppHost.WATCH_ADDRESS,
+                new GregorianCalendar(2025, Calendar.DECEMBER, 30, 10, 0), 700));
         SteperCountDetailActivity details = Robolectric.buildActivity(SteperCountDetailActivity.class,
                 new Intent(app, SteperCountDetailActivity.class).putExtra("index", 2)).setup().get();
         AppHost.run(1000);
@@ -125,12 +128,7 @@ public class ShareTest {
         Activity card = Robolectric.buildActivity(ShareActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         AppHost.run(300);
 
-        Calendar day = Calendar.getInstance();
-        while (day.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) day.add(Calendar.DAY_OF_MONTH, -1);
-        String monday = (day.get(Calendar.MONTH) + 1) + "." + day.get(Calendar.DAY_OF_MONTH);
-        day.add(Calendar.DAY_OF_MONTH, 6);
-        String week = app.getString(R.string.share_info1, app.getString(R.string.share_week), monday,
-                (day.get(Calendar.MONTH) + 1) + "." + day.get(Calendar.DAY_OF_MONTH));
+        String week = app.getString(R.string.share_info1, app.getString(R.string.share_week), "12.29", "1.4");
         assertTrue(Screens.texts(card).toString(), Screens.texts(card).contains(week));
     }
 

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /** Step details: opened from the steps page; hour, day, week and month tabs chart the stored steps. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +168,11 @@ public class StepDetailsTest {
         shadowOf(list).performItemClick(1);
         SteperCountDetailActivity days = next();
         assertTrue(until(() -> "800".equals(text(days, R.id.leftText1)) && !Screens.texts(days).contains("Today")));
+
+        // A week that spans New Year is its own year's: Tue Dec 30 2025 is in the week of 12.29.
+        SportDataStore.saveRecord(app, new StepRecord(AppHost.WATCH_ADDRESS, AppHost.WATCH_ADDRESS,
+                new GregorianCalendar(2025, Calendar.DECEMBER, 30, 10, 0), 100));
+        assertTrue(SportDataStore.getWeekData(app, 0, 0, "watch", AppHost.WATCH_ADDRESS).containsKey("12.29-1.4"));
     }
 
     @Test

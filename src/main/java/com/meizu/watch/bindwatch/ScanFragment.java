@@ -113,6 +113,7 @@ public class ScanFragment extends BaseFragment{
             // Clears views added by a previous run, so a retry starts from an empty area.
             mFindWatchView.removeAllViews();//先全部移除
             mWatchWave.start();
+            scanDrawable.start();
             setSearchState(false);
             // 开始扫描查手表
             if (Logger.debugEnabled){

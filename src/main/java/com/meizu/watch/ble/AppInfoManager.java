@@ -24,7 +24,7 @@ public class AppInfoManager extends BaseManager {
     private static volatile AppInfoManager instance; // singleton
     private final Object lock = new Object();
 
-    List<IconItem> appInfos = null;
+    volatile List<IconItem> appInfos = null;
     private boolean loading = false;
 
 
@@ -60,9 +60,8 @@ public class AppInfoManager extends BaseManager {
         loading = true;
         Logger.main.debug(TAG, "loadAppInfoList start");
         synchronized (lock) {
-            // A fresh list replaces the old one, so getAppInfoList returns this new list while it
-            // is still being filled.
-            appInfos = new ArrayList<>();
+            // A fresh list is filled here and replaces the old one only once it is complete.
+            List<IconItem> newInfos = new ArrayList<>();
             List<PackageInfo> packages =
                     context.getPackageManager().getInstalledPackages(0);
             for (int i = 0; i < packages.size(); i++) {
@@ -75,13 +74,13 @@ public class AppInfoManager extends BaseManager {
                             packageInfo.packageName);
                     // A zero FLAG_SYSTEM bit means the package is not a system app.
                     if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                        appInfos.add(tmpInfo);
+                        newInfos.add(tmpInfo);
                     } else {
                         // only a few system apps are offered
                         if (packageInfo.packageName.equals("com.android.email")
                                 || packageInfo.packageName.equals("com.android.calendar")
                                 || packageInfo.packageName.equals("com.android.alarmclock")) {
-                            appInfos.add(tmpInfo);
+                            newInfos.add(tmpInfo);
                         }
                         Logger.main.debug(TAG, "sysApp packageInfo = " + packageInfo.toString());
                     }
@@ -89,6 +88,7 @@ public class AppInfoManager extends BaseManager {
                     e.printStackTrace();
                 }
             }
+            appInfos = newInfos;
         }
         Logger.main.debug(TAG, "loadAppInfoList end");
         loading = false;

@@ -115,17 +115,23 @@ public class OtaSession extends BaseManager {
     private void startTimeoutTimer() {
         stopTimeoutTimer();
         Logger.log.debug(TAG, "startConnectTimeoutTimer");
-        timeoutTimer = new Timer();
+        final Timer timer = new Timer();
+        timeoutTimer = timer;
         timeoutTimer.schedule(new TimerTask() {
-            // Runs on the timer's own thread without taking lock. It sets state to -1 and reports
-            // failure with the last progress.
+            // Runs on the timer's own thread under lock, and only while its timer is still the
+            // current one. It sets state to -1 and reports failure with the last progress.
             @Override
             public void run() {
-                Logger.log.debug(TAG, "ota timeout");
-                state = -1;
-                stopTimeoutTimer();
-                EventBus.post(new BroadcastEvent());
-                EventBus.post(new SizeEvent(5, progress));
+                synchronized (lock) {
+                    if (timeoutTimer != timer) {
+                        return;
+                    }
+                    Logger.log.debug(TAG, "ota timeout");
+                    state = -1;
+                    stopTimeoutTimer();
+                    EventBus.post(new BroadcastEvent());
+                    EventBus.post(new SizeEvent(5, progress));
+                }
             }
         }, 30000L);
     }
@@ -341,11 +347,13 @@ public class OtaSession extends BaseManager {
      * Does nothing when no watchdog is running, so it can be called more than once.
      */
     public void stopTimeoutTimer() {
-        if (null != timeoutTimer) {
-            Logger.log.debug(TAG, "stopOtaTimeoutTimer");
-            timeoutTimer.purge();
-            timeoutTimer.cancel();
-            timeoutTimer = null;
+        synchronized (lock) {
+            if (null != timeoutTimer) {
+                Logger.log.debug(TAG, "stopOtaTimeoutTimer");
+                timeoutTimer.purge();
+                timeoutTimer.cancel();
+                timeoutTimer = null;
+            }
         }
     }
 

@@ -41,6 +41,7 @@ public class TimerBleConnManager extends BaseManager {
     }
 
     private void startConnTimer() {
+        synchronized (lock) {
         stopConnTimer();
         Logger.log.debug(TAG, "startConnTimer");
         timer = new Timer();
@@ -49,7 +50,12 @@ public class TimerBleConnManager extends BaseManager {
             // tick therefore does not end the cycle, which repeats until stopConnTimer.
             @Override
             public void run() {
-                startConnTimer();
+                synchronized (lock) {
+                    if (timer == null) {
+                        return;
+                    }
+                    startConnTimer();
+                }
                 // Three ticks in a row with status 1 (about three minutes) mark the OTA step
                 // failed and post a failure event. Any other status resets the count.
                 if(DeviceStatusManager.getInstance().getStatus() == 1){
@@ -105,14 +111,17 @@ public class TimerBleConnManager extends BaseManager {
                 }
             }
         }, 1000 * 60);
+        }
     }
 
     public void stopConnTimer() {
-        if (null != timer) {
-            Logger.log.debug(TAG, "stopConnTimer");
-            timer.purge();
-            timer.cancel();
-            timer = null;
+        synchronized (lock) {
+            if (null != timer) {
+                Logger.log.debug(TAG, "stopConnTimer");
+                timer.purge();
+                timer.cancel();
+                timer = null;
+            }
         }
     }
 

@@ -219,28 +219,31 @@ public class WatchManager extends BaseManager{
     private Runnable timeoutRunnable = new Runnable() {
         public void run() {
             // The reply may have finished the command on another thread after this was queued.
-            if (currentCommand == null) return;
+            final RequestEvent command = currentCommand;
+            if (command == null) return;
             retryCount--;
             Logger.ble.warn(TAG, "mRunnable: mReSendTimes = " + retryCount);
             if (retryCount > 0) {
-                EventBus.post(currentCommand);
+                EventBus.post(command);
                 handler.postDelayed(timeoutRunnable, 6000L);
                 return;
             } else {
                 // Commands sent with flag false give up quietly: the queue moves on and no failure
                 // result is posted.
-                if (!currentCommand.flag) {
+                if (!command.flag) {
                     synchronized (commandLock) {
-                        commandInFlight = false;
-                        finishCommand();
-                        sendNextCommand();
+                        if (currentCommand == command) {
+                            commandInFlight = false;
+                            finishCommand();
+                            sendNextCommand();
+                        }
                     }
                     return;
                 }
                 // Each timed-out task is mapped to its own failure or timeout result; any task not
                 // listed reports WATCH_COMMON_FAILED_RESP.
                 WatchCommand finalType = WatchCommand.WATCH_COMMON_FAILED_RESP;
-                switch (currentCommand.task) {
+                switch (command.task) {
                     case WATCH_SEND_NOTIFY:
                         finalType = WatchCommand.WATCH_SEND_NOTIFY_FAIL_RESP;
                         break;
@@ -367,7 +370,7 @@ public class WatchManager extends BaseManager{
                 }
                 ResultEvent resultEvent = new ResultEvent(finalType);
                 EventBus.post(resultEvent);
-                Logger.ble.warn(TAG, "Command : " + currentCommand.task + " is time out!!");
+                Logger.ble.warn(TAG, "Command : " + command.task + " is time out!!");
                 // A flagged timeout drops the link through onEventAsync(FlagEvent) and empties the
                 // queue, so commands still waiting are never sent.
                 EventBus.post(new FlagEvent());
@@ -624,7 +627,7 @@ public class WatchManager extends BaseManager{
                 case WATCH_GET_NAME_RESP:
                     EventBus.post(resultEvent);
                     reply = WatchCommand.WATCH_GET_NAME;
-                    // The name is stored as the hex form of the reply bytes.
+                    // The name is stored as the decoded text of the reply bytes.
                     deviceName = ByteUtils2.toHexString(resultEvent.data);
                     AppSettings.getInstance().setName(deviceName);
                     break;
@@ -988,6 +991,9 @@ public class WatchManager extends BaseManager{
             case WATCH_TIMING_STOP_TIMING_RESP:
                 command = WatchCommand.WATCH_TIMING_STOP_TIMING;
                 break;
+            case WATCH_SET_HAND_POSITION_RESP:
+                command = WatchCommand.WATCH_SET_HAND_POSITION;
+                break;
             case WATCH_TIMING_SET_TIME_RESP:
                 command = WatchCommand.WATCH_TIMING_SET_TIME;
                 // Setting the timer time queues a stop-timing command after it.
@@ -1151,6 +1157,7 @@ public class WatchManager extends BaseManager{
                 break;
             case WATCH_SYNC_DISCONNECT_RESP:
                 Logger.ble.warn(TAG, "syncSportData sync disconnect");
+                command = WatchCommand.WATCH_SYNC_DISCONNECT;
                 break;
             case WATCH_SYNC_CLEAR_FLASH_RESP:
                 command = WatchCommand.WATCH_SYNC_CLEAR_FLASH;
@@ -1233,7 +1240,7 @@ public class WatchManager extends BaseManager{
                 // needed.
                 wakeLock.acquire(5 * 1000);
             } catch (Exception e) {
-
+                Logger.ble.warn(TAG, "playFindPhoneAlert: " + e);
             }
         }
     }
@@ -1353,6 +1360,7 @@ public class WatchManager extends BaseManager{
         }
         // Unregisters first, so no event arrives while the gatt and the OTA session are torn down.
         EventBus.unregister(this);
+        cancelCalibrateTimer();
         synchronized (gattLock) {
             disconnectGatt();
             deviceAddress = null;

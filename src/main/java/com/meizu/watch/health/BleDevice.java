@@ -102,21 +102,27 @@ public final class BleDevice {
         stopConnectTimeout();
         Logger.logger1.debug("BLEDevice", "startConnectTimeoutTimer");
         synchronized (lock) {
-            connectTimer = new Timer();
+            final Timer timer = new Timer();
+            connectTimer = timer;
             connectTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    Logger.logger1.debug("BLEDevice", "ble connect timeout");
-                    // Clears this timer's reference so the next start creates a fresh Timer.
-                    // Cancelling from inside the task still lets the current run finish.
-                    stopConnectTimeout();
-                    if (connectTimeout < 20 * 1000L) {
-                        connectTimeout += 5 * 1000L;
-                        EventBus.post(new ValueEvent(true));
-                    } else {
-                        connectTimeout = 5 * 1000L;
-                        closeGatt();
-                        EventBus.post(new ValueEvent(false));
+                    synchronized (lock) {
+                        if (connectTimer != timer) {
+                            return;
+                        }
+                        Logger.logger1.debug("BLEDevice", "ble connect timeout");
+                        // Clears this timer's reference so the next start creates a fresh Timer.
+                        // Cancelling from inside the task still lets the current run finish.
+                        stopConnectTimeout();
+                        if (connectTimeout < 20 * 1000L) {
+                            connectTimeout += 5 * 1000L;
+                            EventBus.post(new ValueEvent(true));
+                        } else {
+                            connectTimeout = 5 * 1000L;
+                            closeGatt();
+                            EventBus.post(new ValueEvent(false));
+                        }
                     }
                 }
             }, connectTimeout);
@@ -218,25 +224,27 @@ public final class BleDevice {
         if (Logger.debugEnabled) {
             Logger.logger1.info("BLEDevice", "setNotification: " + mac + " " + enable + ", uuid = " + uuid);
         }
-        final BluetoothGattCharacteristic characteristic = findCharacteristic(serviceUuid, uuid);
-        if (characteristic == null) {
-            Logger.logger1.debug("BLEDevice", "setCharacteristicNotificationLocked: Fail to find characteristic");
-            return false;
-        }
-        if (!gatt.setCharacteristicNotification(characteristic, enable)) {
-            Logger.logger1.debug("BLEDevice", "setCharacteristicNotificationLocked: Fail to set notification to " + enable);
-            return false;
-        }
-        final BluetoothGattDescriptor dectriptor = characteristic.getDescriptor(clientConfigUuid);
-        if (dectriptor != null) {
-            dectriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-            if (!gatt.writeDescriptor(dectriptor)) {
-                Logger.logger1.debug("BLEDevice", "setNotification: Unable to write clientConfig descriptor.");
+        synchronized (lock) {
+            final BluetoothGattCharacteristic characteristic = findCharacteristic(serviceUuid, uuid);
+            if (characteristic == null) {
+                Logger.logger1.debug("BLEDevice", "setCharacteristicNotificationLocked: Fail to find characteristic");
+                return false;
             }
-        } else {
-            Logger.logger1.debug("BLEDevice", "setNotification: Unable to find clientConfig descriptor.");
+            if (!gatt.setCharacteristicNotification(characteristic, enable)) {
+                Logger.logger1.debug("BLEDevice", "setCharacteristicNotificationLocked: Fail to set notification to " + enable);
+                return false;
+            }
+            final BluetoothGattDescriptor dectriptor = characteristic.getDescriptor(clientConfigUuid);
+            if (dectriptor != null) {
+                dectriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+                if (!gatt.writeDescriptor(dectriptor)) {
+                    Logger.logger1.debug("BLEDevice", "setNotification: Unable to write clientConfig descriptor.");
+                }
+            } else {
+                Logger.logger1.debug("BLEDevice", "setNotification: Unable to find clientConfig descriptor.");
+            }
+            return true;
         }
-        return true;
     }
 
     /**
@@ -257,18 +265,20 @@ public final class BleDevice {
         } else {
             property = BluetoothGattCharacteristic.PROPERTY_WRITE;
         }
-        BluetoothGattCharacteristic localBluetoothGattCharacteristic1 = findCharacteristic(serviceUuid, uuid);
-        if (localBluetoothGattCharacteristic1 == null || (property & localBluetoothGattCharacteristic1.getProperties()) == 0) {
+        synchronized (lock) {
+            BluetoothGattCharacteristic localBluetoothGattCharacteristic1 = findCharacteristic(serviceUuid, uuid);
+            if (localBluetoothGattCharacteristic1 == null || (property & localBluetoothGattCharacteristic1.getProperties()) == 0) {
+                return result;
+            }
+            localBluetoothGattCharacteristic1.setValue(values);
+            localBluetoothGattCharacteristic1.setWriteType(writeType);
+            if (gatt.writeCharacteristic(localBluetoothGattCharacteristic1)) {
+                result = true;
+            } else {
+                Logger.logger2.debug("BLEDevice", "writeValue: Fail uuidService=" + serviceUuid + " uuidChar=" + uuid + " values=" + ByteUtils2.toHexString2(values));
+            }
             return result;
         }
-        localBluetoothGattCharacteristic1.setValue(values);
-        localBluetoothGattCharacteristic1.setWriteType(writeType);
-        if (gatt.writeCharacteristic(localBluetoothGattCharacteristic1)) {
-            result = true;
-        } else {
-            Logger.logger2.debug("BLEDevice", "writeValue: Fail uuidService=" + serviceUuid + " uuidChar=" + uuid + " values=" + ByteUtils2.toHexString2(values));
-        }
-        return result;
     }
 
 

@@ -144,6 +144,7 @@ public class AccountManager extends BaseManager {
         info = mStorage.getAccount(id);
         if (info == null) {
           clearAccount();
+          AppSettings.getInstance().setAccountId(-1);
         }
       }
     }

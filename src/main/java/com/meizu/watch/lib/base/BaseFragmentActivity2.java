@@ -115,7 +115,7 @@ public abstract class BaseFragmentActivity2 extends FragmentActivity {
                         .commit();
             }
             if(fragmentManager.findFragmentById(R.id.left_fragment) == null) {
-                f = createLeftFragment(getIntent());
+                f = createLeftFragment(intent);
                 if(f != null) {
                     fragmentManager.beginTransaction()
                             .add(R.id.left_fragment,  f)

@@ -247,6 +247,7 @@ public class DownloadManagerService extends DownloadManager.Stub {
             List<DownloadListener> downloadListeners;
 
             if(null != listener){
+                synchronized (callbacks){
 
                 downloadListeners = callbacks.get(task);
                 if(null == downloadListeners){
@@ -258,6 +259,7 @@ public class DownloadManagerService extends DownloadManager.Stub {
                 // Lists accumulate per task key, so adding the same listener twice notifies it
                 // twice.
                 callbacks.put(task, downloadListeners);
+                }
             }
 
             // 查找同一个任务（相同的下载存储绝对路径）

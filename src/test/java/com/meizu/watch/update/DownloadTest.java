@@ -18,7 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -64,5 +68,33 @@ public class DownloadTest {
         assertTrue(Until.holds(() -> statuses.contains(4), 5000));
         assertArrayEquals(content, Files.readAllBytes(file.toPath()));
         assertFalse(new File(file.getPath() + ".temp").exists());
+    }
+
+    @Test
+    public void aServerThatIgnoresTheRangeAndSendsNoLengthStillGivesTheWholeFile() throws Exception {
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // no length: chunked
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(content);
+            }
+        });
+        plain.start();
+        try {
+            File file = new File(app.getExternalFilesDir("apk"), "g.bin");
+            Files.write(new File(file.getPath() + ".temp").toPath(), new byte[]{1, 2, 3, 4});
+            FileDownloadServiceClient.getInstance().download(new DownloadTask(file,
+                    "http://127.0.0.1:" + plain.getAddress().getPort() + "/g.bin", StandInServer.md5(content)),
+                    new DownloadListenerBase() {
+                        @Override
+                        public void onProgress(int status, long currentSize, long totalSize) {
+                            statuses.add(status);
+                        }
+                    });
+            assertTrue(Until.holds(() -> statuses.contains(4), 5000));
+            assertArrayEquals(content, Files.readAllBytes(file.toPath()));
+        } finally {
+            plain.stop(0);
+        }
     }
 }

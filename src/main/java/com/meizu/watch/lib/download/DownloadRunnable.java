@@ -67,9 +67,16 @@ public class DownloadRunnable implements Runnable{
                 httpURLConnection.setReadTimeout(1000 * 30); // 30秒
                 httpURLConnection.setRequestProperty("Range", "bytes=" + position + "-");
 
+                if(position > 0 && null == httpURLConnection.getHeaderField("Content-Range")){
+                    // 服务器未按Range返回部分内容，从头重新下载
+                    outputStream.setLength(0);
+                    position = 0;
+                }
+
                 // The content length counts the remaining bytes, e.g. 1000 + 4000 = 5000. An
-                // unknown length of -1 gives position - 1, which takes the oversized branch below.
-                long totalSize = (position + (long)httpURLConnection.getContentLength());
+                // unknown length of -1 reads until the stream ends.
+                long contentLength = httpURLConnection.getContentLength();
+                long totalSize = contentLength < 0 ? Long.MAX_VALUE : (position + contentLength);
 
                 // From here downloadedBytes holds the expected final size and totalBytes the bytes
                 // on disk. Every listener call passes them in that order.
@@ -96,6 +103,11 @@ public class DownloadRunnable implements Runnable{
                         len = inputStream.read(bytes);
 
                         if(len == -1){
+                            if(contentLength < 0){
+                                // Unknown length: the end of the stream completes the download.
+                                task.setDownloadedBytes(position);
+                                break;
+                            }
                             // The stream ended short of the expected size: the attempt fails and the
                             // next one resumes from the bytes on disk.
                             throw new IOException("Stream ended at " + position + " of " + totalSize);
@@ -320,6 +332,9 @@ public class DownloadRunnable implements Runnable{
                             Thread.sleep(1000);
                         } catch (InterruptedException e1) {
                             e1.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            listener.onStatusChanged(task, 5, task.getTotalBytes(), task.getDownloadedBytes());
+                            break;
                         }
 
                     }else{

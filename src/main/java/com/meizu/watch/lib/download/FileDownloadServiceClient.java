@@ -42,14 +42,17 @@ public class FileDownloadServiceClient extends BaseManager{
             synchronized (lock){
                 FileDownloadServiceClient.this.service = DownloadManager.Stub.asInterface(service);
                 if (null != FileDownloadServiceClient.this.service){
+                    List<Pair<DownloadTask, DownloadListener>> failed = new ArrayList<>();
                     for (Pair<DownloadTask, DownloadListener> w : waiting){
                         try {
                             FileDownloadServiceClient.this.service.enqueue(w.first, w.second);
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            failed.add(w);
                         }
                     }
                     waiting.clear();
+                    waiting.addAll(failed);
                 }
             }
         }

@@ -106,7 +106,7 @@ public class ByteUtils2 {
             }
             CharBuffer cb = CharBuffer.wrap(str.toCharArray(), 0, pos);
             ByteBuffer bb = GBK_CHARSET.encode(cb.asReadOnlyBuffer());
-            bout = new byte[bpos];
+            bout = new byte[bb.remaining()];
             bb.get(bout);
         }
         return bout;

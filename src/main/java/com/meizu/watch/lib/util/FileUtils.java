@@ -187,6 +187,11 @@ public class FileUtils {
         } else {
             result = false;
         }
+        try {
+            zipFileObj.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return result;
     }
 

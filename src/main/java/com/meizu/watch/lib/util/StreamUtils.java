@@ -77,7 +77,9 @@ public class StreamUtils {
         // followed by that copy. Concurrent calls share the same temporary file.
         File tmpFile = new File(BaseApplication.getInstance().getCacheDir(), "MStream.bin");
         if (file.exists() && file.isFile()) {
-            copyFile(file, tmpFile);
+            if (!copyFile(file, tmpFile)) {
+                return false;
+            }
         } else {
             // Any leftover temporary file is removed, so old content is not appended to a new
             // file.
@@ -93,6 +95,7 @@ public class StreamUtils {
                 copyStream(in, out);
             }
             out.flush();
+            return true;
         } catch (IOException ex) {
             Logger.logger1.error("MStream", "writeString: error " + ex);
         } finally {

@@ -1,6 +1,8 @@
 package com.meizu.watch.lib.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class UnitConverter {
 
@@ -8,7 +10,7 @@ public class UnitConverter {
      * Keeps one decimal place. The value is parsed back with Float.valueOf, so 0.5 becomes ".5"
      * and then 0.5f.
      */
-    private static DecimalFormat format = new DecimalFormat("#.0");
+    private static DecimalFormat format = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
 
     /**
      * 秒 → 分

@@ -216,6 +216,7 @@ public class DialView extends View{
         radius = Math.min(parentWidth, parentHeight);
         
         // Triangle along +x from 0.04 to 0.3 of radius. drawNeedle rotates it to currentAngle.
+        needlePath.reset();
         needlePath.moveTo(0.3f * radius, 0);
         needlePath.lineTo(0.04f * radius, 0.02f * radius);
         needlePath.lineTo(0.04f * radius, -0.02f * radius);
@@ -277,10 +278,10 @@ public class DialView extends View{
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         
-        // During onMeasure these return the previous layout's size. The first pass sees 0 and is
-        // skipped, so radius is only set on a later measure.
-        int w = getWidth();
-        int h = getHeight();
+        // These return the size just measured. A zero size is skipped, so radius is only set
+        // once the view has a non-zero measured size.
+        int w = getMeasuredWidth();
+        int h = getMeasuredHeight();
         if (w == 0 || h == 0)
             return;
         

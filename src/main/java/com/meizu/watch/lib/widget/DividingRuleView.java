@@ -186,7 +186,7 @@ public class DividingRuleView extends View {
             indicatorDrawable.draw(canvas);
         } else {
             // Downward triangle at indicatorX, longLineHeight wide and shortLineHeight tall. It is
-            // built once and kept until setIndicatorPosition clears it.
+            // built once and kept until setIndicatorPosition or a size change clears it.
             if (indicatorPath == null) {
                 indicatorPath = new Path();
                 indicatorPath.moveTo(indicatorX - longLineHeight / 2.0f, 0);
@@ -264,6 +264,8 @@ public class DividingRuleView extends View {
         } else if (currentValue1 == controlMin) {
             if (currentValue2 < controlMinExtra) {
                 currentValue2 = controlMinExtra;
+            } else if (currentValue1 == controlMax && currentValue2 > controlMaxExtra) {
+                currentValue2 = controlMaxExtra;
             } else if (currentValue1 == maxValue && currentValue2 > maxExtra) {
                 currentValue2 = maxExtra;
             }
@@ -335,6 +337,7 @@ public class DividingRuleView extends View {
         shortLineHeight = shortLineHeight == 0 ? viewHeight / 4 : shortLineHeight;
         indicatorX = viewWidth * indicatorPosition;
         updateIndicatorBounds();
+        indicatorPath = null;
         // Recomputes the offsets now that unitWidth is final.
         updateScrollBounds();
     }
@@ -353,6 +356,7 @@ public class DividingRuleView extends View {
                 isTouching = true;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isTouching = false;
                 // Velocity is in px per second. It is negated because a leftward finger raises the
                 // offset, matching ACTION_MOVE.

@@ -198,7 +198,7 @@ public class WatchMainFragment extends BaseFragment3 implements ViewPager.OnPage
 
         // The adapter keeps these references, so reassigning the fields later does not change the
         // pages.
-        pagerAdapter = new MainPagerAdapter(getFragmentManager(), getActivity(), stepFragment, timeFragment);
+        pagerAdapter = new MainPagerAdapter(getChildFragmentManager(), getActivity(), stepFragment, timeFragment);
         mPager.setAdapter(pagerAdapter);
         mPager.addOnPageChangeListener(this);
     }

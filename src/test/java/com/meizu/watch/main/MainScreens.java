@@ -76,10 +76,13 @@ public final class MainScreens {
         return main;
     }
 
-    /** The activity's fragment of the given class (the pager's pages sit in the activity's manager). */
+    /** The activity's fragment of the given class (the pager's pages sit in the main fragment's child manager). */
     public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f)) return cls.cast(f);
+            for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                if (cls.isInstance(c)) return cls.cast(c);
+            }
         }
         throw new IllegalStateException("no " + cls.getSimpleName());
     }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
 import com.meizu.watch.AppHost;
+import com.meizu.watch.R;
 import com.meizu.watch.Screens;
 import com.meizu.watch.ble.WatchManager;
 import com.meizu.watch.lib.util.AppSettings;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,9 +62,12 @@ public class MainStartTest {
     }
 
     @Test
-    public void withNoAccountALaterLaunchAlsoOpensMainActivity() {
+    public void withNoAccountALaterLaunchAlsoOpensMainActivityAndANewStartKeepsItsPages() {
         AppSettings.getInstance().setFirstLaunch(false);
-        MainScreens.openMain();
+        ActivityController<MainActivity> main = MainScreens.openMain();
+        main.newIntent(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        AppHost.run(1000);
+        assertEquals(2, ((ViewPager) main.get().findViewById(R.id.downloadViewPager)).getChildCount());
     }
 
     @Test

@@ -44,6 +44,7 @@ public class WelcomeFragment extends BaseFragment {
     private long endTime;
     private long timeoutPeriod;
     private boolean loggedIn;
+    private boolean screenOpened;
     private Handler handler3;
 
     private final Runnable timeoutRunnable = new Runnable() {
@@ -61,7 +62,8 @@ public class WelcomeFragment extends BaseFragment {
      */
     private void openNextScreen() {
         Activity activity = getActivity();
-        if (activity != null) {
+        if (activity != null && !screenOpened) {
+            screenOpened = true;
             if(loggedIn) {
                 Intent intent = new Intent(activity, MainActivity.class);
                 activity.startActivity(intent);
@@ -180,6 +182,7 @@ public class WelcomeFragment extends BaseFragment {
         // Removing first keeps a single pending timeout if onStart runs again.
         handler3.removeCallbacks(timeoutRunnable);
         startTime = System.currentTimeMillis();
+        screenOpened = false;
         boolean needLogin = needsLogin();
         handler3.postDelayed(timeoutRunnable, ((!needLogin) || WatchManager.getInstance().isAuthenticated()) ? DELAY_MS : TIMEOUT_MS);
     }

@@ -28,6 +28,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -49,6 +50,7 @@ public class AppRemindFragment extends BaseFragment {
     List<IconItem> appList;
     private CheckboxAdapter appAdapter;
     private Dialog progressDialog = null;
+    private Subscription saveSubscription;
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container) {
@@ -87,6 +89,9 @@ public class AppRemindFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        if (saveSubscription != null) {
+            saveSubscription.unsubscribe();
+        }
         super.onDestroyView();
     }
 
@@ -114,7 +119,7 @@ public class AppRemindFragment extends BaseFragment {
                 false);
         // The writes run on a new thread. The result is observed on the main thread so the dialog
         // and the activity can be touched there.
-        Observable.create(new Observable.OnSubscribe<Boolean>() {
+        saveSubscription = Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 // Both calls run for every app, selected or not, so cleared checkboxes are stored

@@ -565,6 +565,7 @@ public class MyWatchFragment extends BaseFragment {
             holder.info.invalidate();
             // Detail is hidden on every bind; only the OTA row turns it back on.
             holder.detail.setVisibility(View.GONE);
+            holder.info.setVisibility(View.VISIBLE);
             holder.arrow.setVisibility(item.arrowVisible ? View.VISIBLE : View.GONE);
             // 标题是固定文本
             holder.title.setText(item.titleResId);

@@ -94,12 +94,11 @@ public class SetTargetFragment extends BaseFragment{
         targetValue = AppSettings.getInstance().getTargetSteps();
         if((targetValue % 1000) != 0){
             targetValue = targetValue - targetValue % 1000;
-        }else{
-            if(targetValue < 1000){
-                targetValue = 1000;
-            }else if(targetValue > 20000){
-                targetValue = 20000;
-            }
+        }
+        if(targetValue < 1000){
+            targetValue = 1000;
+        }else if(targetValue > 20000){
+            targetValue = 20000;
         }
 
         mTargetPicker.setMaxValue(20000);

@@ -65,6 +65,16 @@ public class SetTargetTest {
     }
 
     @Test
+    public void aStoredTargetBelowThePickersRangeIsSentAsItsLeast() {
+        Host host = Host.linked();
+        AppSettings.getInstance().setTarget(500);
+        SetTargetActivity screen = open(175, 140);
+        view(screen, R.id.titleBarFrame).findViewById(R.id.title_bar_end).performClick();
+        host.until(screen::isFinishing, 3000);
+        assertEquals(1000, host.watch.target);
+    }
+
+    @Test
     public void aFailedSetTargetKeepsTheScreenOpenWithItsMessage() {
         Host host = Host.linked();
         SetTargetActivity screen = open(175, 140);

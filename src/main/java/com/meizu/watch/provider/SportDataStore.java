@@ -428,7 +428,7 @@ public class SportDataStore extends Table {
             // repeated label overwrites the earlier entry and keeps its first position in the map.
             if (currentMonth == indexMonth) {
                 monthStr = context.getString(R.string.steper_detail_this_month);
-            } else if (currentMonth - 1 == indexMonth) {
+            } else if ((currentMonth + 11) % 12 == indexMonth) {
                 monthStr = context.getString(R.string.steper_detail_last_month);
             } else {
                 monthStr = context.getString(MONTH_NAMES[indexMonth]);
@@ -540,6 +540,8 @@ public class SportDataStore extends Table {
         Calendar calendarOri = Calendar.getInstance();
         calendarOri.setFirstDayOfWeek(Calendar.MONDAY);
         int weekOfDay = calendarOri.get(Calendar.WEEK_OF_YEAR);
+        calendarOri.add(Calendar.WEEK_OF_YEAR, -1);
+        int lastWeek = calendarOri.get(Calendar.WEEK_OF_YEAR);
         Calendar calendar = Calendar.getInstance();
         calendar.setFirstDayOfWeek(Calendar.MONDAY);
         while (cursor.moveToNext()) {
@@ -573,7 +575,7 @@ public class SportDataStore extends Table {
             // WEEK_OF_YEAR or the one before it. Other weeks get a start–end date range.
             if (weekOfDay == week) {
                 weekStr = context.getString(R.string.steper_detail_this_week);
-            } else if (weekOfDay - 1 == week) {
+            } else if (lastWeek == week) {
                 weekStr = context.getString(R.string.steper_detail_last_week);
             } else {
                 weekStr = context.getString(R.string.steper_detail_week_date, DateUtils.formatWeekStart(weekYear, week),

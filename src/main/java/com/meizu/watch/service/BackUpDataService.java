@@ -158,7 +158,7 @@ public class BackUpDataService extends BaseService {
         // Moves the calendar one month ahead, with December wrapping to January of the next year.
         // getRecentMonths then ends on a label whose number minus 1 is the current 0-based month.
         if (currentMonth < 11) {
-            calendar.set(currentYear, currentMonth + 1, today);
+            calendar.set(currentYear, currentMonth + 1, 1);
         } else {
             calendar.set(currentYear + 1, 0, today);
         }
@@ -239,6 +239,12 @@ public class BackUpDataService extends BaseService {
     }
 
     @Override
+    public void onDestroy() {
+        looper.quit();
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         // This single background thread is the only place requests run, in the order they arrive.
@@ -254,17 +260,18 @@ public class BackUpDataService extends BaseService {
         if (debug) {
             Logger.service.debug(TAG, "onStartCommand(Intent intent, int flags, int startId)");
         }
-        // A start without extras posts nothing. A missing "doAction" reads as 0, which matches no
+        // A start without extras, or a missing "doAction", reads as 0, which matches no
         // case, so that message only calls stopSelf.
+        int action = 0;
         if (intent != null && intent.getExtras() != null) {
-            int action = intent.getExtras().getInt("doAction");
-            Message msg = handler.obtainMessage();
-            msg.what = action;
-            // startId travels with the message so stopSelf(startId) stops the service only if no
-            // later start has arrived.
-            msg.arg1 = startId;
-            handler.sendMessage(msg);
+            action = intent.getExtras().getInt("doAction");
         }
+        Message msg = handler.obtainMessage();
+        msg.what = action;
+        // startId travels with the message so stopSelf(startId) stops the service only if no
+        // later start has arrived.
+        msg.arg1 = startId;
+        handler.sendMessage(msg);
         return START_STICKY;
     }
 

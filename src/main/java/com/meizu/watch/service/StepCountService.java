@@ -211,5 +211,7 @@ public class StepCountService extends BaseService {
   public void onDestroy() {
     super.onDestroy();
     EventBus.unregister(this);
+    handler.removeCallbacksAndMessages(null);
+    looper.quit();
   }
 }

@@ -178,8 +178,9 @@ public class HourFragment extends BaseFragment implements OnChartValueSelectedLi
 
     @Override
     public void loadData() {
-        // The chart is rendered only once the view exists and the fragment is visible to the user.
-        if (viewCreated && visibleToUser) {
+        // The chart is rendered only once the view exists, the fragment is visible to the user and
+        // the summary has been set.
+        if (viewCreated && visibleToUser && dayData != null) {
             renderChart(dayData, mBarChart);
         }
     }

@@ -134,7 +134,9 @@ public class UpdateManager extends BaseManager {
                 if (Logger.debugEnabled) {
                     Logger.logger6.debug("UpdateManager", "checkUpdate", throwable);
                 }
-                updateInfo = null;
+                synchronized (UpdateManager.this) {
+                    updateInfo = null;
+                }
                 EventBus.post(new BoundStateEvent(null, isAuto));
             }
         });
@@ -269,7 +271,7 @@ public class UpdateManager extends BaseManager {
         builder.setContentText(content);   //更新下载状态信息
 
         Notification notification;
-        // Waiting, downloading and paused stay ongoing. Assigning flags replaces whatever flags
+        // Waiting, downloading and paused stay ongoing. The no-clear flag is added to the flags
         // the builder set.
         if (1 == status
                 || 2 == status
@@ -277,7 +279,7 @@ public class UpdateManager extends BaseManager {
             builder.setOngoing(true);
             builder.setAutoCancel(false);
             notification = builder.build();
-            notification.flags = Notification.FLAG_NO_CLEAR;
+            notification.flags |= Notification.FLAG_NO_CLEAR;
         } else {
             builder.setAutoCancel(true);   //设置触摸取消
             notification = builder.build();

@@ -245,7 +245,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_NORMAL);
+                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     Editable text = passwordEdit.getText();
                     // Puts the cursor back at the end after the input type changes, so typing
                     // continues at the end of the text.
@@ -339,6 +339,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                                 if (aBoolean) {
                                     loadUserInfo();
                                 } else {
+                                    DialogUtils.dismissDialog(loadingDialog);
                                     ToastUtils.showToast(getActivity(), R.string.login_unsuccessfully);
                                 }
                             }
@@ -437,6 +438,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 
         UserInfoManager.getInstance().getUserInfo2()
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
             @Override
             public void onCompleted() {
@@ -521,6 +523,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                 // A result that is not a JSONObject is ignored.
                 if (o instanceof JSONObject) {
                     try {
+                        DialogUtils.dismissDialog(loadingDialog);
                         loadingDialog = DialogUtils.showLoadingWithStyle(getActivity(), getString(R.string.account_logging_on), false);
                         // getString throws JSONException when "access_token", "openid" or
                         // "expires_in" is missing. That case is handled by the catch below.
@@ -535,6 +538,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                                         if (aBoolean) {
                                             loadUserInfo();
                                         } else {
+                                            DialogUtils.dismissDialog(loadingDialog);
                                             ToastUtils.showToast(getActivity(), R.string.login_unsuccessfully);
                                             tencentAuth.logout(getActivity());
                                         }
@@ -593,6 +597,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         ssoHandler.authorize(new WeiboAuthListener() {
             @Override
             public void onComplete(Bundle bundle) {
+                DialogUtils.dismissDialog(loadingDialog);
                 loadingDialog = DialogUtils.showLoadingWithStyle(getActivity(), getString(R.string.account_logging_on), false);
                 Oauth2AccessToken oauth2AccessToken = Oauth2AccessToken.parseAccessToken(bundle);
                 AccountManager.getInstance().loginWeibo(oauth2AccessToken)
@@ -603,6 +608,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                                 if (aBoolean) {
                                     loadUserInfo();
                                 } else {
+                                    DialogUtils.dismissDialog(loadingDialog);
                                     ToastUtils.showToast(getActivity(), R.string.login_unsuccessfully);
                                 }
                             }
@@ -641,6 +647,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         loadingDialog = DialogUtils.showLoadingWithStyle(getActivity(), getString(R.string.account_logging_on), false);
         AccountManager.getInstance().loginWeixin(authcode)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {

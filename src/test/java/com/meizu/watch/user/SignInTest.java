@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.text.InputType;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.meizu.watch.AppHost;
@@ -97,6 +99,21 @@ public class SignInTest {
         assertNotNull(next);
         assertEquals(PersonalInfoActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aProfileWithAnEmptyWeightStillSignsIn() throws Exception {
+        server.profiles.put("acct-walker@account.example", new JSONObject().put("nickname", "Cloud Walker")
+                .put("height", "172").put("weight", "").put("sex", "2").put("burnTime", "0"));
+        assertTrue(signIn("walker", "secret").isFinishing());
+    }
+
+    @Test
+    public void shownPasswordStaysText() {
+        AccountLoginActivity activity = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
+        ((CheckBox) activity.findViewById(R.id.pswToggle)).setChecked(true);
+        int type = ((EditText) activity.findViewById(R.id.edtPwd)).getInputType();
+        assertEquals(InputType.TYPE_CLASS_TEXT, type & InputType.TYPE_MASK_CLASS);
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.meizu.watch.widget.ClipSquareImageView;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -50,6 +51,10 @@ public class ClipImageFragment extends BaseFragment {
 
     private Dialog loadingDialog = null;
 
+    private Subscription loadSubscription;
+
+    private Subscription saveSubscription;
+
     /**
      * The path is kept in a plain field, not in the arguments Bundle, so only instances made by
      * this factory carry it.
@@ -76,7 +81,7 @@ public class ClipImageFragment extends BaseFragment {
 
         loadingDialog = DialogUtils.showLoadingWithStyle(getActivity(), getString(
                 R.string.personal_setting_loading_image), false);
-        Observable.create(new Observable.OnSubscribe<Boolean>() {
+        loadSubscription = Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 // The bitmap field is written on the worker thread. It is read only in the
@@ -98,6 +103,7 @@ public class ClipImageFragment extends BaseFragment {
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
+                DialogUtils.dismissDialog(loadingDialog);
                 ToastUtils.showError(getActivity(), R.string.personal_setting_load_image_fail);
             }
         });
@@ -110,7 +116,7 @@ public class ClipImageFragment extends BaseFragment {
                 final Bitmap croppedBitmap = mCipSquareIV.getClippedBitmap();
                 loadingDialog = DialogUtils.showLoadingWithStyle(getActivity(), getString(
                         R.string.personal_setting_saving), false);
-                Observable.create(new Observable.OnSubscribe<Boolean>() {
+                saveSubscription = Observable.create(new Observable.OnSubscribe<Boolean>() {
                     @Override
                     public void call(Subscriber<? super Boolean> subscriber) {
                         // getActivity() is called from the worker thread here.
@@ -153,6 +159,12 @@ public class ClipImageFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
+        if (saveSubscription != null) {
+            saveSubscription.unsubscribe();
+        }
         super.onDestroyView();
     }
 

@@ -274,10 +274,21 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
                     Uri originalUri = data.getData();
                     final String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getBaseActivity().getContentResolver().query(originalUri, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    final String imgPath = cursor.getString(columnIndex);
-                    cursor.close();
+                    if (cursor == null) {
+                        break;
+                    }
+                    String imgPath = null;
+                    try {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (cursor.moveToFirst() && columnIndex >= 0) {
+                            imgPath = cursor.getString(columnIndex);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                    if (imgPath == null) {
+                        break;
+                    }
                     final Intent clip = new Intent();
                     clip.setClass(getActivity(), ClipImageActivity.class);
                     clip.putExtra("url", imgPath);
@@ -298,9 +309,9 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
                     break;
                 case 6003:
                     Logger.logger1.warn(TAG, "REQUEST_CAMERA_IMAGE");
-                    // With EXTRA_OUTPUT set, the camera may return a null Intent, so the path
-                    // written in launchCamera is used instead.
-                    Uri imageUri = data != null ? data.getData() : Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "avatar2.png"));
+                    // With EXTRA_OUTPUT set, the camera may return a null Intent or one without
+                    // data, so the path written in launchCamera is used instead.
+                    Uri imageUri = data != null && data.getData() != null ? data.getData() : Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "avatar2.png"));
                     Logger.logger1.warn(TAG, "uri = " + imageUri);
                     String path = FileUtils.getPathFromUri(getActivity(), imageUri);
                     Logger.logger1.warn(TAG, "path = " + path);

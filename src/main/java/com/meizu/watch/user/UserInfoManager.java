@@ -151,7 +151,7 @@ public class UserInfoManager extends BaseManager {
                     String nickname = resultObj.getString("nickname");
                     int height = resultObj.getInt("height");
                     // Weight arrives as a string. A non-numeric value throws
-                    // NumberFormatException, which the JSONException handler does not catch.
+                    // NumberFormatException, which is handled like a parse failure.
                     float weight = Float.valueOf(resultObj.getString("weight"));
                     int sex = resultObj.getInt("sex");
                     long burnTime = resultObj.getLong("burnTime");
@@ -170,6 +170,8 @@ public class UserInfoManager extends BaseManager {
                     AppSettings.getInstance().setBirthday(burnTime);
                 } catch (JSONException e) {
                     // A parse failure still continues to the avatar download.
+                    return Observable.just(true);
+                } catch (NumberFormatException e) {
                     return Observable.just(true);
                 }
                 return Observable.just(true);

@@ -667,12 +667,14 @@ public class AdjustTimeClock extends View{
                 if (hourDragging) {
                     // Dragging sets the angle directly, with no animation, and updates the stored
                     // hour and minute right away.
+                    hourAnimator.cancel();
                     hourDegree = angleAt(event.getX(), event.getY());
                     setHourFromDegree(hourDegree);
                     invalidate();
                     retval = true;
                 }
                 else if (minuteDragging) {
+                    minuteAnimator.cancel();
                     minuteDegree = angleAt(event.getX(), event.getY());
                     setMinuteFromDegree(minuteDegree);
                     invalidate();

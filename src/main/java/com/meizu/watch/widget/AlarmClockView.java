@@ -117,7 +117,7 @@ public class AlarmClockView extends LinearLayout{
 
     /**
      * Returns null when the hour, minute or index text is not numeric or out of range. Otherwise
-     * the six slots are hour 0-23, minute 0-59, weekday bit mask, repeat flag 1 or 0, index 0-2,
+     * the six slots are hour 0-23, minute 0-59, weekday bit mask, repeat flag 1 or 0, index 1-10,
      * and enable byte. The minute text is read only once the hour is valid.
      */
     public int[] getAlarmClockInfo(){
@@ -149,7 +149,7 @@ public class AlarmClockView extends LinearLayout{
         String idx = indexEdit.getText().toString();
         if(!ByteUtils2.isNumeric(idx))return null;
         int _idx = Integer.parseInt(idx);
-        if(_idx<0||_idx>2)return null;
+        if(_idx<1||_idx>10)return null;
         value[4] = _idx;
         // The high bit is always set. The low bit carries the switch state: 0x81 when on, 0x80
         // when off.

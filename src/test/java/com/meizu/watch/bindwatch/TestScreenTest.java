@@ -1,5 +1,6 @@
 package com.meizu.watch.bindwatch;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -81,6 +82,15 @@ public class TestScreenTest {
         press(R.id.syncTimeBtn, 0x08, "开始同步手机日期时间!");
         press(R.id.startCompassCalibrateBtn, 0x08, "开始校准指南针!");
         press(R.id.getCompassStateBtn, 0x08, "指南针还没有校准");
+    }
+
+    @Test
+    public void theAlarmRowSetsTheThirdAlarm() {
+        type(R.id.idx, "3");
+        type(R.id.hour, "6");
+        type(R.id.minute, "15");
+        press(R.id.setAlarmClockBtn, 0x0A, "设置闹钟成功!");
+        assertArrayEquals(new int[]{6, 15, 0, 0, 0}, watch.alarms[3]);
     }
 
     @Test

@@ -204,9 +204,9 @@ public class AnalogClockView extends View {
             scale = 1.0f;
             // Scale only ever shrinks the dial. For example, a view 200 wide with a 250-wide dial
             // gives 0.8.
-            if (viewWidth < dialWidth || viewHeight < dialHeight) {
+            if (viewWidth < dialWidth || viewHeight < measureHeight) {
                 scale = Math.min((float) (viewWidth) / dialWidth, (float) (viewHeight)
-                        / dialHeight);
+                        / measureHeight);
             }
 
             setDrawableBounds();
@@ -412,7 +412,7 @@ public class AnalogClockView extends View {
         // drawn before scaling, so the text is never shrunk.
         canvas.drawText(strDate, centerX - dateWidth / 2, getBottom() - getTop() - dateYOffset, datePaint);
 
-        canvas.save();
+        int saveCount = canvas.save();
 
 
         if (scale < 1f) {
@@ -526,7 +526,7 @@ public class AnalogClockView extends View {
             canvas.save();
         }
 
-        canvas.restore();
+        canvas.restoreToCount(saveCount);
 
         // Schedules the next frame one second later, for as long as the view keeps being drawn.
         postInvalidateDelayed(1000);
@@ -564,14 +564,13 @@ public class AnalogClockView extends View {
 
 
     /**
-     * The color changes only while the date is visible. Paint.setColor() also replaces the alpha
-     * with the color's own, until setDrawableBounds() runs again.
+     * The date color follows the hand set. Paint.setColor() replaces the alpha with the color's
+     * own, so the clock alpha is applied again afterwards.
      */
     public void setGrayHand(boolean bGrayhand) {
         grayHand = bGrayhand;
-        if (datePaint.getAlpha() > 0) {
-            datePaint.setColor(bGrayhand ? getResources().getColor(R.color.analog_clock_gray_date_color) : getResources().getColor(R.color.analog_clock_date_color));
-        }
+        datePaint.setColor(bGrayhand ? getResources().getColor(R.color.analog_clock_gray_date_color) : getResources().getColor(R.color.analog_clock_date_color));
+        datePaint.setAlpha(clockAlpha);
         invalidate();
     }
 

@@ -68,9 +68,9 @@ public class ArrowView extends View {
     }
 
     private void drawArrowsUp(Canvas canvas) {
-        // Each chevron is half the view's height tall and steps down by that amount, whatever
-        // arrowNum is. For example, height 60 with 3 arrows spans y 0-30, 30-60 and 60-90.
-        int distance = viewHeight / 2;
+        // Chevrons split the height evenly and each spans the full width. For example, height
+        // 60 with 3 arrows spans y 0-20, 20-40 and 40-60.
+        int distance = viewHeight / arrowNum;
 
         for (int i = 0; i < arrowNum; i++) {
             paint.setAlpha((int) ((Math.pow((1f - i * 1f / arrowNum), 1f) * 255)));
@@ -93,7 +93,7 @@ public class ArrowView extends View {
     }
 
     private void drawArrowsDown(Canvas canvas) {
-        int distance = viewHeight / 2;
+        int distance = viewHeight / arrowNum;
 
         for (int i = 0; i < arrowNum; i++) {
             paint.setAlpha((int) ((Math.pow((1f - i * 1f / arrowNum), 1f) * 255)));

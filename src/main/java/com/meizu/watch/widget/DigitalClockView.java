@@ -174,6 +174,13 @@ public class DigitalClockView extends View {
         updateTime();
         updateSize();
 
+        canvas.save();
+        if (scale < 1) {
+            canvas.scale(scale, scale, centerX, centerY);
+        }
+        dialDrawable.draw(canvas);
+        canvas.restore();
+
         if (grayHand) {
             textPaint.setColor(getResources().getColor(R.color.digital_clock_gray_time_color));
         } else {
@@ -205,12 +212,6 @@ public class DigitalClockView extends View {
             dateTextWidth = bounds.width();
             canvas.drawText(date, centerX - dateTextWidth / 2, centerY + dateYOffset - gap, textPaint);
         }
-        canvas.save();
-        if (scale < 1) {
-            canvas.save();
-            canvas.scale(scale, scale, centerX, centerY);
-        }
-        canvas.restore();
         // Each draw schedules the next one, which keeps the clock ticking for as long as it is
         // drawn.
         postInvalidateDelayed(5000);

@@ -1,6 +1,7 @@
 package com.meizu.watch.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.SlidingDrawer;
@@ -16,8 +17,12 @@ public class DownToUpSlidingDrawer extends SlidingDrawer {
     public DownToUpSlidingDrawer(Context context, AttributeSet attrs) {
         super(context, attrs);
         // 1 is the vertical orientation
-        int orientation = attrs.getAttributeIntValue("android", "orientation", 1);
-        topOffset = attrs.getAttributeIntValue("android", "topOffset", 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.orientation});
+        int orientation = a.getInt(0, 1);
+        a.recycle();
+        a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.topOffset});
+        topOffset = a.getDimensionPixelSize(0, 0);
+        a.recycle();
         vertical = (orientation == 1);
     }
 

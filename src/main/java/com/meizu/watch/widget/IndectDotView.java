@@ -90,7 +90,7 @@ public class IndectDotView extends View {
                 r.bottom = (int) dotHeight;
                 canvas.drawRect(r, paint);
             }
-            startX = r.right;
+            startX = r.right - spacing * i;
         }
     }
 

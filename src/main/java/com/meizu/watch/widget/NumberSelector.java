@@ -651,7 +651,7 @@ public class NumberSelector extends LinearLayout {
         super.onInitializeAccessibilityEvent(event);
         event.setClassName(NumberSelector.class.getName());
         event.setScrollable(true);
-        event.setScrollY((minValue + value) * itemHeight);
+        event.setScrollY((value - minValue) * itemHeight);
         event.setMaxScrollY((maxValue - minValue) * itemHeight);
     }
 
@@ -968,6 +968,14 @@ public class NumberSelector extends LinearLayout {
                     setScrollState(SCROLL_STATE_IDLE);
                 }
                 velocityTracker.recycle();
+                this.velocityTracker = null;
+            }
+            break;
+
+            case MotionEvent.ACTION_CANCEL: {
+                ensureScrollWheelAdjusted();
+                setScrollState(SCROLL_STATE_IDLE);
+                this.velocityTracker.recycle();
                 this.velocityTracker = null;
             }
             break;

@@ -89,7 +89,9 @@ public class RightSideBar extends View {
 
             default:
                 setBackgroundResource(R.drawable.bg_rightsidebar);
-                currentIndex = -1;
+                if (oldChoose != c) {
+                    currentIndex = -1;
+                }
                 // oldChoose was captured before the reset, so the listener fires only when the row
                 // differs from the one highlighted before this event.
                 if (oldChoose != c && c >= 0 && c < letters.length) {

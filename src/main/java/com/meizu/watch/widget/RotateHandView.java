@@ -2,6 +2,7 @@ package com.meizu.watch.widget;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -60,8 +61,9 @@ public class RotateHandView extends View {
 
         final Resources r = getContext().getResources();
 
-        context.obtainStyledAttributes(attrs,
+        TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.AnalogClock, defStyle, 0);
+        a.recycle();
 
         sizeComputed = false;
         alpha = 255;
@@ -129,17 +131,16 @@ public class RotateHandView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         updateLayout();
+        int saveCount = canvas.save();
         if (scale < 1.0f) {
+            canvas.scale(scale, scale, centerX, centerY);
         }
-
-        canvas.save();
         backgroundDrawable.draw(canvas);
 
         canvas.save();
         canvas.rotate(degree, centerX, centerY);
         handDrawable.draw(canvas);
-        canvas.restore();
-        canvas.save();
+        canvas.restoreToCount(saveCount);
 
         // At the top of the dial the hand pauses 1 s, then advances 3 degrees every 10 ms. That is
         // about 1.2 s per turn, 120 steps.

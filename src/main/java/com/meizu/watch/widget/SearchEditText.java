@@ -18,7 +18,6 @@ public class SearchEditText extends EditText implements TextWatcher, View.OnFocu
 
     public SearchEditText(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.editTextStyle);
-        init();
     }
 
     public SearchEditText(Context context, AttributeSet attrs, int defStyle) {

@@ -137,7 +137,7 @@ public class SpeedHorizontalView extends View {
         // 右侧背景
         if (start + lineWidth < right) {
             paint.setColor(backgroundColor);
-            canvas.drawRect(left, bottom - barHeight, right, bottom, paint);
+            canvas.drawRect(start + lineWidth, bottom - barHeight, right, bottom, paint);
         }
 
         // The text is formatted once and then reused. Later speed changes are not shown while it
@@ -157,7 +157,7 @@ public class SpeedHorizontalView extends View {
         } else if (textStartX + textWidth > right) {
             textStartX = (int) (right - textWidth);
         }
-        int baseLine = (bottom - markerHeight + left + (fontMetrics.ascent - fontMetrics.descent)) / 2 - fontMetrics.ascent;
+        int baseLine = (bottom - markerHeight + getPaddingTop() + (fontMetrics.ascent - fontMetrics.descent)) / 2 - fontMetrics.ascent;
         canvas.drawText(speedText, textStartX, baseLine, paint);
     }
 

@@ -203,6 +203,7 @@ public class WatchView extends View implements Runnable
         {
             radius = viewWidth / 2 - ringWidth;
         }
+        canvas.drawCircle(centerX, centerY, radius, ringPaint);
     }
 
     private void drawTicks(Canvas canvas)
@@ -321,7 +322,7 @@ public class WatchView extends View implements Runnable
     public void run()
     {
 
-        // The loop has no exit and makes one pass per second.
+        // The loop makes one pass per second until the thread is interrupted.
         while (true)
         {
             if (isAutoTime())
@@ -350,12 +351,13 @@ public class WatchView extends View implements Runnable
             }
             try
             {
-                // An interrupt only cuts this sleep short. It is printed and the loop carries on.
+                // An interrupt ends the loop.
                 Thread.sleep(1000);
             }
             catch (InterruptedException e)
             {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }

@@ -105,7 +105,7 @@ public class XListView extends ListView {
                 if (pullRefreshEnabled && !isRefreshing && getFirstVisiblePosition() == 0
                         && (height > 0 || (dy > 0 && !canScrollVertically(-1)))) {
                     setHeaderHeight(Math.max(0, (int) (height + dy / 1.8f)));
-                    headerTitle.setText(height >= refreshHeight
+                    headerTitle.setText(headerContent.getLayoutParams().height >= refreshHeight
                             ? R.string.xlistview_header_hint_ready : R.string.xlistview_header_hint_normal);
                     headerText.setVisibility(View.GONE);
                     setSelection(0);

@@ -226,7 +226,7 @@ public class OtaManager extends BaseManager {
                 builder.setOngoing(true);
                 builder.setAutoCancel(false);
                 notification = builder.build();
-                notification.flags = Notification.FLAG_NO_CLEAR;
+                notification.flags |= Notification.FLAG_NO_CLEAR;
             } else {
                 builder.setAutoCancel(true);   //设置触摸取消
                 notification = builder.build();

@@ -436,7 +436,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             startBackUpAction(538313507);
         }
 
-        UserInfoManager.getInstance().getUserInfo2()
+        UserInfoManager.getInstance().getUserInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {

@@ -58,7 +58,7 @@ public class PersonalInfoActivity extends BaseFragmentActivity {
         int height = appSettings.getHeight();
         int weight = appSettings.getWeight();
         // The same fields, in the same order, as the profile screen's upload.
-        UserInfoManager.getInstance().updateUserInfo2(
+        UserInfoManager.getInstance().updateUserInfo(
                 nickName, height, weight, sex, birth)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<Boolean>() {

@@ -214,7 +214,7 @@ public class PersonalInfoTitleBarFragment extends BaseFragment {
         long birth = appSettings.getBirthday();
         int height = appSettings.getHeight();
         int weight = appSettings.getWeight();
-        UserInfoManager.getInstance().updateUserInfo2(nikeName, height, weight, sex, birth).subscribeOn(Schedulers.io()).subscribe(new Observer<Boolean>() {
+        UserInfoManager.getInstance().updateUserInfo(nikeName, height, weight, sex, birth).subscribeOn(Schedulers.io()).subscribe(new Observer<Boolean>() {
             @Override
             public void onCompleted() {
             }

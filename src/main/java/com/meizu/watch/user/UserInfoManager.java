@@ -114,11 +114,11 @@ public class UserInfoManager extends BaseManager {
     }
 
     /**
-     * Emits the server's "result" flag. Unlike getUserInfo2, a malformed reply becomes a stream
+     * Emits the server's "result" flag. Unlike getUserInfo, a malformed reply becomes a stream
      * error.
      */
-    public Observable<Boolean> updateUserInfo2(String nickName, int height, float weight, int sex, long steps) {
-        return userService.updateUserInfo(nickName, height, weight, sex, steps).concatMap(new Func1<String, Observable<? extends Boolean>>() {
+    public Observable<Boolean> updateUserInfo(String nickName, int height, float weight, int sex, long birthday) {
+        return userService.updateUserInfo(nickName, height, weight, sex, birthday).concatMap(new Func1<String, Observable<? extends Boolean>>() {
             @Override
             public Observable<? extends Boolean> call(String s) {
                 if (DEBUG) {
@@ -138,7 +138,7 @@ public class UserInfoManager extends BaseManager {
      * Saves the server profile locally, then downloads the avatar for the current account, if
      * there is one.
      */
-    public Observable<Boolean> getUserInfo2() {
+    public Observable<Boolean> getUserInfo() {
         return userService.getUserInfo().concatMap(new Func1<String, Observable<? extends Boolean>>() {
             @Override
             public Observable<? extends Boolean> call(String s) {

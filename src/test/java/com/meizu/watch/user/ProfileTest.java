@@ -119,7 +119,7 @@ public class ProfileTest {
         settings.setBirthday(0);
         settings.setHeight(0);
         settings.setWeight(0);
-        UserInfoManager.getInstance().getUserInfo2().subscribe();
+        UserInfoManager.getInstance().getUserInfo().subscribe();
         assertTrue(UserHost.runUntil(() -> "Runner".equals(settings.getNickname())));
         assertEquals(2, settings.getSex());
         assertEquals(birthday, settings.getBirthday());

@@ -143,7 +143,7 @@ public class UpdateManager extends BaseManager {
     }
 
     public Observable<String> requestUpdateInfo() {
-        return wifiManager.checkAppUpdate(context.getPackageName(), CommonUtils.getDeviceId2(context), BaseApplication.getInstance().getVersionCode(), Build.VERSION.SDK_INT, BaseApplication.getInstance().getConfig().value);
+        return wifiManager.checkAppUpdate(context.getPackageName(), CommonUtils.getAndroidId(context), BaseApplication.getInstance().getVersionCode(), Build.VERSION.SDK_INT, BaseApplication.getInstance().getConfig().value);
     }
 
     /**

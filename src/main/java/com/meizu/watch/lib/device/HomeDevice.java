@@ -263,7 +263,7 @@ public class HomeDevice extends BaseConstants {
     private boolean update(String deviceId, int flags, List<String> macs, Map<String, String> attrs) {
         boolean updated = false;
         
-        if (!CommonUtils.equalsIgnoreCase2(this.deviceId, deviceId)) {
+        if (!CommonUtils.equalsIgnoreCase(this.deviceId, deviceId)) {
             Logger.general.error("HomeDevice", "update: self=" + this.deviceId + " that=" + deviceId);
         } else {
             // Zero flags in the source never overwrite the current ones. An empty source MAC list

@@ -36,7 +36,7 @@ public class CommonUtils {
     // ---- text and numbers ----
 
     /** Null-safe equalsIgnoreCase: two nulls are equal. */
-    public static boolean equalsIgnoreCase2(String a, String b) {
+    public static boolean equalsIgnoreCase(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
@@ -131,7 +131,7 @@ public class CommonUtils {
     }
 
     /** The device's Android id. */
-    public static String getDeviceId2(Context context) {
+    public static String getAndroidId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 

@@ -23,7 +23,7 @@ public final class Logger {
     /**
      * On devices of this brand debug output goes to Log.d; elsewhere it goes to Log.w.
      */
-    final static boolean isMeizu = CommonUtils.equalsIgnoreCase2("Meizu",
+    final static boolean isMeizu = CommonUtils.equalsIgnoreCase("Meizu",
             Build.BRAND);
 
     public static final Logger logger1 = new Logger("out@team");

@@ -81,11 +81,11 @@ public final class BleDevice {
         if (this.gatt == null) {
             return null;
         }
-        BluetoothGattService localBluetoothGattService = this.gatt.getService(uuidService);
-        if (localBluetoothGattService == null) {
+        BluetoothGattService service = this.gatt.getService(uuidService);
+        if (service == null) {
             return null;
         }
-        return localBluetoothGattService.getCharacteristic(uuid);
+        return service.getCharacteristic(uuid);
     }
 
     // Makes no check and always reports false.
@@ -266,13 +266,13 @@ public final class BleDevice {
             property = BluetoothGattCharacteristic.PROPERTY_WRITE;
         }
         synchronized (lock) {
-            BluetoothGattCharacteristic localBluetoothGattCharacteristic1 = findCharacteristic(serviceUuid, uuid);
-            if (localBluetoothGattCharacteristic1 == null || (property & localBluetoothGattCharacteristic1.getProperties()) == 0) {
+            BluetoothGattCharacteristic characteristic = findCharacteristic(serviceUuid, uuid);
+            if (characteristic == null || (property & characteristic.getProperties()) == 0) {
                 return result;
             }
-            localBluetoothGattCharacteristic1.setValue(values);
-            localBluetoothGattCharacteristic1.setWriteType(writeType);
-            if (gatt.writeCharacteristic(localBluetoothGattCharacteristic1)) {
+            characteristic.setValue(values);
+            characteristic.setWriteType(writeType);
+            if (gatt.writeCharacteristic(characteristic)) {
                 result = true;
             } else {
                 Logger.logger2.debug("BLEDevice", "writeValue: Fail uuidService=" + serviceUuid + " uuidChar=" + uuid + " values=" + ByteUtils2.toHexString2(values));

@@ -10,8 +10,8 @@ import java.util.Calendar;
  * Step record for one day. month and dayOfMonth follow the base fields in the parcel.
  */
 public class DaySteperModel extends DateSteperModel {
-    private static final String tag2 = DaySteperModel.class.getSimpleName();
-    private static final boolean sDebug2 = Logger.debugEnabled;
+    private static final String tag = DaySteperModel.class.getSimpleName();
+    private static final boolean sDebug = Logger.debugEnabled;
 
     public final int month;
     public final int dayOfMonth;

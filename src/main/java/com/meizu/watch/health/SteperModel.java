@@ -10,8 +10,8 @@ import java.util.Calendar;
  * Step record for a month. Only month is appended after the base fields in the parcel.
  */
 public class SteperModel extends DateSteperModel {
-    private static final String tag3 = SteperModel.class.getSimpleName();
-    private static final boolean sDebug3 = Logger.debugEnabled;
+    private static final String tag = SteperModel.class.getSimpleName();
+    private static final boolean sDebug = Logger.debugEnabled;
 
     public final int month;
 

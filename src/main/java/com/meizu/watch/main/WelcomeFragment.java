@@ -45,7 +45,7 @@ public class WelcomeFragment extends BaseFragment {
     private long timeoutPeriod;
     private boolean loggedIn;
     private boolean screenOpened;
-    private Handler handler3;
+    private Handler handler;
 
     private final Runnable timeoutRunnable = new Runnable() {
         @Override
@@ -136,7 +136,7 @@ public class WelcomeFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setAutoRegisterEvent(true);
-        handler3 = new Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
 
         AppSettings.getInstance();
         // One-time setup on first launch: record the launch time and the zone offset, then reset
@@ -167,7 +167,7 @@ public class WelcomeFragment extends BaseFragment {
         }
 
         // Cancelling the timeout first means the next screen is opened only once.
-        handler3.removeCallbacks(timeoutRunnable);
+        handler.removeCallbacks(timeoutRunnable);
         endTime = System.currentTimeMillis();
         timeoutPeriod = endTime - startTime;
         Logger.logger1.warn(TAG, "auth period = " + timeoutPeriod);
@@ -180,11 +180,11 @@ public class WelcomeFragment extends BaseFragment {
         AnalyticsAgent.onPageStart(TAG);
 
         // Removing first keeps a single pending timeout if onStart runs again.
-        handler3.removeCallbacks(timeoutRunnable);
+        handler.removeCallbacks(timeoutRunnable);
         startTime = System.currentTimeMillis();
         screenOpened = false;
         boolean needLogin = needsLogin();
-        handler3.postDelayed(timeoutRunnable, ((!needLogin) || WatchManager.getInstance().isAuthenticated()) ? DELAY_MS : TIMEOUT_MS);
+        handler.postDelayed(timeoutRunnable, ((!needLogin) || WatchManager.getInstance().isAuthenticated()) ? DELAY_MS : TIMEOUT_MS);
     }
 
     @Override
@@ -192,8 +192,8 @@ public class WelcomeFragment extends BaseFragment {
         super.onStop();
         AnalyticsAgent.onPageEnd(TAG);
 
-        handler3.removeCallbacks(timeoutRunnable);
+        handler.removeCallbacks(timeoutRunnable);
         // Finishing is posted, not called directly, so it runs after onStop has returned.
-        handler3.post(finishRunnable);
+        handler.post(finishRunnable);
     }
 }

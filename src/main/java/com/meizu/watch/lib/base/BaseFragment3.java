@@ -65,8 +65,8 @@ public abstract class BaseFragment3 extends Fragment {
         return (BaseFragmentActivity2)getActivity();
     }
 
-    private class CursorObserver2 extends CursorObserver{
-        public CursorObserver2()  {
+    private class FragmentCursorObserver extends CursorObserver{
+        public FragmentCursorObserver()  {
             super(handler);
         }
 
@@ -107,7 +107,7 @@ public abstract class BaseFragment3 extends Fragment {
             }
         } else {
             if (cursor != null) {
-                cursorObserver = new CursorObserver2();
+                cursorObserver = new FragmentCursorObserver();
                 cursorObserver.swapCursor(cursor);
             }
         }

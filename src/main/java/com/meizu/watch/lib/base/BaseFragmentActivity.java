@@ -67,14 +67,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         setContentView(R.layout.activity_base_fragment);
         titleBar = (TitleBarLayout) findViewById(R.id.title_bar);
 
-        FragmentManager jfm = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
-        Fragment fragment = jfm.findFragmentById(R.id.fragment_container);
+        Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
         // createFragment runs only when the container lookup returns null.
         if (fragment == null) {
             fragment = createFragment(getIntent());
             if (fragment != null) {
-                jfm.beginTransaction().add(R.id.fragment_container, fragment).commit();
+                fragmentManager.beginTransaction().add(R.id.fragment_container, fragment).commit();
             }
         }
 
@@ -97,11 +97,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         // Called for every new intent; a null result leaves the current fragment in place.
         BaseFragment fragment = createFragment(intent);
         if (fragment != null) {
-            FragmentManager jfm = getSupportFragmentManager();
-            if (jfm.findFragmentById(R.id.fragment_container) == null) {
-                jfm.beginTransaction().add(R.id.fragment_container, fragment).commit();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            if (fragmentManager.findFragmentById(R.id.fragment_container) == null) {
+                fragmentManager.beginTransaction().add(R.id.fragment_container, fragment).commit();
             } else {
-                jfm.beginTransaction().replace(R.id.fragment_container, fragment).commit();
+                fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commit();
             }
         }
     }

@@ -35,22 +35,22 @@ public interface DownloadListener extends IInterface {
                 if (inInterface != null && inInterface instanceof DownloadListener) {
                     listener = (DownloadListener) inInterface;
                 } else {
-                    listener = (DownloadListener) new Proxy(binder);
+                    listener = new Proxy(binder);
                 }
             }
             return listener;
         }
 
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return this;
         }
 
-        @Override // android.os.Binder
+        @Override
         public boolean onTransact(int code, Parcel source, Parcel reply, int flags) throws RemoteException {
             boolean _result = true;
             switch (code) {
-                case 1:
+                case IBinder.FIRST_CALL_TRANSACTION:
                     source.enforceInterface(DESCRIPTOR);
                     // Reads int, long, long, in the order Proxy.onProgress writes them.
                     onProgress(source.readInt(), source.readLong(), source.readLong());
@@ -58,7 +58,7 @@ public interface DownloadListener extends IInterface {
                     break;
                 // Replies with the descriptor so a caller can check which interface the binder
                 // serves.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     break;
                 default:
@@ -71,11 +71,11 @@ public interface DownloadListener extends IInterface {
         private static class Proxy implements DownloadListener {
             private IBinder remote;
 
-            Proxy(IBinder remote2) {
-                this.remote = remote2;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
-            @Override // android.os.IInterface
+            @Override
             public IBinder asBinder() {
                 return this.remote;
             }
@@ -91,7 +91,7 @@ public interface DownloadListener extends IInterface {
                     source.writeLong(totalBytes);
                     // Flag 0 makes this a blocking two-way call. readException rethrows an
                     // exception raised on the remote side.
-                    this.remote.transact(1, source, reply, 0);
+                    this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, source, reply, 0);
                     reply.readException();
                 } finally {
                     // The parcels are recycled even when the call throws.

@@ -30,22 +30,22 @@ public interface DownloadManager extends IInterface {
                 if (inInterface != null && inInterface instanceof DownloadManager) {
                     manager = (DownloadManager) inInterface;
                 } else {
-                    manager = (DownloadManager)new Proxy(binder);
+                    manager = new Proxy(binder);
                 }
             }
             return manager;
         }
 
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return this;
         }
 
-        @Override // android.os.Binder
+        @Override
         public boolean onTransact(int code, Parcel source, Parcel reply, int flags) throws RemoteException {
             boolean _result = true;
             switch (code) {
-                case TRANSACTION_enqueue /*1*/:
+                case TRANSACTION_enqueue:
                     source.enforceInterface(DESCRIPTOR);
                     // A leading 0 means a null task. Any other value means a parcelled task
                     // follows, then the listener binder.
@@ -54,7 +54,7 @@ public interface DownloadManager extends IInterface {
                     break;
                 // Replies with the descriptor so a caller can check which interface the binder
                 // serves.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     break;
                 default:
@@ -67,11 +67,11 @@ public interface DownloadManager extends IInterface {
         private static class Proxy implements DownloadManager {
             private IBinder remote;
 
-            Proxy(IBinder remote2) {
-                this.remote = remote2;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
-            @Override // android.os.IInterface
+            @Override
             public IBinder asBinder() {
                 return this.remote;
             }

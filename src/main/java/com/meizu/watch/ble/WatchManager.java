@@ -1151,7 +1151,7 @@ public class WatchManager extends BaseManager{
                     syncTime = Calendar.getInstance();
                     // Rounds the start down to the 5-minute slot, keeping seconds: 10:37 becomes
                     // 10:35.
-                    syncTime =  DateUtils.minusMinutes(Calendar.getInstance(), (long)(syncTime.get(Calendar.MINUTE)%5));
+                    syncTime =  DateUtils.minusMinutes(Calendar.getInstance(), syncTime.get(Calendar.MINUTE)%5);
                     Logger.ble.warn(TAG, "syncSportData startSync time = " + syncTime.get(Calendar.HOUR) + ":" + syncTime.get(Calendar.MINUTE));
                 }
                 break;

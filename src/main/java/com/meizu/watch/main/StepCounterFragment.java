@@ -401,22 +401,22 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
                     // 千米
                     float km = UnitConverter.calcDistanceKm(hourStepData.steps, strideLength);
                     if (WatchManager.getInstance().isAuthenticated()) {
-                        viewHolder.richText.setMixedText((CharSequence) context.getString(R.string.steper_count_data_km,
+                        viewHolder.richText.setMixedText(context.getString(R.string.steper_count_data_km,
                                 hourStepData.steps, km, UnitConverter.calcEnergy(hourStepData.steps, bodyWeight) + ""), CommonUtils.spToPx(context, 22), CommonUtils.spToPx(context, 12),
                                 context.getResources().getColor(R.color.step_count_online_item_regular_color), context.getResources().getColor(R.color.step_count_time_online_item_regular_color));
                     } else {
-                        viewHolder.richText.setMixedText((CharSequence) context.getString(R.string.steper_count_data_km,
+                        viewHolder.richText.setMixedText(context.getString(R.string.steper_count_data_km,
                                 hourStepData.steps, km, UnitConverter.calcEnergy(hourStepData.steps, bodyWeight) + ""), CommonUtils.spToPx(context, 22), CommonUtils.spToPx(context, 12),
                                 context.getResources().getColor(R.color.step_count_item_regular_color), context.getResources().getColor(R.color.step_count_item_regular_color));
                     }
                 } else {
                     // 米
                     if (WatchManager.getInstance().isAuthenticated()) {
-                        viewHolder.richText.setMixedText((CharSequence) context.getString(R.string.steper_count_data_m,
+                        viewHolder.richText.setMixedText(context.getString(R.string.steper_count_data_m,
                                 hourStepData.steps, meter, UnitConverter.calcEnergy(hourStepData.steps, bodyWeight) + ""), CommonUtils.spToPx(context, 22), CommonUtils.spToPx(context, 12),
                                 context.getResources().getColor(R.color.step_count_online_item_regular_color), context.getResources().getColor(R.color.step_count_time_online_item_regular_color));
                     } else {
-                        viewHolder.richText.setMixedText((CharSequence) context.getString(R.string.steper_count_data_m,
+                        viewHolder.richText.setMixedText(context.getString(R.string.steper_count_data_m,
                                 hourStepData.steps, meter, UnitConverter.calcEnergy(hourStepData.steps, bodyWeight) + ""), CommonUtils.spToPx(context, 22), CommonUtils.spToPx(context, 12),
                                 context.getResources().getColor(R.color.step_count_item_regular_color), context.getResources().getColor(R.color.step_count_item_regular_color));
                     }
@@ -542,7 +542,7 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
         int crossCount = stepCounts[0] - stepCounts[2];
         refreshTotalHeader();
         if (WatchManager.getInstance().isAuthenticated()) {
-            mLeftHeaderText.setMixedText((CharSequence)getString(R.string.steper_count_compare_last_day_result, new Object[]{Math.abs(crossCount)}),
+            mLeftHeaderText.setMixedText(getString(R.string.steper_count_compare_last_day_result, new Object[]{Math.abs(crossCount)}),
                     CommonUtils.spToPx(getActivity(), 22), CommonUtils.spToPx(getActivity(), 18),
                     getResources().getColor(R.color.step_count_online_top_regular_color), getResources().getColor(R.color.step_count_online_top_regular_color));
             if (crossCount>0) {
@@ -564,7 +564,7 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
             stepTargetEditImage.setVisibility(View.VISIBLE);
         }else {
             stepTargetEditImage.setVisibility(View.GONE);
-            mLeftHeaderText.setMixedText((CharSequence)getString(R.string.steper_count_compare_last_day_result, new Object[]{Math.abs(crossCount)}),
+            mLeftHeaderText.setMixedText(getString(R.string.steper_count_compare_last_day_result, new Object[]{Math.abs(crossCount)}),
                     CommonUtils.spToPx(getActivity(), 22), CommonUtils.spToPx(getActivity(), 18),
                     getResources().getColor(R.color.step_count_top_regular_color), getResources().getColor(R.color.step_count_top_regular_color));
             if (crossCount>0) {
@@ -987,11 +987,11 @@ public class StepCounterFragment extends BaseFragment implements StickyLayout.On
      */
     public void refreshTotalHeader() {
         if (WatchManager.getInstance().isAuthenticated()) {
-            mRightHeaderText.setMixedText((CharSequence) getString(R.string.steper_count, stepTarget),
+            mRightHeaderText.setMixedText(getString(R.string.steper_count, stepTarget),
                     CommonUtils.spToPx(getActivity(), 22), CommonUtils.spToPx(getActivity(), 18),
                     getResources().getColor(R.color.step_count_online_top_regular_color), getResources().getColor(R.color.step_count_online_top_regular_color));
         } else {
-            mRightHeaderText.setMixedText((CharSequence) getString(R.string.steper_count, stepTarget),
+            mRightHeaderText.setMixedText(getString(R.string.steper_count, stepTarget),
                     CommonUtils.spToPx(getActivity(), 22), CommonUtils.spToPx(getActivity(), 18),
                     getResources().getColor(R.color.step_count_top_regular_color), getResources().getColor(R.color.step_count_top_regular_color));
         }

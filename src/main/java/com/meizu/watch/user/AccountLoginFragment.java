@@ -679,7 +679,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         clickSubscription = Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
-                clickSubscriber = (Subscriber<Object>) subscriber;
+                clickSubscriber = subscriber;
             }
         }).throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())

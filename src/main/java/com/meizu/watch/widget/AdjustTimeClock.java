@@ -254,8 +254,8 @@ public class AdjustTimeClock extends View{
     }
 
     private void animateHour() {
-        setMinuteFromDegree((int)hourDegree);
-        setMinuteFromDegree((int)minuteDegree);
+        setMinuteFromDegree(hourDegree);
+        setMinuteFromDegree(minuteDegree);
         // Target = (hour + minute / 60) * 30. Example: 3:30 gives 3.5 * 30 = 105. The minute comes
         // from timeValues[4] as last written by the call just above.
         float fTime = (float)timeValues[3]+(float)timeValues[4]/60;
@@ -290,7 +290,7 @@ public class AdjustTimeClock extends View{
     }
 
     private void animateMinute() {
-        setHourFromDegree((int)hourDegree);
+        setHourFromDegree(hourDegree);
         // The hour-hand position also fixes the minute, so after an hour drag the minute hand is
         // animated to match. Example: hour hand at 95 degrees means 3:10, so the minute hand goes
         // to 10 * 6 = 60.

@@ -1,7 +1,6 @@
 package com.meizu.watch.lib.base;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -32,7 +31,7 @@ public class BaseActivity extends Activity {
         // Must run before setContentView, so subclasses should set their content only after
         // super.onCreate returns.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ActivityTracker.getInstance((Context) this).onActivityCreated(this);
+        ActivityTracker.getInstance(this).onActivityCreated(this);
         BaseApplication.getInstance().acquireResumed();
     }
 
@@ -41,7 +40,7 @@ public class BaseActivity extends Activity {
         // Undoes the acquire made in onCreate; each create must be matched by exactly one destroy
         // or the count drifts.
         BaseApplication.getInstance().releaseResumed();
-        ActivityTracker.getInstance((Context) this).onActivityDestroyed(this);
+        ActivityTracker.getInstance(this).onActivityDestroyed(this);
         super.onDestroy();
     }
 
@@ -55,7 +54,7 @@ public class BaseActivity extends Activity {
     protected void onResume() {
         super.onResume();
         AnalyticsAgent.onResume(this);
-        ActivityTracker.getInstance((Context) this).onActivityResumed(this);
+        ActivityTracker.getInstance(this).onActivityResumed(this);
     }
 
     @Override

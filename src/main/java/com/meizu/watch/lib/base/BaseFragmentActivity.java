@@ -1,6 +1,5 @@
 package com.meizu.watch.lib.base;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -78,14 +77,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
             }
         }
 
-        ActivityTracker.getInstance((Context) this).onActivityCreated(this);
+        ActivityTracker.getInstance(this).onActivityCreated(this);
         BaseApplication.getInstance().acquireResumed();
     }
 
     @Override
     protected void onDestroy() {
         BaseApplication.getInstance().releaseResumed();
-        ActivityTracker.getInstance((Context) this).onActivityDestroyed(this);
+        ActivityTracker.getInstance(this).onActivityDestroyed(this);
 
         super.onDestroy();
     }
@@ -116,7 +115,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         AnalyticsAgent.onResume(this);
-        ActivityTracker.getInstance((Context) this).onActivityResumed(this);
+        ActivityTracker.getInstance(this).onActivityResumed(this);
     }
 
     @Override

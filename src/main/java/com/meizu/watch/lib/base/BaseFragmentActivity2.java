@@ -1,6 +1,5 @@
 package com.meizu.watch.lib.base;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -83,7 +82,7 @@ public abstract class BaseFragmentActivity2 extends FragmentActivity {
             }
         }
 
-        ActivityTracker.getInstance((Context) this).onActivityCreated(this);
+        ActivityTracker.getInstance(this).onActivityCreated(this);
         // Balanced by releaseResumed() in onDestroy, so this count spans creation to destruction,
         // not resume to pause.
         BaseApplication.getInstance().acquireResumed();
@@ -93,7 +92,7 @@ public abstract class BaseFragmentActivity2 extends FragmentActivity {
     protected void onDestroy() {
         // Released before super.onDestroy(), the reverse of the order in onCreate.
         BaseApplication.getInstance().releaseResumed();
-        ActivityTracker.getInstance((Context) this).onActivityDestroyed(this);
+        ActivityTracker.getInstance(this).onActivityDestroyed(this);
         super.onDestroy();
     }
 
@@ -135,7 +134,7 @@ public abstract class BaseFragmentActivity2 extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         AnalyticsAgent.onResume(this);
-        ActivityTracker.getInstance((Context) this).onActivityResumed(this);
+        ActivityTracker.getInstance(this).onActivityResumed(this);
     }
 
     @Override

@@ -144,7 +144,7 @@ public class MainActivity extends BaseFragmentActivity2 {
         // API 18 gate matches the level where notification listener services exist.
         if ((CommandHelper.isBitSet(AppSettings.getInstance().getNotificationFlags(), 0))
                 && !CommonUtils.isNotificationListenerEnabled(MainApp.getInstance2())) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

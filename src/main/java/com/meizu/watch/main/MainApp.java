@@ -67,7 +67,7 @@ public class MainApp extends BaseApplication {
         initNativeHelper();
         startLocalService();
         // Notification listener services exist only from API 18.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startService(new Intent(this, AppNlService.class));
         }
     }

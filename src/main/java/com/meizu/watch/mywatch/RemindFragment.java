@@ -130,7 +130,7 @@ public class RemindFragment extends BaseFragment {
                 appAdapter.setEnabled(isChecked);
                 if(isChecked){
                     mSelectApp.setVisibility(View.VISIBLE);
-                    if(!CommonUtils.isNotificationListenerEnabled(MainApp.getInstance()) && Build.VERSION.SDK_INT >= 18){
+                    if(!CommonUtils.isNotificationListenerEnabled(MainApp.getInstance()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
                         DialogUtils.showCustomDialog(getActivity(), getString(R.string.util_common_notify_read_title)
                                 , getString(R.string.util_common_notify_read_tips)
                                 , null, getString(R.string.util_common_ok)

@@ -67,7 +67,7 @@ public class SystemBroadcastReceiver extends BroadcastReceiver {
             MainApp.getInstance2().initNativeHelper();
             MainApp.getInstance2().startLocalService();
             //启动NLService
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 context.startService(new Intent(context, AppNlService.class));
             }
 

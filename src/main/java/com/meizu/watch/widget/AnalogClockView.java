@@ -379,7 +379,7 @@ public class AnalogClockView extends View {
      * which becomes 3. This also overwrites hourValue.
      */
     public int getTimeHour() {
-        hourValue = (hourAngle % 360) * 12 / fullCircleDegrees;
+        hourValue = (hourAngle % fullCircleDegrees) * 12 / fullCircleDegrees;
         return (int) hourValue;
     }
 
@@ -387,7 +387,7 @@ public class AnalogClockView extends View {
      * For example, 180° gives 30.
      */
     public int getTimeMinute() {
-        minuteValue = (minuteAngle % 360 * 60) / fullCircleDegrees;
+        minuteValue = (minuteAngle % fullCircleDegrees * 60) / fullCircleDegrees;
         return (int) minuteValue;
     }
 

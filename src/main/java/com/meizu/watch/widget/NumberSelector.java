@@ -733,7 +733,7 @@ public class NumberSelector extends LinearLayout {
                 // When the parent's AT_MOST limit is smaller than wanted, the limit is used and
                 // the too-small state bit 0x1000000 is set.
                 if (specSize < size) {
-                    result = specSize | 0x1000000;
+                    result = specSize | MEASURED_STATE_TOO_SMALL;
                 } else {
                     result = size;
                 }
@@ -746,7 +746,7 @@ public class NumberSelector extends LinearLayout {
                 result = size;
         }
         // Only the state bits of childMeasuredState are kept.
-        return result | (childMeasuredState&0xff000000);
+        return result | (childMeasuredState&MEASURED_STATE_MASK);
     }
     /**
      * {@inheritDoc}

@@ -18,7 +18,7 @@ public class BaseActivity extends Activity {
      * finish.
      */
     public final void finishActivity() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAfterTransition();
         } else {
             finish();

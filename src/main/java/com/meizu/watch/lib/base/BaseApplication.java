@@ -167,7 +167,7 @@ public abstract class BaseApplication extends MultiDexApplication {
         refWatcher = LeakCanary.install(this);
 
         // Evaluates to "true" on API 9 and later and "false" on API 8 and below.
-        System.setProperty("http.keepAlive", String.valueOf(Build.VERSION.SDK_INT > 8));
+        System.setProperty("http.keepAlive", String.valueOf(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO));
         // The size literals come to 15,728,640 bytes twice and 268,435,456 bytes; both 20 * 1000
         // values are 20,000.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)

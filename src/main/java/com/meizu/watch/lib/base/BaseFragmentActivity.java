@@ -50,7 +50,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     }
 
     public final void finishActivity() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAfterTransition();
         } else {
             finish();

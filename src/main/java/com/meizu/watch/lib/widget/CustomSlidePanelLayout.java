@@ -53,7 +53,7 @@ public class CustomSlidePanelLayout extends SlidingPaneLayout {
 		dimEnabled = true;
 		// The slide listener and fade colour are only set on API 11 and above, so slideOffset
 		// stays 0 below that.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setPanelSlideListener(new PanelSlideListener() {
 
 				@Override

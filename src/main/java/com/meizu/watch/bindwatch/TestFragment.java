@@ -831,11 +831,11 @@ public class TestFragment extends BaseFragment {
             case WATCH_GET_POWER_RESP: {
                 // The bytes from offset 0 are shown in hex as the version. The byte at offset 6 is
                 // the charge level. The toast reads the same bytes a second time.
-                String version = ByteUtils2.toHexString(ByteUtils.copyRange(event.data, 0, 6));
+                String version = ByteUtils2.decode(ByteUtils.copyRange(event.data, 0, 6));
                 mVersion.setText("版本号：" + version);
                 int power = ByteUtils.readIntAt(event.data, 6, 1);
                 mPower.setText("电量：" + power);
-                ToastUtils.showToast(getContext(), "固件版本号为:" + ByteUtils2.toHexString(ByteUtils.copyRange(event.data, 0, 6)) + "\n 电量为:" + ByteUtils.readIntAt(event.data, 6, 1) + "%");
+                ToastUtils.showToast(getContext(), "固件版本号为:" + ByteUtils2.decode(ByteUtils.copyRange(event.data, 0, 6)) + "\n 电量为:" + ByteUtils.readIntAt(event.data, 6, 1) + "%");
                 break;
             }
             case WATCH_ACCESS_SUCCESS://认证成功
@@ -846,7 +846,7 @@ public class TestFragment extends BaseFragment {
                 int power = 0;
                 if (event.data != null) {
                     // 版本号
-                    String version = ByteUtils2.toHexString(ByteUtils.copyRange(event.data, 2, 6));
+                    String version = ByteUtils2.decode(ByteUtils.copyRange(event.data, 2, 6));
                     mVersion.setText("版本号：" + version);
                     // 电量
                     power = ByteUtils.readIntAt(event.data, 8, 1);
@@ -911,11 +911,11 @@ public class TestFragment extends BaseFragment {
                 ToastUtils.showToast(getContext(), event.args[0]);
                 break;
             }
-            // The name bytes are shown as hex, not decoded into text.
+            // The name bytes are shown decoded into text.
             case WATCH_GET_NAME_RESP:
             {
                 // 解析名字
-                ToastUtils.showToast(getContext(), "手表名字为：" + ByteUtils2.toHexString(event.data));
+                ToastUtils.showToast(getContext(), "手表名字为：" + ByteUtils2.decode(event.data));
                 break;
             }
             // Payload layout is a 4-byte step target at offset 0, the power mode at 4 and the hand

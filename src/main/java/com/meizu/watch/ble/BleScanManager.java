@@ -213,7 +213,7 @@ public class BleScanManager extends BaseManager {
                 if (length <= 0) {
                     break;
                 }
-                profile.setModel(ByteUtils2.toHexString(ByteUtils.copyRange(result, i + 2, length - 1)));
+                profile.setModel(ByteUtils2.decode(ByteUtils.copyRange(result, i + 2, length - 1)));
             }
 
             // Together with the loop's ++i, this moves past the length byte and its length bytes.
@@ -294,7 +294,7 @@ public class BleScanManager extends BaseManager {
                 @Override
                 public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
                     Logger.ble.debug(TAG, "onLeScan:, rssi = " + rssi + ", address=" + device.getAddress() +
-                            " scanRecord=" + ByteUtils2.toHexString2(scanRecord));
+                            " scanRecord=" + ByteUtils2.toHexString(scanRecord));
 
                     // Advertisements at -85 dBm or weaker are dropped before parsing.
                     if (rssi > -85) {

@@ -86,7 +86,7 @@ public class OtaSession extends BaseManager {
     private boolean writeOtaData(byte[] data) {
         boolean success = false;
         if (Logger.debugEnabled) {
-            Logger.log.verbose(TAG, false, "writeOTADataLocked: " + ByteUtils2.toHexString2(data));
+            Logger.log.verbose(TAG, false, "writeOTADataLocked: " + ByteUtils2.toHexString(data));
         }
         if (null != bleConn) {
             // retry the write up to 100 times, 10 ms apart
@@ -103,7 +103,7 @@ public class OtaSession extends BaseManager {
             }
         }
         if (!success) {
-            Logger.log.debug(TAG, "ota writeOTADataLocked: Fail to write = " + ByteUtils2.toHexString2(data));
+            Logger.log.debug(TAG, "ota writeOTADataLocked: Fail to write = " + ByteUtils2.toHexString(data));
         }
         return success;
     }
@@ -324,7 +324,7 @@ public class OtaSession extends BaseManager {
         state = 2;
         attemptCount = 0;
         final byte[] chkBytes = packets.getChkBytes();
-        Logger.log.debug(TAG, "sendChkForStartOta: chkBytes = " + ByteUtils2.toHexString2(chkBytes));
+        Logger.log.debug(TAG, "sendChkForStartOta: chkBytes = " + ByteUtils2.toHexString(chkBytes));
         EventBus.post(new RequestEvent(WatchCommand.WATCH_OTA_SEND_CHECKSUM, chkBytes[0], chkBytes[1]));
     }
 
@@ -395,7 +395,7 @@ public class OtaSession extends BaseManager {
          */
         private byte[] addChecksum(byte[] data) {
             int checksum = 0;
-            Logger.log.verbose(TAG, false, "getChkPacket: data =" + ByteUtils2.toHexString2(data) + ", checksum = " + 0);
+            Logger.log.verbose(TAG, false, "getChkPacket: data =" + ByteUtils2.toHexString(data) + ", checksum = " + 0);
             for (int i = 0; i < data.length - 2; i++) {
                 checksum += data[i] & 0xff;
                 Logger.log.verbose(TAG, false, "getChkPacket: checksum =" + checksum + ", data = " + data[i] + ", i = " + i);

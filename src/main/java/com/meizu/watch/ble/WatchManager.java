@@ -410,7 +410,7 @@ public class WatchManager extends BaseManager{
         @Override
         public void onValueChanged(BleDevice gatt, UUID uuid, byte[] value) {
             if (Logger.debugEnabled) {
-                Logger.ble.warn(TAG, "onChange: values=" + ByteUtils2.toHexString2(value) + " device=" + gatt.getMac() + " UUID =" + uuid);
+                Logger.ble.warn(TAG, "onChange: values=" + ByteUtils2.toHexString(value) + " device=" + gatt.getMac() + " UUID =" + uuid);
             }
             postCharacteristic(gatt, uuid, value, true, true);
         }
@@ -419,14 +419,14 @@ public class WatchManager extends BaseManager{
         @Override
         public void onValueRead(BleDevice gatt, UUID uuid, byte[] value, boolean success) {
             if (Logger.debugEnabled) {
-                Logger.ble.warn(TAG, "onRead: values=" + ByteUtils2.toHexString2(value) + " device=" + gatt.getMac());
+                Logger.ble.warn(TAG, "onRead: values=" + ByteUtils2.toHexString(value) + " device=" + gatt.getMac());
             }
         }
 
         @Override
         public void onValueWritten(BleDevice gatt, UUID uuid, byte[] value, boolean success) {
             if (Logger.debugEnabled) {
-                Logger.ble.warn(TAG, "onWrite: values=" + ByteUtils2.toHexString2(value) + " device=" + gatt.getMac());
+                Logger.ble.warn(TAG, "onWrite: values=" + ByteUtils2.toHexString(value) + " device=" + gatt.getMac());
             }
             postCharacteristic(gatt, uuid, value, success, false);
         }
@@ -462,7 +462,7 @@ public class WatchManager extends BaseManager{
     }
 
     private void analyzeCommand(byte[] data) {
-        Logger.ble.warn(TAG, "commandAnalyze command = " + ByteUtils2.toHexString2(data));
+        Logger.ble.warn(TAG, "commandAnalyze command = " + ByteUtils2.toHexString(data));
         WatchCommand reply = WatchCommand.WATCH_COMMAND_NONE;
         ResultEvent resultEvent = CommandHelper.parseResponse(data);
         long tmpLong = 0;
@@ -628,7 +628,7 @@ public class WatchManager extends BaseManager{
                     EventBus.post(resultEvent);
                     reply = WatchCommand.WATCH_GET_NAME;
                     // The name is stored as the decoded text of the reply bytes.
-                    deviceName = ByteUtils2.toHexString(resultEvent.data);
+                    deviceName = ByteUtils2.decode(resultEvent.data);
                     AppSettings.getInstance().setName(deviceName);
                     break;
 
@@ -651,7 +651,7 @@ public class WatchManager extends BaseManager{
                     // power; bytes 9..12 hold the step target; the low nibble of byte 13 holds the
                     // mode.
                     if (resultEvent.data != null) {
-                        String version = ByteUtils2.toHexString(ByteUtils.copyRange(resultEvent.data, 2, 6));
+                        String version = ByteUtils2.decode(ByteUtils.copyRange(resultEvent.data, 2, 6));
                         int power = ByteUtils.readIntAt(resultEvent.data, 8, 1);
                         Logger.ble.warn(TAG, "version = " + version + ", power =" + power);
 
@@ -716,7 +716,7 @@ public class WatchManager extends BaseManager{
                 case WATCH_GET_POWER_RESP:
                     EventBus.post(resultEvent);
                     reply = WatchCommand.WATCH_GET_POWER;
-                    String version = ByteUtils2.toHexString(ByteUtils.copyRange(resultEvent.data, 0, 6));
+                    String version = ByteUtils2.decode(ByteUtils.copyRange(resultEvent.data, 0, 6));
                     AppSettings.getInstance().setVersion(version);
                     AppSettings.getInstance().setPower(ByteUtils.readIntAt(resultEvent.data, 6, 1));
                     break;
@@ -865,7 +865,7 @@ public class WatchManager extends BaseManager{
 
     private boolean writeValueLocked(byte[] values, boolean MainThread) {
         if (Logger.debugEnabled) {
-            Logger.trace.debug(TAG, "writeValueLocked: " + ByteUtils2.toHexString2(values));
+            Logger.trace.debug(TAG, "writeValueLocked: " + ByteUtils2.toHexString(values));
         }
         if (gatt != null) {
 
@@ -894,7 +894,7 @@ public class WatchManager extends BaseManager{
      */
     private byte[] buildCommandPacket(WatchCommand commandType, int[] params, String data) {
         byte[] origin = CommandPacket.getCommandPacket(commandType);
-        Logger.ble.warn(TAG, "makeCommandPacket: packet = " + ByteUtils2.toHexString2(origin));
+        Logger.ble.warn(TAG, "makeCommandPacket: packet = " + ByteUtils2.toHexString(origin));
         switch (commandType) {
             case WATCH_SEND_NOTIFY:
                 origin[4] = (byte) (params[0] & 0xFF);
@@ -1024,7 +1024,7 @@ public class WatchManager extends BaseManager{
                 // Only the next index in order is accepted. A repeated or skipped index is
                 // dropped, and the request below still asks again for lastPacketIndex + 1.
                 if (packetIndex == lastPacketIndex + 1) {
-                    Logger.ble.warn(TAG, "syncSportData 第" + packetIndex + "包数据, data = " + ByteUtils2.toHexString2(data));
+                    Logger.ble.warn(TAG, "syncSportData 第" + packetIndex + "包数据, data = " + ByteUtils2.toHexString(data));
                     dataPacket = ByteUtils.copyRange(data, 3, 16);
 
                     // Marker 0xFFFF in slot 0 means that slot 1 is a gap count. An offset of 12
@@ -1664,7 +1664,7 @@ public class WatchManager extends BaseManager{
         @Override
         public String toString() {
             return "CharacteristicEvent{" +
-                    "value=" + ByteUtils2.toHexString2(value) +
+                    "value=" + ByteUtils2.toHexString(value) +
                     ", success=" + success +
                     '}';
         }

@@ -253,7 +253,7 @@ public final class BleDevice {
      */
     public boolean writeValue(UUID serviceUuid, UUID uuid, byte[] values, int writeType) {
         boolean result = false;
-        Logger.logger1.debug("BLEDevice", "writeValue: " + mac + " " + ByteUtils2.toHexString2(values));
+        Logger.logger1.debug("BLEDevice", "writeValue: " + mac + " " + ByteUtils2.toHexString(values));
 
         int property;
         // Maps the write type to the property bit the characteristic must advertise. Any other
@@ -275,7 +275,7 @@ public final class BleDevice {
             if (gatt.writeCharacteristic(characteristic)) {
                 result = true;
             } else {
-                Logger.logger2.debug("BLEDevice", "writeValue: Fail uuidService=" + serviceUuid + " uuidChar=" + uuid + " values=" + ByteUtils2.toHexString2(values));
+                Logger.logger2.debug("BLEDevice", "writeValue: Fail uuidService=" + serviceUuid + " uuidChar=" + uuid + " values=" + ByteUtils2.toHexString(values));
             }
             return result;
         }
@@ -364,7 +364,7 @@ public final class BleDevice {
 
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic gattCharacteristic) {
             if (listener != null) {
-                Logger.logger1.debug("BLEDevice", "onCharacteristicChanged: values=" + ByteUtils2.toHexString2(gattCharacteristic.getValue()) + " UUID =" + gattCharacteristic.getUuid());
+                Logger.logger1.debug("BLEDevice", "onCharacteristicChanged: values=" + ByteUtils2.toHexString(gattCharacteristic.getValue()) + " UUID =" + gattCharacteristic.getUuid());
                 listener.onValueChanged(BleDevice.this, gattCharacteristic.getUuid(), gattCharacteristic.getValue());
             } else {
                 if (Logger.debugEnabled) {
@@ -385,7 +385,7 @@ public final class BleDevice {
 
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic gattCharacteristic, int status) {
             if (listener != null) {
-                Logger.logger1.debug("BLEDevice", "onCharacteristicWrite: values=" + ByteUtils2.toHexString2(gattCharacteristic.getValue()) + " UUID =" + gattCharacteristic.getUuid());
+                Logger.logger1.debug("BLEDevice", "onCharacteristicWrite: values=" + ByteUtils2.toHexString(gattCharacteristic.getValue()) + " UUID =" + gattCharacteristic.getUuid());
                 listener.onValueWritten(BleDevice.this, gattCharacteristic.getUuid(), gattCharacteristic.getValue(), status == BluetoothGatt.GATT_SUCCESS);
             } else {
                 if (Logger.debugEnabled) {

@@ -146,7 +146,7 @@ public class CommandHelper {
      * 分析待发送的数据，返回对应的命令
      */
     public static WatchCommand parseSendCommand(final byte[] originData) {
-        Logger.pro.log("CommandHelper", "analyzeSendData command = " + ByteUtils2.toHexString2(originData));
+        Logger.pro.log("CommandHelper", "analyzeSendData command = " + ByteUtils2.toHexString(originData));
         if (originData.length > 2) {
             PacketFrame frame = new PacketFrame(originData);
             int frameCommand = frame.getCommand();
@@ -195,7 +195,7 @@ public class CommandHelper {
      * 解析手表返回的数据
      */
     public static ResultEvent parseResponse(final byte[] packet) {
-        Logger.pro.log("CommandHelper", "commandAnalyze command = " + ByteUtils2.toHexString2(packet));
+        Logger.pro.log("CommandHelper", "commandAnalyze command = " + ByteUtils2.toHexString(packet));
         ResultEvent result = new ResultEvent(WatchCommand.WATCH_COMMAND_NONE);
         if (packet.length > 2) {
             PacketFrame frame = new PacketFrame(packet);
@@ -212,7 +212,7 @@ public class CommandHelper {
                                     break;
                                 case 2:
                                     Logger.pro.log("CommandHelper", "授权成功！");
-                                    Logger.pro.log("CommandHelper", "version = " + ByteUtils2.toHexString2(ByteUtils.copyRange(frame.getPayload(), 0, 8)));
+                                    Logger.pro.log("CommandHelper", "version = " + ByteUtils2.toHexString(ByteUtils.copyRange(frame.getPayload(), 0, 8)));
                                     // The success event carries the payload without its first
                                     // byte.
                                     result = new ResultEvent(WatchCommand.WATCH_ACCESS_SUCCESS, frame.getPayloadFrom(1));
@@ -267,7 +267,7 @@ public class CommandHelper {
                             }
                             break;
                         case WATCH_GET_POWER_RESP:
-                            Logger.pro.log("CommandHelper", "version = " + ByteUtils2.toHexString2(ByteUtils.copyRange(frame.getPayload(), 0, 6)));
+                            Logger.pro.log("CommandHelper", "version = " + ByteUtils2.toHexString(ByteUtils.copyRange(frame.getPayload(), 0, 6)));
                             // Power and serial-number responses pass the payload from offset 0;
                             // the other events that carry data drop the first byte.
                             result = new ResultEvent(WatchCommand.WATCH_GET_POWER_RESP, frame.getPayloadFrom(0));

@@ -236,7 +236,7 @@ public class CommandPacket {
      * looked-up template is passed through ByteUtils.copyOf before being returned.
      */
     public static byte[] getCommandPacket(WatchCommand sw) {
-	Logger.pro.log("CommandPacket", "getCommamdPacket: packet = " + ByteUtils2.toHexString2(packetCache.get(sw.code)));
+	Logger.pro.log("CommandPacket", "getCommamdPacket: packet = " + ByteUtils2.toHexString(packetCache.get(sw.code)));
 	return ByteUtils.copyOf(packetCache.get(sw.code));
     }
 

@@ -112,7 +112,7 @@ public class ByteUtils2 {
         return bout;
     }
 
-    public static String toHexString(byte[] val) {
+    public static String decode(byte[] val) {
         return decodeRange(val, 0, val.length);
     }
 
@@ -133,7 +133,7 @@ public class ByteUtils2 {
         return buf.toString();
     }
 
-    public static String toHexString2(byte[] val) {
+    public static String toHexString(byte[] val) {
         if (val == null) {
             return toHexString(null, 0, 0);
         } else {

@@ -154,24 +154,21 @@ public class CommandHelper {
                 case 0x02:
                     switch (frame.getType()) {
                         case WATCH_ACCESS:
-                            int frameLength = frame.getLength();
-                            switch (frameLength) {
+                            switch (frame.getLength()) {
                                 case 1:
                                     byte[] payloadFrom1 = frame.getPayloadFrom(1);
-                                    byte[] payloadFrom2 = frame.getPayloadFrom(1);
                                     // 0x03 and 0x04 are the last bytes of requestAccessPacket and
                                     // forceAccessPacket in CommandPacket.
                                     if (payloadFrom1[0] == 0x3) {
                                         return WatchCommand.WATCH_REQUEST_ACCESS;
-                                    } else if (payloadFrom2[0] == 0x4) {
+                                    } else if (payloadFrom1[0] == 0x4) {
                                         return WatchCommand.WATCH_FORCE_ACCESS;
                                     }
                                     break;
                             }
                             break;
                         case WATCH_OTA:
-                            int length = frame.getLength();
-                            switch (length) {
+                            switch (frame.getLength()) {
                                 // Lengths 1, 4 and 5 equal the fifth byte of
                                 // otaSendChecksumPacket, otaSendDataLengthPacket and
                                 // otaSendStopUpdatePacket.
@@ -204,8 +201,7 @@ public class CommandHelper {
                 case 0x02:
                     switch (frame.getType()) {
                         case WATCH_ACCESS_RESP:
-                            int frameLength = frame.getLength();
-                            switch (frameLength) {
+                            switch (frame.getLength()) {
                                 case 1:
                                     Logger.pro.log("CommandHelper", "授权失败！");
                                     result = new ResultEvent(WatchCommand.WATCH_ACCESS_FAIL);
@@ -225,8 +221,7 @@ public class CommandHelper {
                             // WATCH_OTA_RESP case.
                             break;
                         case WATCH_OTA_RESP:
-                            int length = frame.getLength();
-                            switch (length) {
+                            switch (frame.getLength()) {
                                 case 17:
                                     Logger.pro.log("CommandHelper", "WATCH_OTA_RESP  WATCH_OTA_SEND_CHECKSUM_RESP");
                                     result = new ResultEvent(WatchCommand.WATCH_OTA_SEND_CHECKSUM_RESP);
@@ -244,8 +239,7 @@ public class CommandHelper {
                             }
                             break;
                         case WATCH_SYNC_DATA_RESP:
-                            int length1 = frame.getLength();
-                            switch (length1) {
+                            switch (frame.getLength()) {
                                 case 17:
                                     result = new ResultEvent(WatchCommand.WATCH_SYNC_GET_TOTAL_PACKET_RESP, frame.getPayloadFrom(1));
                                     break;
@@ -273,8 +267,7 @@ public class CommandHelper {
                             result = new ResultEvent(WatchCommand.WATCH_GET_POWER_RESP, frame.getPayloadFrom(0));
                             break;
                         case WATCH_TIMING_AND_COMPASS_RESP:
-                            int length2 = frame.getLength();
-                            switch (length2) {
+                            switch (frame.getLength()) {
                                 case 1:
                                     result = new ResultEvent(WatchCommand.WATCH_TIMING_START_TIMING_RESP);
                                     break;
@@ -317,8 +310,7 @@ public class CommandHelper {
                             result = new ResultEvent(WatchCommand.WATCH_SET_NOTIFY_RESP);
                             break;
                         case WATCH_FIND_PHONE_AND_WATCH:
-                            int length3 = frame.getLength();
-                            switch (length3) {
+                            switch (frame.getLength()) {
                                 case 1:
                                     Logger.pro.log("CommandHelper", "收到查找手机");
                                     result = new ResultEvent(WatchCommand.WATCH_REC_FIND_PHONE);
@@ -329,8 +321,7 @@ public class CommandHelper {
                             }
                             break;
                         case WATCH_NAME_RESP:
-                            int length4 = frame.getLength();
-                            switch (length4) {
+                            switch (frame.getLength()) {
                                 case 1:
                                     result = new ResultEvent(WatchCommand.WATCH_SET_NAME_RESP);
                                     break;
@@ -340,8 +331,7 @@ public class CommandHelper {
                             }
                             break;
                         case WATCH_ALARM_CLOCK_RESP:
-                            int frameLength1 = frame.getLength();
-                            switch (frameLength1) {
+                            switch (frame.getLength()) {
                                 case 1:
                                     Logger.pro.log("CommandHelper", "闹钟设置成功！");
                                     result = new ResultEvent(WatchCommand.WATCH_SET_ALARM_CLOCK_RESP);

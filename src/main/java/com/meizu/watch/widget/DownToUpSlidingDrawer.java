@@ -17,11 +17,9 @@ public class DownToUpSlidingDrawer extends SlidingDrawer {
     public DownToUpSlidingDrawer(Context context, AttributeSet attrs) {
         super(context, attrs);
         // 1 is the vertical orientation
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.orientation});
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.orientation, android.R.attr.topOffset});
         int orientation = a.getInt(0, 1);
-        a.recycle();
-        a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.topOffset});
-        topOffset = a.getDimensionPixelSize(0, 0);
+        topOffset = a.getDimensionPixelSize(1, 0);
         a.recycle();
         vertical = (orientation == 1);
     }

@@ -51,8 +51,8 @@ public class DownloadTest {
         AppHost.reset();
     }
 
-    private boolean download(File file, String md5) throws Exception {
-        return FileDownloadServiceClient.getInstance().download(new DownloadTask(file, server.baseUrl() + "/files/f.bin", md5),
+    private boolean download(File file, String url, String md5) throws Exception {
+        return FileDownloadServiceClient.getInstance().download(new DownloadTask(file, url, md5),
                 new DownloadListenerBase() {
                     @Override
                     public void onProgress(int status, long currentSize, long totalSize) {
@@ -64,7 +64,7 @@ public class DownloadTest {
     @Test
     public void firstDownloadRightAfterTheClientIsMadeWaitsForTheServiceAndRuns() throws Exception {
         File file = new File(app.getExternalFilesDir("apk"), "f.bin");
-        assertTrue(download(file, StandInServer.md5(content))); // the service is not bound yet
+        assertTrue(download(file, server.baseUrl() + "/files/f.bin", StandInServer.md5(content))); // the service is not bound yet
         assertTrue(Until.holds(() -> statuses.contains(4), 5000));
         assertArrayEquals(content, Files.readAllBytes(file.toPath()));
         assertFalse(new File(file.getPath() + ".temp").exists());
@@ -83,14 +83,7 @@ public class DownloadTest {
         try {
             File file = new File(app.getExternalFilesDir("apk"), "g.bin");
             Files.write(new File(file.getPath() + ".temp").toPath(), new byte[]{1, 2, 3, 4});
-            FileDownloadServiceClient.getInstance().download(new DownloadTask(file,
-                    "http://127.0.0.1:" + plain.getAddress().getPort() + "/g.bin", StandInServer.md5(content)),
-                    new DownloadListenerBase() {
-                        @Override
-                        public void onProgress(int status, long currentSize, long totalSize) {
-                            statuses.add(status);
-                        }
-                    });
+            download(file, "http://127.0.0.1:" + plain.getAddress().getPort() + "/g.bin", StandInServer.md5(content));
             assertTrue(Until.holds(() -> statuses.contains(4), 5000));
             assertArrayEquals(content, Files.readAllBytes(file.toPath()));
         } finally {

@@ -76,6 +76,7 @@ public class TitleBarLayout extends RelativeLayout {
         titleView = new TextView(context);
         titleView.setId(R.id.title_bar_title);
         titleView.setSingleLine();
+        titleView.setGravity(Gravity.CENTER_VERTICAL);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getResources().getDimension(R.dimen.title_bar_title_text_size));

@@ -21,7 +21,11 @@ public final class Screens {
 
     /** Draws the activity's window into target/screens/NAME.png. */
     public static File png(Activity activity, String name) throws IOException {
-        View root = activity.getWindow().getDecorView();
+        return png(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Draws the window of the view into target/screens/NAME.png. */
+    public static File png(View root, String name) throws IOException {
         int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
         if (root.getWidth() == 0) {
             root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),

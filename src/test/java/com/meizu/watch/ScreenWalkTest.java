@@ -26,6 +26,8 @@ import com.meizu.watch.libwifi.network.WifiInitializer;
 import com.meizu.watch.main.WelcomeActivity;
 import com.meizu.watch.widget.XListView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,12 +53,23 @@ import standin.StandInWatch;
 @Config(qualifiers = "w360dp-h740dp")
 public class ScreenWalkTest {
 
+    private StandInServer server;
     private int shots;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        WifiInitializer.setBaseUrl(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AppHost.reset();
+    }
 
     @Test
     public void eachScreenFromTheStartIsUsableByTouch() throws Exception {
-        StandInServer server = new StandInServer();
-        System.setProperty(WifiInitializer.BASE_URL_PROPERTY, server.baseUrl());
         StandInWatch watch = new StandInWatch(AppHost.WATCH_ADDRESS);
         for (int steps : new int[]{420, 380, 0, 610}) watch.walk(steps);
         AppHost.provideBoundServices();
@@ -119,7 +132,6 @@ public class ScreenWalkTest {
         Activity myWatch = next();
         tapRow(myWatch, R.id.listView, 1);
         check(myWatch.getWindow().getDecorView(), "MyWatchActivity");
-        server.stop();
     }
 
     /** Runs the app until it starts its next screen, creates it and checks it. */

@@ -23,6 +23,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.meizu.watch.libwifi.network.WifiInitializer;
+import com.meizu.watch.main.MainScreens;
 import com.meizu.watch.main.WelcomeActivity;
 import com.meizu.watch.widget.XListView;
 
@@ -91,7 +92,7 @@ public class ScreenWalkTest {
         tap(next(), R.id.bind);
         next();
         ShadowBluetoothAdapter adapter = Shadow.extract(BluetoothAdapter.getDefaultAdapter());
-        for (int i = 0; i < 50 && adapter.getLeScanCallbacks().isEmpty(); i++) AppHost.run(100);
+        MainScreens.until(() -> !adapter.getLeScanCallbacks().isEmpty(), 5000);
         watch.advertise();
         next();
         tap(next(), R.id.complete);
@@ -99,7 +100,7 @@ public class ScreenWalkTest {
 
         Activity main = next();
         XListView steps = (XListView) main.findViewById(R.id.xlistView);
-        for (int i = 0; i < 150 && steps.isRefreshing; i++) AppHost.run(100);
+        MainScreens.until(() -> !steps.isRefreshing, 15000);
         tap(main, R.id.personal_setting_steps_layout);
         tap(dialog(), R.id.cancelBtn);
         tap(main, R.id.circleProgressView);
@@ -168,7 +169,7 @@ public class ScreenWalkTest {
         if (!view.isShown() || view.getParent() instanceof AdapterView && view.getHeight() == 0) return;
         // A list is no control of its own (an empty one has no height); its rows are.
         boolean control = view.isClickable() && !(view instanceof AdapterView) || view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0;
-        Integer[] box = box(view);
+        int[] box = box(view);
         String what = name(view);
         if (control) {
             assertTrue(what + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
@@ -201,7 +202,7 @@ public class ScreenWalkTest {
     }
 
     private void tap(View root, View target) {
-        Integer[] box = box(target);
+        int[] box = box(target);
         float x = box[0] + target.getWidth() / 2f, y = box[1] + target.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -213,7 +214,7 @@ public class ScreenWalkTest {
 
     private void swipeLeft(Activity screen, View pager) {
         View root = screen.getWindow().getDecorView();
-        Integer[] box = box(pager);
+        int[] box = box(pager);
         float y = box[1] + pager.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, box[0] + pager.getWidth() * 0.9f, y, 0));
@@ -247,10 +248,10 @@ public class ScreenWalkTest {
         return null;
     }
 
-    private static Integer[] box(View view) {
+    private static int[] box(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        return new Integer[]{at[0], at[1]};
+        return at;
     }
 
     private static String name(View view) {

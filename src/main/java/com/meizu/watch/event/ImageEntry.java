@@ -19,6 +19,11 @@ public class ImageEntry implements BaseCallback {
 
     }
 
+    public ImageEntry(Bitmap bitmap, File file) {
+        this.bitmap = bitmap;
+        this.file = file;
+    }
+
     public Bitmap getBitmap() {
         return bitmap;
     }

@@ -147,7 +147,7 @@ public class SteperCountDetailFragment extends BaseFragment implements
         dataManager =  SportDataManager.getInstance();
         dataList = new ArrayList<>();
         // At this point the adapter holds the very list object that dataList refers to.
-        pagerAdapter = new SteperCountDetailFragment.DetailPagerAdapter(getFragmentManager(), getActivity(), dataList);
+        pagerAdapter = new SteperCountDetailFragment.DetailPagerAdapter(getChildFragmentManager(), getActivity(), dataList);
         // Every loadTab query passes height and stride, so the profile must be read before any tab
         // loads. All of this runs before the view is inflated, since onViewInflated uses it.
         loadUserProfile();

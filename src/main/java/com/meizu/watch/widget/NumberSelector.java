@@ -1073,10 +1073,11 @@ public class NumberSelector extends LinearLayout {
             changed = true;
             // Lets computeScroll take the scroller's start Y as its first reference.
             lastFlingY = 0; //从0开始
-            // Beyond a third of an item, the wheel scrolls on to the neighbouring item instead of
-            // back. With itemHeight 60, a deltaY of 25 exceeds 20 and becomes -35. That carries
-            // the offset a full item on, so scrollBy shifts the window and returns to rest.
-            if (Math.abs(deltaY) > itemHeight / 3) {
+            // Beyond half an item the neighbouring item is closer, so the wheel scrolls on to it
+            // instead of back. With itemHeight 60, a deltaY of 25 scrolls back and one of 35
+            // becomes -25. That carries the offset a full item on, so scrollBy shifts the window
+            // and returns to rest.
+            if (Math.abs(deltaY) > itemHeight / 2) {
                 deltaY += (deltaY > 0) ? -itemHeight : itemHeight;
             }
             // Animated over ADJUST_WHEEL_DELAY milliseconds by the decelerating scroller.

@@ -1,9 +1,15 @@
 package com.meizu.watch.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
@@ -11,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +62,23 @@ public class NumberSelectorTest {
         assertEquals(2000, wheel.getValue());
         assertEquals(3, changes.size());
         assertEquals(2000, changes.get(2)[1]);
+    }
+
+    @Test
+    public void releasedLessThanHalfAnItemFromRestItSettlesBackOnTheSameValue() {
+        NumberSelector wheel = wheel(1000, 50000, 1000, 3000);
+        float item = wheel.getHeight() / 5f;
+        float y = wheel.getHeight() / 2f;
+        float slop = ViewConfiguration.get(wheel.getContext()).getScaledTouchSlop() + 2;
+        Touch.drag(wheel, wheel.getWidth() / 2f, y, y - slop, y - slop - 0.4f * item);
+        // The settling scroll moves on each frame drawn; a second of 16 ms frames ends it.
+        Canvas frame = new Canvas(Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            ((View) wheel.getParent()).draw(frame);
+        }
+        assertEquals(3000, wheel.getValue());
+        assertTrue(changes.isEmpty());
     }
 
     @Test

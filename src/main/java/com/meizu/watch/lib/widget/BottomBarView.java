@@ -51,6 +51,8 @@ public class BottomBarView extends LinearLayout {
         dividerHeight = ta.getDimensionPixelSize(R.styleable.BottomBarView_bbvDividerHeight, 108);
 
         ta.recycle();
+        // A layout draws nothing of its own by default, and onDraw draws the dividers.
+        setWillNotDraw(false);
     }
 
     private static final class TabItem {

@@ -68,6 +68,8 @@ public class ListItemLayout extends FrameLayout implements Checkable {
                         R.styleable.ListItemAppearance_mzszProgressPaddingBottom, -1));
 
         ta.recycle();
+        // A layout draws nothing of its own by default, and onDraw draws the progress image.
+        setWillNotDraw(false);
     }
 
     @Override

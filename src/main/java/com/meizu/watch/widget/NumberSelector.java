@@ -1077,7 +1077,7 @@ public class NumberSelector extends LinearLayout {
             // instead of back. With itemHeight 60, a deltaY of 25 scrolls back and one of 35
             // becomes -25. That carries the offset a full item on, so scrollBy shifts the window
             // and returns to rest.
-            if (Math.abs(deltaY) > itemHeight / 2) {
+            if (Math.abs(deltaY) > halfItemHeight) {
                 deltaY += (deltaY > 0) ? -itemHeight : itemHeight;
             }
             // Animated over ADJUST_WHEEL_DELAY milliseconds by the decelerating scroller.
